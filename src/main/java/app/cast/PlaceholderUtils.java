@@ -1,0 +1,10 @@
+package app.cast;
+
+public abstract class PlaceholderUtils {
+
+    /**
+     * Has no body, so calling it never has any effect.
+     */
+    public static void noop() {
+    }
+}

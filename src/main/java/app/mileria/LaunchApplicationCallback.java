@@ -1,0 +1,20 @@
+package app.mileria;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+final class LaunchApplicationCallback implements OnCompleteListener {
+
+  private final ApplicationCallbackAdapter owner;
+
+  LaunchApplicationCallback(ApplicationCallbackAdapter owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onComplete(Task task) {
+    // The label tells the session which operation finished, so it must differ from
+    // joinApplication.
+    owner.owner.handleApplicationTask("launchApplication", task);
+  }
+}

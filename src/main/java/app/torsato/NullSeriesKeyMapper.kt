@@ -1,0 +1,11 @@
+package app.torsato
+
+/**
+ * Maps every item to null.
+ */
+object NullSeriesKeyMapper : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? {
+        // Ignores its argument, so any input, null included, yields null.
+        return null
+    }
+}

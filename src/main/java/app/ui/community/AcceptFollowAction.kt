@@ -1,0 +1,13 @@
+package app.ui.community
+
+import app.auth2.ApiClient
+
+/**
+ * Accepts userId's pending follow request by sending decision "accept".
+ */
+internal class AcceptFollowAction(
+    private val userId: String
+) : suspend () -> retrofit2.Response<okhttp3.ResponseBody> {
+    override suspend fun invoke() =
+        ApiClient.apiService.respondToFollowRequest(userId, mapOf("decision" to "accept"))
+}

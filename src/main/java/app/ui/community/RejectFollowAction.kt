@@ -1,0 +1,13 @@
+package app.ui.community
+
+import app.auth2.ApiClient
+
+/**
+ * Rejects userId's pending follow request by sending decision "reject".
+ */
+internal class RejectFollowAction(
+    private val userId: String
+) : suspend () -> retrofit2.Response<okhttp3.ResponseBody> {
+    override suspend fun invoke() =
+        ApiClient.apiService.respondToFollowRequest(userId, mapOf("decision" to "reject"))
+}

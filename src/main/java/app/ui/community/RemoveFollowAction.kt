@@ -1,0 +1,12 @@
+package app.ui.community
+
+import app.auth2.ApiClient
+
+/**
+ * Removes the follow for userId; the caller checks the response.
+ */
+internal class RemoveFollowAction(
+    private val userId: String
+) : suspend () -> retrofit2.Response<okhttp3.ResponseBody> {
+    override suspend fun invoke() = ApiClient.apiService.removeFollow(userId)
+}

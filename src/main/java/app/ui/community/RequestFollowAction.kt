@@ -1,0 +1,12 @@
+package app.ui.community
+
+import app.auth2.ApiClient
+
+/**
+ * Sends a follow request for userId; the caller checks the raw response.
+ */
+internal class RequestFollowAction(
+    private val userId: String
+) : suspend () -> retrofit2.Response<okhttp3.ResponseBody> {
+    override suspend fun invoke() = ApiClient.apiService.requestFollow(userId)
+}

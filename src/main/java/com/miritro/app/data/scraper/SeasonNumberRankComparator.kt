@@ -1,0 +1,14 @@
+package com.miritro.app.data.scraper
+
+import com.miritro.app.data.model.SeasonItem
+
+/**
+ * Sorts seasons ascending but treats season 0 as 999, so it comes last.
+ */
+class SeasonNumberRankComparator : Comparator<SeasonItem> {
+    override fun compare(a: SeasonItem, b: SeasonItem): Int {
+        val aNum = if (a.seasonNumber == 0) 999 else a.seasonNumber
+        val bNum = if (b.seasonNumber == 0) 999 else b.seasonNumber
+        return aNum.compareTo(bNum)
+    }
+}

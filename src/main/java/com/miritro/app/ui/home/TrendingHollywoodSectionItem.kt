@@ -1,0 +1,34 @@
+package com.miritro.app.ui.home
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.miritro.app.data.model.MediaItem
+
+/**
+ * Home-list section of Hollywood movies. It uses the same "Hollywood" filter as
+ * HollywoodSectionItem and differs only in subtitle and items.
+ */
+private class TrendingHollywoodSectionItem(
+    private val onNavigateExploreWithFilter: (String, String) -> Unit,
+    private val hollywoodMovies: List<MediaItem>,
+    private val onMediaSelected: (MediaItem) -> Unit
+) {
+    @Composable
+    fun LazyItemScope.Content() {
+        Spacer(modifier = Modifier.height(24.dp))
+        // Keyed on the callback, so the header keeps one click lambda across recompositions until
+        // the callback changes.
+        val onClick = remember(onNavigateExploreWithFilter) {
+            { onNavigateExploreWithFilter("Hollywood", "🌍 Trending Hollywood Hits") }
+        }
+        SectionHeaderRow(title = "🌍 Trending Hollywood Hits", onClick = onClick)
+        Spacer(modifier = Modifier.height(12.dp))
+        TrendingNowRow(items = hollywoodMovies, onMediaSelected = onMediaSelected)
+    }
+}

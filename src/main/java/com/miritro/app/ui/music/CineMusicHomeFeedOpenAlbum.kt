@@ -1,0 +1,15 @@
+package com.miritro.app.ui.music
+
+import com.miritro.app.data.model.AlbumItem
+
+private class CineMusicHomeFeedOpenAlbum(
+    private val onOpenAlbum: Function1<AlbumItem, Unit>,
+    private val album: AlbumItem,
+) : Function0<Unit> {
+    /**
+     * Binds one album so the callback fits a no-argument action.
+     */
+    override fun invoke() {
+        onOpenAlbum(album)
+    }
+}
