@@ -1,6 +1,7 @@
 package com.miritro.app
 
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
@@ -86,7 +87,7 @@ fun MiriTroApp(activity: MainActivity) {
     // ── Handle Scraper Domain Alerts (Notifications) ────────────────────
     androidx.compose.runtime.LaunchedEffect(Unit) {
         MiritroEngine.setOnAdminScraperAlert { type, domain, message ->
-            if (UserRepository.isAdmin()) {
+            if (UserRepository.isAdmin) {
                 // Post notification
                 val title = "⚠️ Scraper Domain Alert: $type"
                 val body = "Domain $domain alert: $message. View Admin Panel for status."
@@ -114,6 +115,43 @@ fun MiriTroApp(activity: MainActivity) {
     var isPlayerMinimized by remember { androidx.compose.runtime.mutableStateOf(false) }
 
     var activeSeekPosition by remember { androidx.compose.runtime.mutableLongStateOf(0L) }
+
+    // ── Player launchers: set every piece of player state, then switch to the player ──
+    fun openPlayer(
+        url: String,
+        title: String,
+        item: MediaItem?,
+        match: SportMatchItem?,
+        channel: LiveTvChannel?,
+        channels: List<LiveTvChannel>,
+        seekPosition: Long
+    ) {
+        // A failure to pause music never stops the video from starting.
+        try { com.miritro.app.player.MusicPlayerManager.pause() } catch (_: Exception) {}
+        selectedSportMatch = match
+        selectedLiveTvChannel = channel
+        activeLiveTvChannels = channels
+        selectedMedia = item
+        activeStreamUrl = url
+        directPlayerTitle = title
+        activeSeekPosition = seekPosition
+        activeEpisodeTitle = ""
+        activeSeasonNumber = 1
+        activeEpisodeNumber = 1
+        activity.setPlayerActive(true)
+        isPlayerMinimized = false
+        currentScreen = Screen.PLAYER
+    }
+
+    fun launchPlayer(url: String, title: String, item: MediaItem?, seekPosition: Long) =
+        openPlayer(url, title, item, null, null, emptyList(), seekPosition)
+
+    fun launchSportPlayer(match: SportMatchItem, url: String) =
+        openPlayer(url, match.title, null, match, null, emptyList(), 0L)
+
+    // The URL and title of a channel always come from the channel itself.
+    fun launchLiveTvPlayer(channel: LiveTvChannel, channels: List<LiveTvChannel>) =
+        openPlayer(channel.streamUrl, channel.name, null, null, channel, channels, 0L)
 
     // Double back to exit logic handler
     val handleExitBack = {
@@ -386,7 +424,7 @@ fun MiriTroApp(activity: MainActivity) {
             when (currentScreen) {
                 Screen.SPLASH -> {
             SplashScreen(
-                onSplashFinished = {
+                onFinish = {
                     currentScreen = if (UserRepository.isLoggedIn()) Screen.HOME else Screen.ONBOARDING
                 }
             )
@@ -795,5 +833,102 @@ fun MiriTroApp(activity: MainActivity) {
                 }
             }
         )
+    }
+}
+
+/**
+ * The app's only activity: hosts [MiriTroApp], the biometric prompt, picture-in-picture and the
+ * admin scraper notifications.
+ */
+class MainActivity : androidx.fragment.app.FragmentActivity() {
+    private var pipMode by androidx.compose.runtime.mutableStateOf(false)
+    private val playerActiveState = androidx.compose.runtime.mutableStateOf(false)
+    private var currentActiveScreen = Screen.SPLASH
+
+    /** Read during composition: while true only the player is drawn. */
+    val isInPipMode: Boolean get() = pipMode
+    val isPlayerActive: Boolean get() = playerActiveState.value
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        UserRepository.init(this)
+        if (android.os.Build.VERSION.SDK_INT >= 33 &&
+            checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
+            requestPermissions(arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), 1001)
+        }
+        setContent {
+            androidx.compose.material3.MaterialTheme(
+                colorScheme = androidx.compose.material3.darkColorScheme(
+                    primary = CinemaRed,
+                    background = CinemaBlack,
+                    surface = CinemaBlack
+                )
+            ) {
+                MiriTroApp(this)
+            }
+        }
+    }
+
+    fun setCurrentActiveScreen(screen: Screen) {
+        currentActiveScreen = screen
+    }
+
+    fun setPlayerActive(active: Boolean) {
+        playerActiveState.value = active
+    }
+
+    fun enterPipMode() {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) return
+        val params = android.app.PictureInPictureParams.Builder()
+            .setAspectRatio(android.util.Rational(16, 9))
+            .build()
+        try {
+            enterPictureInPictureMode(params)
+        } catch (e: IllegalStateException) {
+            android.util.Log.w("MainActivity", "Picture-in-picture unavailable: ${e.message}")
+        }
+    }
+
+    // Leaving the app while a video plays keeps it going in picture-in-picture.
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        if (currentActiveScreen == Screen.PLAYER && playerActiveState.value) enterPipMode()
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: android.content.res.Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        pipMode = isInPictureInPictureMode
+    }
+
+    fun postAdminScraperNotification(title: String, body: String) {
+        val manager = getSystemService(android.app.NotificationManager::class.java) ?: return
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(
+                android.app.NotificationChannel(ADMIN_CHANNEL_ID, "Scraper domain alerts", android.app.NotificationManager.IMPORTANCE_HIGH)
+            )
+        }
+        val intent = android.content.Intent(this, MainActivity::class.java)
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP or android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        val pending = android.app.PendingIntent.getActivity(
+            this, 0, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE
+        )
+        val notification = androidx.core.app.NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)
+            .setSmallIcon(R.drawable.app_logo_mark)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setStyle(androidx.core.app.NotificationCompat.BigTextStyle().bigText(body))
+            .setContentIntent(pending)
+            .setAutoCancel(true)
+            .build()
+        try {
+            manager.notify(title.hashCode(), notification)
+        } catch (e: SecurityException) {
+            android.util.Log.w("MainActivity", "Notification permission denied")
+        }
+    }
+
+    private companion object {
+        const val ADMIN_CHANNEL_ID = "miritro_admin_alerts"
     }
 }

@@ -253,6 +253,17 @@ const val GITHUB_APK_MIRROR = "${DEFAULT_FALLBACK_BACKEND}/download/apk"
         return@withContext null
     }
 
+    /** Downloads and installs [info]'s APK; [onComplete] gets the error, if any. */
+    suspend fun downloadAndInstallUpdate(
+        context: Context,
+        info: AppVersionInfo?,
+        onProgress: (Float) -> Unit,
+        onComplete: (String?) -> Unit
+    ) {
+        if (info == null) return
+        downloadAndInstallApk(context, info.downloadUrl, info.versionCode, onProgress, onComplete)
+    }
+
     /**
      * Downloads the APK from the given URL and installs it automatically!
      */

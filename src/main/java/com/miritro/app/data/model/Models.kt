@@ -29,10 +29,10 @@ fun WatchHistoryItem.toContinueWatchingItem(): ContinueWatchingItem {
         genres = genres, isSeries = isSeries, targetUrl = targetUrl
     )
     return ContinueWatchingItem(
-        id = id, title = title, timeLabel = timeLabel,
-        imageUrl = backdropFallback, progress = progress,
+        id = id, title = title, episodeInfo = timeLabel,
+        backdropUrl = backdropFallback, progressFraction = progress,
         streamUrl = streamUrl, mediaItem = tempMediaItem,
-        positionMs = lastPositionMs, durationMs = totalDurationMs
+        lastPositionMs = lastPositionMs, totalDurationMs = totalDurationMs
     )
 }
 
@@ -58,7 +58,7 @@ fun WatchHistoryItem.toMyListItem(): MyListItem {
         genres = genres, isSeries = isSeries, targetUrl = targetUrl
     )
     return MyListItem(
-        id = id, title = title, imageUrl = bg, category = cat,
-        meta = meta, genreTags = genreTags, streamUrl = streamUrl, mediaItem = tempMediaItem
+        id = id, title = title, thumbnailUrl = bg, type = cat,
+        metadataLine = meta, genres = genreTags, streamUrl = streamUrl, mediaItem = tempMediaItem
     )
 }

@@ -142,7 +142,7 @@ object UserRepository {
             val body = response.body?.string() ?: ""
             if (response.isSuccessful) {
                 val json = JSONObject(body)
-                Result.success(TvPairingData(json.getString("code"), json.getString("token")))
+                Result.success(TvPairingData(json.getString("code"), json.getString("token"), json.optInt("expires_in_seconds", 300)))
             } else Result.failure(Exception("Pairing failed"))
         } catch (e: Exception) { Result.failure(e) }
     }

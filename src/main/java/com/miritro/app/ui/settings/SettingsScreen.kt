@@ -111,7 +111,7 @@ fun SettingsScreen(onBack: () -> Unit, onLogout: () -> Unit) {
         )
         // Both flags must hold before the dialog shows. `manualUpdateInfo` is a delegated
         // property, so the null check cannot smart-cast it and `!!` is needed after it.
-        if (showManualUpdateDialog && manualUpdateInfo != null) InAppUpdateDialog(info = manualUpdateInfo!!, onDismiss = { showManualUpdateDialog = false }) { _, _ -> }
+        if (showManualUpdateDialog && manualUpdateInfo != null) InAppUpdateDialog(updateInfo = manualUpdateInfo!!, onDismiss = { showManualUpdateDialog = false }) { _, _ -> }
         if (showAboutDeveloperSheet) ModalBottomSheet(onDismissRequest = { showAboutDeveloperSheet = false }, containerColor = Color(0xFF131019)) { }
     }
 }
