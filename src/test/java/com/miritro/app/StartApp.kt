@@ -14,7 +14,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The app's start here: launches MainActivity in Robolectric, lets it run for
+ * The app's start here: starts the stand-ins (stubs/), launches MainActivity in Robolectric, lets it run for
  * `-Dstart.seconds` (default 5) and draws the screen it shows into `-Dstart.screenshot`
  * (default target/screenshot.png). Run: mvn -B test -Dtest=StartApp
  */
@@ -24,6 +24,7 @@ import java.time.Duration
 class StartApp {
     @Test
     fun start() {
+        stubs.StubServer.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val seconds = System.getProperty("start.seconds", "5").toLong()
         // Coroutine delays run on real time, frames on the looper's: both move on together.
