@@ -34,6 +34,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.miritro.app.data.scraper.syncDynamicScraperDomains
 import com.miritro.app.data.model.LiveTvChannel
 import com.miritro.app.data.model.MediaItem
 import com.miritro.app.data.model.SportMatchItem

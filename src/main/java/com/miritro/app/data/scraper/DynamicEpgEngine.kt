@@ -690,9 +690,9 @@ object DynamicEpgEngine {
             // 0.9.
             return channel.copy(
                 currentProgram = fallbackProgram,
-                startTime = String.format("%02d:00", currentHour),
-                endTime = String.format("%02d:00", (currentHour + 1) % 24),
-                epgProgress = (currentMinute / 60f).coerceIn(0.1f, 0.9f)
+                programStartTime = String.format("%02d:00", currentHour),
+                programEndTime = String.format("%02d:00", (currentHour + 1) % 24),
+                programProgress = (currentMinute / 60f).coerceIn(0.1f, 0.9f)
             )
         }
 
@@ -729,9 +729,9 @@ object DynamicEpgEngine {
         return channel.copy(
             currentProgram = activeSlot.title,
             nextProgram = nextSlot.title,
-            startTime = String.format("%02d:%02d", activeSlot.sH % 24, activeSlot.sM),
-            endTime = String.format("%02d:%02d", activeSlot.eH % 24, activeSlot.eM),
-            epgProgress = progress
+            programStartTime = String.format("%02d:%02d", activeSlot.sH % 24, activeSlot.sM),
+            programEndTime = String.format("%02d:%02d", activeSlot.eH % 24, activeSlot.eM),
+            programProgress = progress
         )
     }
 

@@ -75,24 +75,23 @@ suspend fun MiritroEngine.fetchLiveHomeContent(forceRefresh: Boolean = false): L
                         year = yearStr,
                         genres = inferredGenres,
                         isSeries = isSeries,
-                        description = "Watch ${cleanTitle} full ${if (isSeries) "web series" else "movie"} in HD on MiriTro with dual audio and subtitle support.",
+                        overview = "Watch ${cleanTitle} full ${if (isSeries) "web series" else "movie"} in HD on MiriTro with dual audio and subtitle support.",
                         sourceSite = "Miritro2",
                         targetUrl = href,
                         certificate = if (isSeries) "16+" else "U/A",
                         duration = duration,
-                        quality = qualityText,
+                        qualityBadge = qualityText,
                         primaryGenre = inferredGenres.firstOrNull() ?: "Action",
-                        cast = inferredArtists,
-                        studio = "MiriTro Studios",
-                        realQualities = realQualities
+                        artists = inferredArtists,
+                        qualityOptions = realQualities
                     )
                     items.add(finalItem)
                     // Only page 1 of each source feeds top10; pages 2 and 3 go into the general
                     // pool only.
                     if (page == 1) top10.add(finalItem)
                 }
-            }
-        } catch (_: Exception) {}
+            } else if (page == 1) markDomainFailure("vegamovies")
+        } catch (_: Exception) { if (page == 1) markDomainFailure("vegamovies") }
     }
 
     // 2. Fetch a dynamic expansive pool from Rogmovies (Pages 1 to 3)
@@ -143,22 +142,21 @@ suspend fun MiritroEngine.fetchLiveHomeContent(forceRefresh: Boolean = false): L
                         year = yearStr,
                         genres = inferredGenres,
                         isSeries = isSeries,
-                        description = "Watch ${cleanTitle} in high quality dual audio with Dolby Atmos sound on MiriTro.",
+                        overview = "Watch ${cleanTitle} in high quality dual audio with Dolby Atmos sound on MiriTro.",
                         sourceSite = "Miritro1",
                         targetUrl = href,
                         certificate = "U/A 16+",
                         duration = duration,
-                        quality = qualityText,
+                        qualityBadge = qualityText,
                         primaryGenre = inferredGenres.firstOrNull() ?: "Action",
-                        cast = inferredArtists,
-                        studio = "MiriTro Studios",
-                        realQualities = realQualities
+                        artists = inferredArtists,
+                        qualityOptions = realQualities
                     )
                     items.add(finalItem)
                     if (page == 1) top10.add(finalItem)
                 }
-            }
-        } catch (_: Exception) {}
+            } else if (page == 1) markDomainFailure("rogmovies")
+        } catch (_: Exception) { if (page == 1) markDomainFailure("rogmovies") }
     }
 
     // 3. Fetch the 2026 releases listing from Vegamovies
@@ -203,15 +201,14 @@ suspend fun MiritroEngine.fetchLiveHomeContent(forceRefresh: Boolean = false): L
                     year = "2026",
                     genres = inferredGenres,
                     isSeries = isSeries,
-                    description = "Watch ${cleanTitle} (2026) in HD with Dolby Atmos on MiriTro.",
+                    overview = "Watch ${cleanTitle} (2026) in HD with Dolby Atmos on MiriTro.",
                     sourceSite = "MiriTro 2026",
                     targetUrl = href,
                     certificate = if (isSeries) "16+" else "U/A 16+",
                     duration = duration,
-                    quality = qualityText,
+                    qualityBadge = qualityText,
                     primaryGenre = inferredGenres.firstOrNull() ?: "Action",
-                    cast = inferredArtists,
-                    studio = "MiriTro Studios"
+                    artists = inferredArtists,
                 )
                 items.add(finalItem)
                 top10.add(finalItem)
@@ -267,12 +264,11 @@ suspend fun MiritroEngine.fetchLiveHomeContent(forceRefresh: Boolean = false): L
                             backdropUrl = sanitizeHighResBackdropUrl(posterUrl),
                             rating = String.format("%.1f", 7.8 + (cleanTitle.hashCode() % 15) / 10.0),
                             year = yearStr, genres = inferredGenres, isSeries = isSeries,
-                            description = "Watch $cleanTitle ($yearStr) in HD with Dolby Atmos on MiriTro.",
+                            overview = "Watch $cleanTitle ($yearStr) in HD with Dolby Atmos on MiriTro.",
                             sourceSite = "MiriTro", targetUrl = href, certificate = if (isSeries) "16+" else "U/A 16+",
-                            duration = if (isSeries) "8 Episodes" else "2h 15m", quality = qualityText,
+                            duration = if (isSeries) "8 Episodes" else "2h 15m", qualityBadge = qualityText,
                             primaryGenre = inferredGenres.firstOrNull() ?: "Action",
-                            cast = inferArtists(cleanTitle),
-                            studio = "MiriTro Studios"
+                            artists = inferArtists(cleanTitle),
                         )
                         items.add(finalItem)
                         top10.add(finalItem)
@@ -342,15 +338,15 @@ suspend fun MiritroEngine.fetchLiveHomeContent(forceRefresh: Boolean = false): L
         HeroBannerItem(
             id = item.id,
             title = item.title,
-            tag = "🔥 #${index + 1} TRENDING",
-            backdropImageUrl = item.backdropUrl.ifEmpty { item.posterUrl },
-            posterImageUrl = item.posterUrl,
-            description = getTaglineForTitle(item.title).takeIf { it.isNotBlank() } ?: "Top Rated • Official Release",
+            chapter = "🔥 #${index + 1} TRENDING",
+            backdropUrl = item.backdropUrl.ifEmpty { item.posterUrl },
+            posterUrl = item.posterUrl,
+            tagline = getTaglineForTitle(item.title).takeIf { it.isNotBlank() } ?: "Top Rated • Official Release",
             year = item.year.ifEmpty { "2026" },
             genre = item.primaryGenre,
             duration = item.duration,
             certificate = item.certificate,
-            targetUrl = item.targetUrl.ifEmpty { item.title },
+            streamUrl = item.targetUrl.ifEmpty { item.title },
             mediaItem = item
         )
     }
@@ -385,20 +381,20 @@ suspend fun MiritroEngine.fetchLiveHomeContent(forceRefresh: Boolean = false): L
     val recommendations = uniqueList.filter { !MiritroEngine.isAnime(it) }.shuffled().take(24)
 
     val data = LiveHomeData(
-        featuredBanners = trendingBanners,
-        bollywoodPicks = bollywoodItems,
-        southIndiaPicks = southIndiaItems,
-        punjabiPicks = punjabiItems,
-        hollywoodPicks = hollywoodItems,
-        recommended = recommendations,
-        movies = movies,
+        heroBanners = trendingBanners,
+        trendingBollywood = bollywoodItems,
+        trendingTollywood = southIndiaItems,
+        trendingPunjabi = punjabiItems,
+        trendingHollywood = hollywoodItems,
+        trendingNow = recommendations,
+        popularMovies = movies,
         webSeries = webSeriesFiltered,
-        recentlyAdded = releases2026Items.take(10),
-        new2026Releases = releases2026Items,
-        bannersVegamovies = trendingBanners.filter { it.mediaItem?.sourceSite == "Vegamovies" },
-        bannersRogmovies = trendingBanners.filter { it.mediaItem?.sourceSite == "Rogmovies" },
-        newVegamovies = releases2026Items.filter { it.sourceSite == "Vegamovies" },
-        newRogmovies = releases2026Items.filter { it.sourceSite == "Rogmovies" }
+        topIndian10 = releases2026Items.take(10),
+        newlyReleased2026 = releases2026Items,
+        vegamoviesBanners = trendingBanners.filter { it.mediaItem?.sourceSite == "Miritro2" },
+        rogmoviesBanners = trendingBanners.filter { it.mediaItem?.sourceSite == "Miritro1" },
+        vegamoviesNewlyReleased = releases2026Items.filter { it.sourceSite == "Miritro2" },
+        rogmoviesNewlyReleased = releases2026Items.filter { it.sourceSite == "Miritro1" }
     )
 
     // The cache is written even when every fetch failed, because each section swallows its own

@@ -137,10 +137,10 @@ suspend fun fetchRealOrMovieboxEpisodes(media: MediaItem): List<SeasonItem> {
 
                     // The 4K option always has an empty stream URL.
                     val qualities = listOf(
-                        QualityOption("4K Ultra HD", size4k, "", provider = "V-Cloud (Ultra Fast)"),
-                        QualityOption("1080p FHD", size1080, real1080, provider = "V-Cloud (Ultra Fast)"),
-                        QualityOption("720p HD", size720, real720, provider = "V-Cloud (Ultra Fast)"),
-                        QualityOption("480p SD", size480, real480, provider = "G-Direct (Instant)")
+                        QualityOption("4K Ultra HD", size4k, "", serverName = "V-Cloud (Ultra Fast)"),
+                        QualityOption("1080p FHD", size1080, real1080, serverName = "V-Cloud (Ultra Fast)"),
+                        QualityOption("720p HD", size720, real720, serverName = "V-Cloud (Ultra Fast)"),
+                        QualityOption("480p SD", size480, real480, serverName = "G-Direct (Instant)")
                     )
 
                     EpisodeItem(

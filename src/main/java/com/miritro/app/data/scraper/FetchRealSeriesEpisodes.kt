@@ -35,17 +35,17 @@ suspend fun fetchRealSeriesEpisodes(seriesTitle: String): List<SeasonItem> {
                 val qualities = if (epObj.realSize.isNotEmpty()) {
                     // With a known size, all three quality options report that same size.
                     listOf(
-                        QualityOption("720p HD", epObj.realSize, "", host = "V-Cloud (Ultra Fast)"),
-                        QualityOption("1080p FHD", epObj.realSize, "", host = "V-Cloud (Ultra Fast)"),
-                        QualityOption("480p SD", epObj.realSize, "", host = "G-Direct (Instant)")
+                        QualityOption("720p HD", epObj.realSize, "", serverName = "V-Cloud (Ultra Fast)"),
+                        QualityOption("1080p FHD", epObj.realSize, "", serverName = "V-Cloud (Ultra Fast)"),
+                        QualityOption("480p SD", epObj.realSize, "", serverName = "G-Direct (Instant)")
                     )
                 } else {
                     getRealEpisodeQualities(epObj.duration)
                 }
                 EpisodeItem(
                     episodeNumber = epObj.epNum,
-                    episodeName = epObj.title,
-                    runtime = epObj.duration,
+                    title = epObj.title,
+                    duration = epObj.duration,
                     qualities = qualities
                 )
             }
@@ -98,8 +98,8 @@ suspend fun fetchRealSeriesEpisodes(seriesTitle: String): List<SeasonItem> {
                     
                     val episodeItem = EpisodeItem(
                         episodeNumber = epNum,
-                        episodeName = epName,
-                        runtime = runtimeStr,
+                        title = epName,
+                        duration = runtimeStr,
                         qualities = qualities
                     )
                     

@@ -134,9 +134,9 @@ internal suspend fun MovieboxEngine.fetchSeriesSeasonsBody(title: String, knownD
                                 
                                 // Only construct stub episodes; their qualities are left empty.
                                 val stubEpisodes: List<EpisodeItem> = (1..maxEp).map { epNum ->
-                                    EpisodeItem(episodeNumber = epNum, episodeTitle = "Episode $epNum", runtime = "45m", qualities = emptyList())
+                                    EpisodeItem(episodeNumber = epNum, title = "Episode $epNum", duration = "45m", qualities = emptyList())
                                 }
-                                allSeasons.add(SeasonItem(number = seNum, episodes = stubEpisodes, title = "Season $seNum", detailApiUrl = "moviebox://$subId/$detPath?se=$seNum"))
+                                allSeasons.add(SeasonItem(seasonNumber = seNum, episodes = stubEpisodes, title = "Season $seNum", postUrl = "moviebox://$subId/$detPath?se=$seNum"))
                             }
                         }
                     }
@@ -149,7 +149,7 @@ internal suspend fun MovieboxEngine.fetchSeriesSeasonsBody(title: String, knownD
 
             if (allSeasons.isNotEmpty()) {
                 // Returns a new list ordered by season number.
-                allSeasons.sortedBy { it.number }
+                allSeasons.sortedBy { it.seasonNumber }
             } else {
                 emptyList()
             }

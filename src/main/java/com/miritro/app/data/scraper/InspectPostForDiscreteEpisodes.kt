@@ -91,15 +91,14 @@ internal suspend fun MiritroEngine.inspectPostForDiscreteEpisodes(media: MediaIt
                         val discreteQualityList = listOf(
                             QualityOption(
                                 quality = "1080p FHD",
-                                label = "Episode ${index + 1}",
-                                url = episodeUrl,
-                                note = if (episodeUrl.contains("vcloud")) "V-Cloud (Ultra Fast)" else "G-Direct (Instant)"
+                                size = "Episode ${index + 1}",
+                                streamUrl = episodeUrl,
+                                serverName = if (episodeUrl.contains("vcloud")) "V-Cloud (Ultra Fast)" else "G-Direct (Instant)"
                             )
                         )
                         EpisodeItem(
-                            number = index + 1,
+                            episodeNumber = index + 1,
                             title = "Episode ${index + 1}",
-                            synopsis = "Web Series",
                             qualities = discreteQualityList
                         )
                     }

@@ -147,9 +147,9 @@ object LiveTvEngine {
                         isHd = c.optBoolean("is_hd", true),
                         currentProgram = c.optString("current_program", "Live Telecast"),
                         nextProgram = c.optString("next_program", ""),
-                        startTime = c.optString("start_time", ""),
-                        endTime = c.optString("end_time", ""),
-                        progress = c.optDouble("progress", 0.5).toFloat(),
+                        programStartTime = c.optString("start_time", ""),
+                        programEndTime = c.optString("end_time", ""),
+                        programProgress = c.optDouble("progress", 0.5).toFloat(),
                         isDrm = c.optBoolean("is_drm", false),
                         licenseKey = c.optString("license_key").takeIf { it.isNotBlank() },
                         licenseUrl = c.optString("license_url").takeIf { it.isNotBlank() },
@@ -250,11 +250,11 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Anupamaa Live Telecast",
                 nextProgram = "Yeh Rishta Kya Kehlata Hai",
-                startTime = "22:00",
-                endTime = "22:30",
-                progress = 0.6f,
+                programStartTime = "22:00",
+                programEndTime = "22:30",
+                programProgress = 0.6f,
                 tvgId = "1132",
-                fallbackStreamUrls = listOf("http://38.96.178.205/STARPLUS/index.m3u8")
+                backupStreams = listOf("http://38.96.178.205/STARPLUS/index.m3u8")
             ),
             LiveTvChannel(
                 id = "ch_colors_hd",
@@ -266,9 +266,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Bigg Boss Highlights & Serials",
                 nextProgram = "Parineetii Live",
-                startTime = "21:30",
-                endTime = "22:30",
-                progress = 0.55f,
+                programStartTime = "21:30",
+                programEndTime = "22:30",
+                programProgress = 0.55f,
                 tvgId = "144"
             ),
             LiveTvChannel(
@@ -281,11 +281,11 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Kaun Banega Crorepati Live",
                 nextProgram = "Crime Patrol 2.0",
-                startTime = "21:00",
-                endTime = "22:30",
-                progress = 0.7f,
+                programStartTime = "21:00",
+                programEndTime = "22:30",
+                programProgress = 0.7f,
                 tvgId = "291",
-                fallbackStreamUrls = listOf("https://cloudplay-sonyliv.pages.dev/sethd.m3u8")
+                backupStreams = listOf("https://cloudplay-sonyliv.pages.dev/sethd.m3u8")
             ),
             LiveTvChannel(
                 id = "ch_sony_sab_hd",
@@ -297,9 +297,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Taarak Mehta Ka Ooltah Chashmah",
                 nextProgram = "Wagle Ki Duniya",
-                startTime = "20:30",
-                endTime = "21:00",
-                progress = 0.85f,
+                programStartTime = "20:30",
+                programEndTime = "21:00",
+                programProgress = 0.85f,
                 tvgId = "471"
             ),
             LiveTvChannel(
@@ -312,9 +312,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Kundali Bhagya Mega Episode",
                 nextProgram = "Kumkum Bhagya",
-                startTime = "21:30",
-                endTime = "22:00",
-                progress = 0.45f,
+                programStartTime = "21:30",
+                programEndTime = "22:00",
+                programProgress = 0.45f,
                 tvgId = "167"
             ),
             LiveTvChannel(
@@ -327,9 +327,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Bhabiji Ghar Par Hai! Special",
                 nextProgram = "Happu Ki Ultan Paltan",
-                startTime = "20:30",
-                endTime = "21:30",
-                progress = 0.5f,
+                programStartTime = "20:30",
+                programEndTime = "21:30",
+                programProgress = 0.5f,
                 tvgId = "AndTV.in@HD"
             ),
             LiveTvChannel(
@@ -342,9 +342,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Savdhaan India Live Crime Stories",
                 nextProgram = "Shaitani Rasmein Mega Episode",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.6f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.6f,
                 tvgId = "StarBharat.in@HD"
             ),
             LiveTvChannel(
@@ -357,9 +357,9 @@ object LiveTvEngine {
                 isHd = false,
                 currentProgram = "CID Investigation Cases",
                 nextProgram = "Adaalat Special",
-                startTime = "22:00",
-                endTime = "23:00",
-                progress = 0.4f,
+                programStartTime = "22:00",
+                programEndTime = "23:00",
+                programProgress = 0.4f,
                 tvgId = "180"
             ),
             LiveTvChannel(
@@ -372,9 +372,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Mann Sundar Superhit",
                 nextProgram = "Nath Zewar Ya Zanjeer",
-                startTime = "20:30",
-                endTime = "21:30",
-                progress = 0.5f,
+                programStartTime = "20:30",
+                programEndTime = "21:30",
+                programProgress = 0.5f,
                 tvgId = "145"
             ),
             LiveTvChannel(
@@ -387,11 +387,11 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Mahima Shanidev Ki",
                 nextProgram = "Crime Alert Superhit",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.5f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.5f,
                 tvgId = "Dangal2.in@SD",
-                fallbackStreamUrls = listOf("https://mumt03.tangotv.in/Dsly5z3HDANGAL2/index.m3u8")
+                backupStreams = listOf("https://mumt03.tangotv.in/Dsly5z3HDANGAL2/index.m3u8")
             ),
 
             // Movies Channels (9)
@@ -405,9 +405,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Blockbuster Premiere: Jawan",
                 nextProgram = "Sooryavansham Special",
-                startTime = "20:00",
-                endTime = "23:30",
-                progress = 0.65f,
+                programStartTime = "20:00",
+                programEndTime = "23:30",
+                programProgress = 0.65f,
                 tvgId = "476"
             ),
             LiveTvChannel(
@@ -420,9 +420,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Evergreen Blockbuster: Sholay",
                 nextProgram = "Deewaar Classic",
-                startTime = "21:00",
-                endTime = "00:00",
-                progress = 0.35f,
+                programStartTime = "21:00",
+                programEndTime = "00:00",
+                programProgress = 0.35f,
                 tvgId = "483"
             ),
             LiveTvChannel(
@@ -435,11 +435,11 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Movie: Gadar 2 Action",
                 nextProgram = "Main Hoon Na Special",
-                startTime = "20:30",
-                endTime = "23:30",
-                progress = 0.5f,
+                programStartTime = "20:30",
+                programEndTime = "23:30",
+                programProgress = 0.5f,
                 tvgId = "165",
-                fallbackStreamUrls = listOf("https://da86m1sqpm3o0.cloudfront.net/28072023/smil:zeecinemaapachd.smil/chunklist_b2628000.m3u8")
+                backupStreams = listOf("https://da86m1sqpm3o0.cloudfront.net/28072023/smil:zeecinemaapachd.smil/chunklist_b2628000.m3u8")
             ),
             LiveTvChannel(
                 id = "ch_colors_cineplex_hd",
@@ -451,9 +451,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Superhit Hindi Premiere: Drishyam 2",
                 nextProgram = "Golmaal Again Comedy",
-                startTime = "20:00",
-                endTime = "23:00",
-                progress = 0.55f,
+                programStartTime = "20:00",
+                programEndTime = "23:00",
+                programProgress = 0.55f,
                 tvgId = "RishteyCineplex.in@HD"
             ),
             LiveTvChannel(
@@ -466,9 +466,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Hindi Movie Superhit",
                 nextProgram = "Action Non-Stop",
-                startTime = "21:00",
-                endTime = "00:00",
-                progress = 0.3f,
+                programStartTime = "21:00",
+                programEndTime = "00:00",
+                programProgress = 0.3f,
                 tvgId = "1296"
             ),
             LiveTvChannel(
@@ -481,9 +481,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "South Action Dhamaka Hindi Dubbed",
                 nextProgram = "Blockbuster Action Special",
-                startTime = "20:30",
-                endTime = "23:30",
-                progress = 0.4f,
+                programStartTime = "20:30",
+                programEndTime = "23:30",
+                programProgress = 0.4f,
                 tvgId = "B4UKadak.in@SD"
             ),
             LiveTvChannel(
@@ -496,9 +496,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Golden Era Bollywood Hits",
                 nextProgram = "Retro Superstars Special",
-                startTime = "22:00",
-                endTime = "01:00",
-                progress = 0.25f,
+                programStartTime = "22:00",
+                programEndTime = "01:00",
+                programProgress = 0.25f,
                 tvgId = "166"
             ),
             LiveTvChannel(
@@ -511,9 +511,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "South Action Dubbed: Pushpa",
                 nextProgram = "KGF Chapter 2 Hindi",
-                startTime = "20:00",
-                endTime = "23:00",
-                progress = 0.5f,
+                programStartTime = "20:00",
+                programEndTime = "23:00",
+                programProgress = 0.5f,
                 tvgId = "1393"
             ),
             LiveTvChannel(
@@ -526,9 +526,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Hollywood Movie: Spider-Man No Way Home",
                 nextProgram = "Venom Let There Be Carnage",
-                startTime = "21:00",
-                endTime = "23:30",
-                progress = 0.6f,
+                programStartTime = "21:00",
+                programEndTime = "23:30",
+                programProgress = 0.6f,
                 tvgId = "477"
             ),
 
@@ -543,9 +543,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Live Cricket & Football Commentary Hindi",
                 nextProgram = "Match Analysis & Highlights",
-                startTime = "20:00",
-                endTime = "23:30",
-                progress = 0.7f,
+                programStartTime = "20:00",
+                programEndTime = "23:30",
+                programProgress = 0.7f,
                 tvgId = "3512"
             ),
             LiveTvChannel(
@@ -558,9 +558,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "WWE Raw / SmackDown Live",
                 nextProgram = "UEFA Champions League Highlights",
-                startTime = "21:00",
-                endTime = "23:00",
-                progress = 0.6f,
+                programStartTime = "21:00",
+                programEndTime = "23:00",
+                programProgress = 0.6f,
                 tvgId = "3510"
             ),
             LiveTvChannel(
@@ -573,9 +573,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "European Football Live Coverage",
                 nextProgram = "Sports Extra Hour",
-                startTime = "21:30",
-                endTime = "23:30",
-                progress = 0.45f,
+                programStartTime = "21:30",
+                programEndTime = "23:30",
+                programProgress = 0.45f,
                 tvgId = "3511"
             ),
             LiveTvChannel(
@@ -588,9 +588,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Grand Slam Tennis & Sports 2026",
                 nextProgram = "Match Point",
-                startTime = "20:00",
-                endTime = "22:30",
-                progress = 0.55f,
+                programStartTime = "20:00",
+                programEndTime = "22:30",
+                programProgress = 0.55f,
                 tvgId = "3515"
             ),
             LiveTvChannel(
@@ -603,9 +603,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "National Games & Cricket Live",
                 nextProgram = "Sports News Headlines",
-                startTime = "21:00",
-                endTime = "22:30",
-                progress = 0.4f,
+                programStartTime = "21:00",
+                programEndTime = "22:30",
+                programProgress = 0.4f,
                 tvgId = "204"
             ),
 
@@ -620,9 +620,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Aar Paar with Amish Devgan",
                 nextProgram = "Sau Baat Ki Ek Baat",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.7f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.7f,
                 tvgId = "News18India.in@SD"
             ),
             LiveTvChannel(
@@ -635,9 +635,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Dastak With Sweta Singh",
                 nextProgram = "Khabardaar Special",
-                startTime = "20:00",
-                endTime = "21:00",
-                progress = 0.8f,
+                programStartTime = "20:00",
+                programEndTime = "21:00",
+                programProgress = 0.8f,
                 tvgId = "173"
             ),
             LiveTvChannel(
@@ -650,9 +650,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Master Stroke Live",
                 nextProgram = "Ghanti Bajao Bulletin",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.65f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.65f,
                 tvgId = "177"
             ),
             LiveTvChannel(
@@ -665,9 +665,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "DNA: Daily News & Analysis",
                 nextProgram = "Taal Thok Ke",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.75f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.75f,
                 tvgId = "170"
             ),
             LiveTvChannel(
@@ -680,9 +680,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Fikr Aapki Live",
                 nextProgram = "Super 100 Bulletin",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.6f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.6f,
                 tvgId = "1782"
             ),
             LiveTvChannel(
@@ -695,9 +695,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Bazaar Ki Baat: Market Live",
                 nextProgram = "Kamaai Ka Adda",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.35f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.35f,
                 tvgId = "190"
             ),
 
@@ -712,9 +712,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "9XM Smash Hits & Hakke Bakke",
                 nextProgram = "Bheegi Bheegi Hits Non-Stop",
-                startTime = "21:00",
-                endTime = "23:00",
-                progress = 0.5f,
+                programStartTime = "21:00",
+                programEndTime = "23:00",
+                programProgress = 0.5f,
                 tvgId = "9XM.in@SD"
             ),
             LiveTvChannel(
@@ -727,9 +727,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Evergreen 90s & 2000s Melodies",
                 nextProgram = "Retro Romance Jalwa",
-                startTime = "21:30",
-                endTime = "23:30",
-                progress = 0.4f,
+                programStartTime = "21:30",
+                programEndTime = "23:30",
+                programProgress = 0.4f,
                 tvgId = "9XJalwa.in@SD"
             ),
             LiveTvChannel(
@@ -742,9 +742,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Planet Bollywood & Music Mix",
                 nextProgram = "Top 20 Chartbusters",
-                startTime = "21:00",
-                endTime = "22:30",
-                progress = 0.55f,
+                programStartTime = "21:00",
+                programEndTime = "22:30",
+                programProgress = 0.55f,
                 tvgId = "Zoom.in@SD"
             ),
             LiveTvChannel(
@@ -757,9 +757,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Tashan Da Peg Punjabi Beats",
                 nextProgram = "Bhangra Blast",
-                startTime = "21:00",
-                endTime = "23:00",
-                progress = 0.6f,
+                programStartTime = "21:00",
+                programEndTime = "23:00",
+                programProgress = 0.6f,
                 tvgId = "9XTashan.in@SD"
             ),
 
@@ -774,9 +774,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Pawn Stars Hindi Live",
                 nextProgram = "Forged in Fire Hindi Dhamaka",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.6f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.6f,
                 tvgId = "HistoryTV18.in@HD"
             ),
             LiveTvChannel(
@@ -789,9 +789,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Planet Earth III: Nature Wonder",
                 nextProgram = "Blue Planet Deep Mysteries",
-                startTime = "20:30",
-                endTime = "22:00",
-                progress = 0.7f,
+                programStartTime = "20:30",
+                programEndTime = "22:00",
+                programProgress = 0.7f,
                 tvgId = "SonyBBCEarth.in@SD"
             ),
             LiveTvChannel(
@@ -804,9 +804,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Mega Icons: India Special",
                 nextProgram = "Air Crash Investigation",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.45f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.45f,
                 tvgId = "NGCHD.in@SD"
             ),
 
@@ -821,9 +821,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Oggy and the Cockroaches Special",
                 nextProgram = "Honey Bunny Ka Jholmaal",
-                startTime = "20:00",
-                endTime = "21:30",
-                progress = 0.8f,
+                programStartTime = "20:00",
+                programEndTime = "21:30",
+                programProgress = 0.8f,
                 tvgId = "SonyYay.in@SD"
             ),
 
@@ -838,9 +838,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Moti Baa Ni Nani Vahu",
                 nextProgram = "Rasoi Show Live",
-                startTime = "20:00",
-                endTime = "21:00",
-                progress = 0.4f,
+                programStartTime = "20:00",
+                programEndTime = "21:00",
+                programProgress = 0.4f,
                 tvgId = "196"
             ),
             LiveTvChannel(
@@ -853,9 +853,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Kendasampige Superhit Serial",
                 nextProgram = "Bhagyalakshmi Live",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.5f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.5f,
                 tvgId = "757"
             ),
             LiveTvChannel(
@@ -868,9 +868,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Bigg Boss Marathi Highlights",
                 nextProgram = "Sundara Manamadhe Bharli",
-                startTime = "21:30",
-                endTime = "22:30",
-                progress = 0.6f,
+                programStartTime = "21:30",
+                programEndTime = "22:30",
+                programProgress = 0.6f,
                 tvgId = "755"
             ),
             LiveTvChannel(
@@ -883,9 +883,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Idhayathai Thirudathe Special",
                 nextProgram = "Valli Thirumanam",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.45f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.45f,
                 tvgId = "429"
             ),
             LiveTvChannel(
@@ -898,9 +898,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Mithai Bengali Serial",
                 nextProgram = "Dadagiri Unlimited",
-                startTime = "21:00",
-                endTime = "22:00",
-                progress = 0.55f,
+                programStartTime = "21:00",
+                programEndTime = "22:00",
+                programProgress = 0.55f,
                 tvgId = "ZeeBangla.in@HD"
             ),
             LiveTvChannel(
@@ -913,9 +913,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Gopal Bhar Special Animation",
                 nextProgram = "CID Bangla Dubbed",
-                startTime = "20:30",
-                endTime = "21:30",
-                progress = 0.7f,
+                programStartTime = "20:30",
+                programEndTime = "21:30",
+                programProgress = 0.7f,
                 tvgId = "SonyAath.in@SD"
             ),
             LiveTvChannel(
@@ -928,9 +928,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Maharashtrachi Hasya Jatra Live",
                 nextProgram = "Kon Honar Crorepati",
-                startTime = "21:00",
-                endTime = "22:30",
-                progress = 0.65f,
+                programStartTime = "21:00",
+                programEndTime = "22:30",
+                programProgress = 0.65f,
                 tvgId = "SonyMarathi.in@SD"
             ),
             LiveTvChannel(
@@ -943,9 +943,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Bhojpuri Superhit Movie: Dulhan Chahi Pakistan Se",
                 nextProgram = "Khesari Lal Yadav Dhamaka",
-                startTime = "21:00",
-                endTime = "00:00",
-                progress = 0.45f,
+                programStartTime = "21:00",
+                programEndTime = "00:00",
+                programProgress = 0.45f,
                 tvgId = "B4UBhojpuri.in@SD"
             ),
             LiveTvChannel(
@@ -958,9 +958,9 @@ object LiveTvEngine {
                 isHd = true,
                 currentProgram = "Bhojpuri Blockbuster Cinema",
                 nextProgram = "Pawan Singh Special Hits",
-                startTime = "21:00",
-                endTime = "00:00",
-                progress = 0.5f,
+                programStartTime = "21:00",
+                programEndTime = "00:00",
+                programProgress = 0.5f,
                 tvgId = "BhojpuriCinema.in@SD"
             )
         )

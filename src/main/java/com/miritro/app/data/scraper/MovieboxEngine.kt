@@ -143,11 +143,11 @@ object MovieboxEngine {
     }
 
     internal suspend fun getPlayerDomain(token: String): String = withContext(Dispatchers.IO) {
-        cachedDomain
+        getPlayerDomainBody(token)
     }
 
     suspend fun search(query: String): List<MediaItem> = withContext(Dispatchers.IO) {
-        emptyList<MediaItem>()
+        movieboxSearch(query)
     }
 
     fun isTrailerOrTeaser(text: String): Boolean {
@@ -179,9 +179,7 @@ object MovieboxEngine {
         knownSubjectId: String? = null,
         knownDetailPath: String? = null
     ): MovieboxStreamResult? = withContext(Dispatchers.IO) {
-        val key = cleanSearchQuery(title).lowercase(Locale.ROOT) + "|" +
-            (if (isSeries) "" + seasonNum + "" + episodeNum else "movie") + "|" + qualityPref
-        streamCache[key]
+        com.miritro.app.data.scraper.resolveMovieboxStream(title, knownSubjectId, knownDetailPath, seasonNum, episodeNum, isSeries, qualityPref)
     }
 
     fun getCachedQualities(
@@ -208,7 +206,7 @@ object MovieboxEngine {
     }
 
     suspend fun fetchAudioVersions(title: String): List<MovieboxAudioVersion> = withContext(Dispatchers.IO) {
-        getCachedAudioVersions(title)
+        fetchAudioVersions2(title)
     }
 
     suspend fun resolveSpecificMovieboxAudioStream(
@@ -218,7 +216,7 @@ object MovieboxEngine {
         episodeNum: Int,
         qualityPref: String = ""
     ): MovieboxStreamResult? = withContext(Dispatchers.IO) {
-        null
+        resolveSpecificMovieboxAudioStreamBody(version, isSeries, seasonNum, episodeNum, qualityPref)
     }
 
     suspend fun fetchSeriesSeasons(
@@ -226,7 +224,7 @@ object MovieboxEngine {
         knownDetailPath: String? = null,
         knownSubjectId: String? = null
     ): List<SeasonItem> = withContext(Dispatchers.IO) {
-        emptyList<SeasonItem>()
+        fetchSeriesSeasonsBody(title, knownDetailPath, knownSubjectId)
     }
 
     internal fun getBaseTitle(t: String): String {

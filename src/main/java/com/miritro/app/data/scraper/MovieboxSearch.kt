@@ -83,13 +83,13 @@ suspend fun movieboxSearch(query: String): List<MediaItem> {
                         year = year,
                         genres = listOf(contentType, "Action"),
                         isSeries = isSeries,
-                        description = "Watch $title in HD on MiriTro with high speed cloud streaming.",
-                        source = "Miritro3",
-                        streamUrl = "moviebox://$subjectId/$detailPath",
-                        parentalRating = "U/A 16+",
+                        overview = "Watch $title in HD on MiriTro with high speed cloud streaming.",
+                        sourceSite = "Miritro3",
+                        targetUrl = "moviebox://$subjectId/$detailPath",
+                        certificate = "U/A 16+",
                         duration = if (isSeries) "8 Episodes" else "2h 00m",
-                        quality = "1080p FHD",
-                        category = "Action"
+                        qualityBadge = "1080p FHD",
+                        primaryGenre = "Action"
                     )
                 )
             }

@@ -273,7 +273,7 @@ suspend fun resolveMovieboxStream(
                 
                 val qualityLabel = "${res}p " + (if (res >= 1080) "Full HD" else if (res >= 720) "HD" else "SD")
                 val sourceName = "MovieBox Cloud CDN (${res}p)"
-                options.add(QualityOption(qualityLabel, sizeLabel, downloadUrl, null, sourceName))
+                options.add(QualityOption(qualityLabel, sizeLabel, downloadUrl, "", sourceName))
             }
             
             if (options.isEmpty()) continue

@@ -50,10 +50,10 @@ object RogmoviesEngine {
                             backdropUrl = poster ?: "",
                             year = MiritroEngine.extractYear(rawTitle),
                             isSeries = MiritroEngine.inferIsSeries(rawTitle),
-                            description = rawTitle,
-                            source = "Rogmovies",
-                            streamUrl = link,
-                            quality = when {
+                            overview = rawTitle,
+                            sourceSite = "Rogmovies",
+                            targetUrl = link,
+                            qualityBadge = when {
                                 rawTitle.contains("2160") || rawTitle.contains("4k", true) -> "4K"
                                 rawTitle.contains("1080") -> "1080p"
                                 else -> "HD"

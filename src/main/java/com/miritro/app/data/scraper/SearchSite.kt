@@ -15,7 +15,7 @@ import java.util.concurrent.CancellationException
 /**
  * Queries a mirror's ts-search endpoint and maps its JSON hits to media items.
  */
-internal suspend fun MiritroEngine.searchSite(q: String, siteBase: String, effectiveKeywords: List<String>): List<MediaItem> = withContext(Dispatchers.IO) {
+internal suspend fun MiritroEngine.searchSite(siteBase: String, q: String, effectiveKeywords: List<String>): List<MediaItem> = withContext(Dispatchers.IO) {
     // Collects hits from the first query that returns any, and is returned as is when a later step
     // throws.
     val recommendations = mutableListOf<MediaItem>()
@@ -140,17 +140,17 @@ internal suspend fun MiritroEngine.searchSite(q: String, siteBase: String, effec
                     title = cleanTitle,
                     posterUrl = compPoster,
                     backdropUrl = compBackdrop,
-                    tmdbId = imdbId,
+                    imdbId = imdbId,
                     rating = cacheMatch?.rating ?: String.format(Locale.US, "%.1f", (8.0 + (cleanTitle.hashCode() % 10) / 10.0)),
                     year = year.ifEmpty { cacheMatch?.year ?: "2024" },
                     genres = genresList,
                     isSeries = isSeries,
                     overview = overviewText,
-                    provider = if (siteBase.contains("vega")) "VegaMovies" else "RogMovies",
-                    downloadUrl = fullLink,
+                    sourceSite = if (siteBase.contains("vega")) "VegaMovies" else "RogMovies",
+                    targetUrl = fullLink,
                     duration = if (isSeries) "Web Series" else "2h 15m",
-                    quality = doc.optString("movie_quality").ifEmpty { if (cleanRawTitle.contains("4K", true) || cleanRawTitle.contains("2160p", true)) "4K Ultra HD" else "1080p FHD" },
-                    language = genresList.firstOrNull() ?: "Action",
+                    qualityBadge = doc.optString("movie_quality").ifEmpty { if (cleanRawTitle.contains("4K", true) || cleanRawTitle.contains("2160p", true)) "4K Ultra HD" else "1080p FHD" },
+                    primaryGenre = genresList.firstOrNull() ?: "Action",
                     artists = artistsList
                 )
             )

@@ -175,17 +175,17 @@ object SportsEngine {
                         id = id,
                         title = title,
                         matchName = matchName,
-                        tournamentName = eventName,
+                        tournament = eventName,
                         category = category,
                         team1 = team1,
                         team2 = team2,
-                        team1Logo = team1Logo,
-                        team2Logo = team2Logo,
-                        coverImage = coverImage,
+                        team1Flag = team1Logo,
+                        team2Flag = team2Logo,
+                        bannerUrl = coverImage,
                         status = status,
                         startTime = startTime,
                         languages = languages,
-                        streamsMap = streamsMap,
+                        streamsByLanguage = streamsMap,
                         defaultStreamUrl = defaultStream
                     )
                 )
@@ -254,16 +254,16 @@ object SportsEngine {
                         id = id,
                         title = title,
                         matchName = matchName,
-                        tournamentName = eventName,
+                        tournament = eventName,
                         category = category,
                         team1 = team1,
                         team2 = team2,
-                        coverImage = coverImage,
+                        bannerUrl = coverImage,
                         status = status,
                         startTime = startTime,
                         userAgent = userAgent,
                         languages = languages,
-                        streamsMap = streamsMap,
+                        streamsByLanguage = streamsMap,
                         defaultStreamUrl = defaultStream
                     )
                 )

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Tries the active backend, then two fixed backends in order, and stops at the first reply holding
  * a "domains" object.
  */
-internal suspend fun MiritroEngine.syncDynamicScraperDomains(context: Context?) = withContext(Dispatchers.IO) {
+internal suspend fun MiritroEngine.syncDynamicScraperDomains(context: Context? = null) = withContext(Dispatchers.IO) {
     val baseUrl = AppUpdateManager.resolveActiveBackendUrl(context)
     val targetUrls = listOf(
         "$baseUrl/api/config/scraper-domains",

@@ -72,15 +72,14 @@ object VegamoviesEngine {
                         MediaItem(
                             id = stableId,
                             title = title,
-                            poster = poster,
-                            backdrop = poster,
+                            posterUrl = poster,
+                            backdropUrl = poster,
                             year = year,
                             isSeries = isSeries,
-                            originalTitle = rawTitle,
-                            source = "Vegamovies",
-                            postUrl = postUrl,
-                            quality = quality,
-                            realQualities = realQualities
+                            sourceSite = "Vegamovies",
+                            targetUrl = postUrl,
+                            qualityBadge = quality,
+                            qualityOptions = realQualities
                         )
                     )
                 }

@@ -394,8 +394,8 @@ object ZipStreamEngine {
                         QualityOption(
                             quality = quality,
                             size = entry.fileSizeFormatted,
-                            downloadUrl = entry.virtualStreamUrl,
-                            streamSource = "Virtual Zip Stream (Instant)"
+                            streamUrl = entry.virtualStreamUrl,
+                            serverName = "Virtual Zip Stream (Instant)"
                         )
                     )
                 )

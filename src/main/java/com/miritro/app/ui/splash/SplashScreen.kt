@@ -35,6 +35,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.miritro.app.R
+import com.miritro.app.data.scraper.fetchLiveHomeContent
+import com.miritro.app.data.scraper.syncDynamicScraperDomains
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
