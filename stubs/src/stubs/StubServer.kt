@@ -54,6 +54,8 @@ object StubServer {
     /** Every site the stand-in serves. */
     val sites: List<Site> = listOf(
         Backend,
+        MirrorSites,
+        DownloadHosts,
     )
 
     val dataDir: File = File(System.getProperty("stubs.data", "stubs/data")).absoluteFile

@@ -19,7 +19,7 @@ suspend fun MiritroEngine.fetchPostDetails(targetUrl: String, existingItem: Medi
         if (resp.isSuccessful) {
             val html = resp.body?.string() ?: return@withContext existingItem
             val doc = Jsoup.parse(html)
-            val txt = doc.text()
+            val txt = doc.wholeText()
             
             // 1. Precise Synopsis/Plot Extraction
             var extractedOverview = ""

@@ -1,0 +1,68 @@
+// Stand-in for the download hosts the scraper engine resolves: nexdrive folders (lists of vcloud
+// links), vcloud pages (double-base64 token -> mediator page with the file's R2 link), fastdl embeds
+// (link= in the page), hubcloud drives (a "Generate Direct Download Link" page -> R2 link) and the
+// R2 CDN serving the files. Data: stubs/data/downloads.json (files, and folders of files).
+package stubs
+
+import com.google.gson.JsonParser
+import java.io.File
+import java.util.Base64
+
+object DownloadHosts : Site {
+    private const val CDN = "pub-miritro.r2.dev"
+    override val hosts = setOf("nexdrive.fit", "vcloud.fit", "fastdl.zip", "hubcloud.ist", CDN)
+
+    private var files: Map<String, String> = emptyMap()
+    private var folders: Map<String, List<String>> = emptyMap()
+
+    override fun reset() {
+        val root = JsonParser.parseString(File(StubServer.dataDir, "downloads.json").readText()).asJsonObject
+        files = root.getAsJsonObject("files").entrySet().associate { it.key to it.value.asString }
+        folders = root.getAsJsonObject("folders").entrySet().associate { e -> e.key to e.value.asJsonArray.map { it.asString } }
+    }
+
+    private fun token(id: String) = "tk" + Integer.toHexString(id.hashCode())
+    private fun b64(s: String) = Base64.getEncoder().encodeToString(s.toByteArray())
+    private fun cdnLink(id: String) = "https://$CDN/${files[id]}"
+    private fun html(body: String) = "<html><body>$body</body></html>"
+
+    override fun handle(call: Call): Boolean {
+        val id = call.path.trim('/').substringAfterLast('/')
+        when (call.host) {
+            "nexdrive.fit" -> {
+                val ids = folders[id] ?: return false
+                call.text(200, html(ids.joinToString("") { "<p><a href=\"https://vcloud.fit/$it\">V-Cloud ${files[it]}</a></p>" }), "text/html")
+            }
+            "vcloud.fit" -> {
+                if (id !in files) return false
+                val t = call.query["token"]
+                when {
+                    t == null -> call.text(200, html("<script>var url = atob(atob('${b64(b64(token(id)))}'));</script>"), "text/html")
+                    t == token(id) -> call.text(200, html("<a href=\"${cdnLink(id)}\">Download [FSL Server]</a>"), "text/html")
+                    else -> call.text(403, html("Invalid token"), "text/html")
+                }
+            }
+            "fastdl.zip" -> {
+                val fid = call.query["download"] ?: id
+                if (fid !in files) return false
+                call.text(200, html("<script>var reurl = \"https://fastdl.zip/dl?link=${cdnLink(fid)}\";</script>"), "text/html")
+            }
+            "hubcloud.ist" -> {
+                if (call.path.startsWith("/hubcloud.php")) {
+                    val fid = call.query["id"] ?: return false
+                    if (fid !in files) return false
+                    call.text(200, html("<a href=\"${cdnLink(fid)}\">Download [FSL Server]</a>"), "text/html")
+                } else {
+                    if (id !in files) return false
+                    call.text(200, html("<a href=\"https://hubcloud.ist/hubcloud.php?id=$id\">Generate Direct Download Link</a>"), "text/html")
+                }
+            }
+            CDN -> {
+                if (id !in files.values) return false
+                call.send(200, ByteArray(1024), if (id.endsWith(".mp4")) "video/mp4" else "video/x-matroska")
+            }
+            else -> return false
+        }
+        return true
+    }
+}
