@@ -56,6 +56,7 @@ object StubServer {
         Backend,
         MirrorSites,
         DownloadHosts,
+        MovieBoxApi,
     )
 
     val dataDir: File = File(System.getProperty("stubs.data", "stubs/data")).absoluteFile

@@ -27,6 +27,7 @@ class MiritroEngineTest {
         MiritroEngine.cachedHomeData = null
         MiritroEngine.seriesSeasonsCache.clear()
         MiritroEngine.streamResolutionCache.clear()
+        MovieboxEngine.invalidateToken()
     }
 
     @Test
@@ -95,5 +96,13 @@ class MiritroEngineTest {
             MiritroEngine.resolveStreamUrlRace("https://hubcloud.ist/drive/monsoon-720", "Monsoon Express", 1, 1, false, "720p"))
         assertEquals(cdn + "The.Salt.Road.2026.1080p.WEB-DL.mkv",
             MiritroEngine.resolveStreamUrlRace("https://fastdl.zip/embed?download=saltroad-1080", "The Salt Road", 1, 1, false, "1080p"))
+    }
+
+    @Test
+    fun aMovieBoxSeriesGetsItsSeasonsAndAnEpisodeStream() = runBlocking {
+        val show = MediaItem("mb_8812001", "Harbour Lights", isSeries = true, targetUrl = "moviebox://8812001/harbour-lights-Xa81", sourceSite = "Miritro3")
+        assertEquals(listOf(4, 3), MiritroEngine.fetchRealOrMovieboxEpisodes(show).map { it.episodes.size })
+        assertEquals("https://mb-cdn.example/streams/8812001-s2e3-720p.mp4",
+            MiritroEngine.resolveStreamUrlRace("moviebox://8812001/harbour-lights-Xa81?se=2&ep=3", "", 3, 2, true, "720p"))
     }
 }
