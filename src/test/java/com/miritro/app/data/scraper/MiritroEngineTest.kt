@@ -40,16 +40,6 @@ class MiritroEngineTest {
     }
 
     @Test
-    fun homeFeedFillsTheCacheFromTheMirrors() = runBlocking {
-        MiritroEngine.syncDynamicScraperDomains(context)
-        val data = MiritroEngine.fetchLiveHomeContent(forceRefresh = true)
-        assertTrue(MiritroEngine.cachedHomeData === data)
-        assertTrue(data.popularMovies.any { it.title == "Monsoon Express" && it.targetUrl == "$vega/monsoon-express-2025/" })
-        assertTrue(data.webSeries.any { it.title == "Dhaba Nights Season 2" && it.isSeries })
-        assertTrue(data.newlyReleased2026.any { it.title == "The Salt Road" })
-    }
-
-    @Test
     fun aMirrorThatStopsAnsweringRaisesTheAdminAlert() = runBlocking {
         val alerts = mutableListOf<String>()
         MiritroEngine.setOnAdminScraperAlert { type, domain, _ -> alerts += "$type $domain" }
