@@ -1,7 +1,9 @@
 // Stand-in for the download hosts the scraper engine resolves: nexdrive folders (lists of vcloud
 // links), vcloud pages (double-base64 token -> mediator page with the file's R2 link), fastdl embeds
 // (link= in the page), hubcloud drives (a "Generate Direct Download Link" page -> R2 link) and the
-// R2 CDN serving the files. Data: stubs/data/downloads.json (files, and folders of files).
+// R2 CDN serving the files (a season pack as a ZIP answered by byte ranges: stored entries, central
+// directory, EOCD; entry contents read as zeros). Data: stubs/data/downloads.json (files, folders
+// of files, and the packs' entries).
 package stubs
 
 import com.google.gson.JsonParser
@@ -14,11 +16,15 @@ object DownloadHosts : Site {
 
     private var files: Map<String, String> = emptyMap()
     private var folders: Map<String, List<String>> = emptyMap()
+    private var zips: Map<String, ZipImage> = emptyMap()
 
     override fun reset() {
         val root = JsonParser.parseString(File(StubServer.dataDir, "downloads.json").readText()).asJsonObject
         files = root.getAsJsonObject("files").entrySet().associate { it.key to it.value.asString }
         folders = root.getAsJsonObject("folders").entrySet().associate { e -> e.key to e.value.asJsonArray.map { it.asString } }
+        zips = root.getAsJsonObject("zips").entrySet().associate { e ->
+            e.key to ZipImage(e.value.asJsonArray.map { it.asJsonArray.let { a -> a[0].asString to a[1].asLong } })
+        }
     }
 
     private fun token(id: String) = "tk" + Integer.toHexString(id.hashCode())
@@ -59,10 +65,61 @@ object DownloadHosts : Site {
             }
             CDN -> {
                 if (id !in files.values) return false
+                zips[id]?.let { zip -> serveRange(call, zip); return true }
                 call.send(200, ByteArray(1024), if (id.endsWith(".mp4")) "video/mp4" else "video/x-matroska")
             }
             else -> return false
         }
         return true
+    }
+
+    /** Answers a byte range of a ZIP (suffix "bytes=-N" or "bytes=a-b"); HEAD or no range gives the length only. */
+    private fun serveRange(call: Call, zip: ZipImage) {
+        val range = call.header("Range")?.removePrefix("bytes=")
+        if (range == null || call.method == "HEAD") {
+            call.send(200, ByteArray(0), "application/zip", mapOf("Accept-Ranges" to "bytes", "X-Total-Length" to zip.total.toString()))
+            return
+        }
+        val (a, b) = if (range.startsWith("-")) (zip.total - range.drop(1).toLong()).coerceAtLeast(0) to zip.total - 1
+                     else range.substringBefore('-').toLong() to (range.substringAfter('-').toLongOrNull() ?: (zip.total - 1)).coerceAtMost(zip.total - 1)
+        if (a > b || b - a > 4 * 1024 * 1024) { call.send(416, ByteArray(0), "application/zip"); return }
+        call.send(206, zip.read(a, b), "application/zip", mapOf("Content-Range" to "bytes $a-$b/${zip.total}"))
+    }
+
+    /** A stored (uncompressed) ZIP laid out from its entries: the bytes that aren't zeros are kept as segments. */
+    class ZipImage(entries: List<Pair<String, Long>>) {
+        private val segments = mutableListOf<Pair<Long, ByteArray>>()
+        val total: Long
+
+        init {
+            var offset = 0L
+            val cd = java.io.ByteArrayOutputStream()
+            for ((name, size) in entries) {
+                val n = name.toByteArray()
+                segments += offset to le(0x04034b50, 4, 20, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 4, size, 4, size, 4, n.size.toLong(), 2, 0, 2) + n
+                cd.write(le(0x02014b50, 4, 20, 2, 20, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 4, size, 4, size, 4, n.size.toLong(), 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 4, offset, 4) + n)
+                offset += 30 + n.size + size
+            }
+            val cdBytes = cd.toByteArray()
+            segments += offset to cdBytes
+            segments += (offset + cdBytes.size) to le(0x06054b50, 4, 0, 2, 0, 2, entries.size.toLong(), 2, entries.size.toLong(), 2, cdBytes.size.toLong(), 4, offset, 4, 0, 2)
+            total = offset + cdBytes.size + 22
+        }
+
+        fun read(a: Long, b: Long): ByteArray {
+            val out = ByteArray((b - a + 1).toInt())
+            for ((start, bytes) in segments) for (i in bytes.indices) {
+                val pos = start + i
+                if (pos in a..b) out[(pos - a).toInt()] = bytes[i]
+            }
+            return out
+        }
+
+        /** Little-endian fields given as value, width pairs. */
+        private fun le(vararg vw: Long): ByteArray {
+            val out = java.io.ByteArrayOutputStream()
+            for (i in vw.indices step 2) for (k in 0 until vw[i + 1].toInt()) out.write(((vw[i] shr (8 * k)) and 0xFF).toInt())
+            return out.toByteArray()
+        }
     }
 }

@@ -211,7 +211,7 @@ object ZipStreamEngine {
         if (eocdIndex == -1) return@withContext emptyList()
 
         // Read EOCD record
-        val eocd = ByteBuffer.wrap(tailBuffer, eocdIndex, tailBuffer.size - eocdIndex).order(ByteOrder.LITTLE_ENDIAN)
+        val eocd = ByteBuffer.wrap(tailBuffer, eocdIndex, tailBuffer.size - eocdIndex).slice().order(ByteOrder.LITTLE_ENDIAN)
         // skip signature (4 bytes)
         eocd.position(4)
         eocd.short // disk number
@@ -234,7 +234,7 @@ object ZipStreamEngine {
         }
 
         if (zip64LocIdx != -1) {
-            val loc = ByteBuffer.wrap(tailBuffer, zip64LocIdx, 20).order(ByteOrder.LITTLE_ENDIAN)
+            val loc = ByteBuffer.wrap(tailBuffer, zip64LocIdx, 20).slice().order(ByteOrder.LITTLE_ENDIAN)
             loc.position(4)
             loc.int // disk
             val zip64EocdAbsOffset = loc.long

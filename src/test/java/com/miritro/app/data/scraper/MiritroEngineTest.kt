@@ -95,4 +95,16 @@ class MiritroEngineTest {
         assertEquals("https://mb-cdn.example/streams/8812001-s2e3-720p.mp4",
             MiritroEngine.resolveStreamUrlRace("moviebox://8812001/harbour-lights-Xa81?se=2&ep=3", "", 3, 2, true, "720p"))
     }
+
+    @Test
+    fun aSeasonPackZipGivesEpisodesStreamedFromInsideIt() = runBlocking {
+        MiritroEngine.vegaBaseUrl = vega
+        val post = MediaItem("s", "Kite Runners Season 1", isSeries = true, targetUrl = "$vega/kite-runners-season-1/")
+        val seasons = MiritroEngine.inspectPostForZipEpisodes(post)
+        assertEquals(listOf(1, 2, 3), seasons.single().episodes.map { it.episodeNumber })
+        val (zipUrl, offset, size) = ZipStreamEngine.parseVirtualZipUri(seasons[0].episodes[1].qualities[0].streamUrl)!!
+        assertEquals("https://pub-miritro.r2.dev/Kite.Runners.S01.720p.WEB-DL.Pack.zip", zipUrl)
+        assertEquals(398_000_000L, size)
+        assertEquals(offset + 30 + "Kite Runners/Kite.Runners.S01E02.720p.WEB-DL.mkv".length, ZipStreamEngine.resolveDataOffset(zipUrl, offset))
+    }
 }
