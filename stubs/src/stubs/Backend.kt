@@ -13,6 +13,8 @@ object Backend : Site {
 
     /** Every group of routes the backend serves. */
     private val routes: List<Routes> = listOf(
+        BackendAuth,
+        BackendUpdate,
     )
 
     override fun handle(call: Call): Boolean = routes.any { it.handle(call) }

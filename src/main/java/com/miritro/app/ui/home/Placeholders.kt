@@ -24,7 +24,11 @@ fun HomeScreen(
     onPlayLiveCast: (LiveTvChannel, List<LiveTvChannel>) -> Unit,
     onNavigateToExploreInit: () -> Unit
 ) {
-    Text("Home")
+    // The way to Profile stands in for the bottom nav until the Home screen lands.
+    androidx.compose.foundation.layout.Column {
+        Text("Home")
+        androidx.compose.material3.TextButton(onClick = onNavigateToProfile) { Text("Profile") }
+    }
 }
 
 // TODO(Detail screen)
