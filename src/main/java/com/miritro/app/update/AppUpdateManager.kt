@@ -196,7 +196,7 @@ const val GITHUB_APK_MIRROR = "${DEFAULT_FALLBACK_BACKEND}/download/apk"
             GITHUB_CONFIG_URL,
             "$DEFAULT_FALLBACK_BACKEND/api/app/version",
             "https://app-backend-alt.example/api/app/version",
-            "http://10.0.2.2:8080/api/app/version",  // Emulator host loopback
+            "http://${System.getProperty("miritro.emulator.host", "10.0.2.2")}:8080/api/app/version",  // Emulator host loopback
             "http://localhost:8080/api/app/version"   // Device loopback
         )
 

@@ -13,6 +13,8 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -32,7 +34,7 @@ import java.io.File
 fun InAppUpdateDialog(
     updateInfo: AppVersionInfo,
     onDismiss: () -> Unit,
-    onStartDownload: suspend (progressCallback: (Float) -> Unit, errorCallback: (String?) -> Unit) -> Unit
+    onDownload: suspend (progressCallback: (Float) -> Unit, errorCallback: (String?) -> Unit) -> Unit
 ) {
     val context = LocalContext.current
     // getExternalFilesDir returns null when shared storage is unavailable, so downloads fall back
@@ -140,10 +142,35 @@ fun InAppUpdateDialog(
                 targetApkFile = targetApkFile,
                 coroutineScope = coroutineScope,
                 waitingForPermissionReturn = waitingForPermissionReturn,
-                onStartDownload = onStartDownload
+                onStartDownload = onDownload
             )
         }
     }
+}
+
+/**
+ * Runs the caller's download, writing its progress and errors into the dialog's states. A null
+ * error means the download ended without one: the file is checked again for "Install APK".
+ */
+internal suspend fun startApkDownload(
+    onStartDownload: suspend (onProgress: (Float) -> Unit, onError: (String?) -> Unit) -> Unit,
+    apkFile: File,
+    updateInfo: AppVersionInfo,
+    downloadProgress: MutableFloatState,
+    isDownloading: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    context: Context,
+    isApkDownloaded: MutableState<Boolean>
+) {
+    downloadProgress.floatValue = 0f
+    onStartDownload(
+        { progress -> downloadProgress.floatValue = progress },
+        { error ->
+            errorMessage.value = error
+            isDownloading.value = false
+            isApkDownloaded.value = isValidTargetApk(context, apkFile, updateInfo.versionCode)
+        }
+    )
 }
 
 private fun isValidTargetApk(context: Context, file: File, expectedVersionCode: Int): Boolean {

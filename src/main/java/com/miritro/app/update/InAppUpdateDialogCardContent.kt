@@ -64,7 +64,7 @@ class InAppUpdateDialogCardContent(
     private val waitingForPermissionReturn: MutableState<Boolean>,
     private val onStartDownload: suspend (
         onProgress: (Float) -> Unit,
-        onError: (String) -> Unit,
+        onError: (String?) -> Unit,
     ) -> Unit,
 ) {
 
@@ -103,7 +103,7 @@ class InAppUpdateDialogCardContent(
                     color = Color(0xFF1D1418),
                     border = BorderStroke(1.dp, MiritroRed.copy(alpha = 0.4f))
                 ) {
-                    UpdateBadgeContent(updateInfo)
+                    LatestVersionLabel(updateInfo)
                 }
                 Spacer(modifier = Modifier.width(8.dp))
                 Text("Current: ${AppUpdateManager.CURRENT_VERSION_NAME}", color = Color(0xFF8E8E9F), fontSize = 11.sp)
