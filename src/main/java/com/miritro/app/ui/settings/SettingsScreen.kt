@@ -1,5 +1,6 @@
 package com.miritro.app.ui.settings
 
+import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -15,14 +16,12 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -50,18 +49,18 @@ fun SettingsScreen(onBack: () -> Unit, onLogout: () -> Unit) {
 
     // These values are read from storage once and kept across recompositions. Plain `remember`
     // does not survive configuration changes, so they are read again after recreation.
-    var biometricLockEnabled by remember { mutableStateOf(BiometricPromptManager.isBiometricLockEnabled(context)) }
-    var streamingQuality by remember { mutableStateOf(UserRepository.getStreamingQuality(context)) }
-    var downloadQuality by remember { mutableStateOf(UserRepository.getDownloadQuality(context)) }
+    val biometricLockEnabled = remember { mutableStateOf(BiometricPromptManager.isBiometricLockEnabled(context)) }
+    val streamingQuality = remember { mutableStateOf(UserRepository.getStreamingQuality(context)) }
+    val downloadQuality = remember { mutableStateOf(UserRepository.getDownloadQuality(context)) }
 
     // Sheet and dialog visibility also uses plain `remember`, so an open sheet or dialog closes
-    // after a configuration change.
-    var showStreamQualitySheet by remember { mutableStateOf(false) }
-    var showDownloadQualitySheet by remember { mutableStateOf(false) }
-    var showClearCacheDialog by remember { mutableStateOf(false) }
-    var showAboutDeveloperSheet by remember { mutableStateOf(false) }
-    var manualUpdateInfo by remember { mutableStateOf<AppVersionInfo?>(null) }
-    var showManualUpdateDialog by remember { mutableStateOf(false) }
+    // after a configuration change. The sibling parts read and set these states themselves.
+    val showStreamQualitySheet = remember { mutableStateOf(false) }
+    val showDownloadQualitySheet = remember { mutableStateOf(false) }
+    val showClearCacheDialog = remember { mutableStateOf(false) }
+    val showAboutDeveloperSheet = remember { mutableStateOf(false) }
+    val manualUpdateInfo = remember { mutableStateOf<AppVersionInfo?>(null) }
+    val showManualUpdateDialog = remember { mutableStateOf(false) }
 
     // Measured once, when the screen enters composition. Later changes to the cache are not
     // reflected until the screen is composed again.
@@ -87,31 +86,60 @@ fun SettingsScreen(onBack: () -> Unit, onLogout: () -> Unit) {
     }) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(18.dp, 8.dp)) {
             item {
-                Text("Streaming quality: $streamingQuality", Modifier.clickable { showStreamQualitySheet = true })
-                Text("Download quality: $downloadQuality", Modifier.clickable { showDownloadQualitySheet = true })
+                Text("Streaming quality: ${streamingQuality.value}", Modifier.clickable { showStreamQualitySheet.value = true })
+                Text("Download quality: ${downloadQuality.value}", Modifier.clickable { showDownloadQualitySheet.value = true })
             }
-            item { Text("Biometric lock") }
-            item { Text("Clear cache: $cacheSizeMB", Modifier.clickable { showClearCacheDialog = true }) }
             item {
-                Text("Check for updates")
-                Text("About the developer", Modifier.clickable { showAboutDeveloperSheet = true })
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Text("Biometric lock", Modifier.weight(1f))
+                    Switch(checked = biometricLockEnabled.value, onCheckedChange = { enable ->
+                        if (!enable) {
+                            BiometricPromptManager.setBiometricLockEnabled(context, false)
+                            biometricLockEnabled.value = false
+                        } else if (activity != null && BiometricPromptManager.canAuthenticate(context)) {
+                            // The lock is turned on only once the user has passed the prompt.
+                            BiometricPromptManager.showBiometricPrompt(
+                                activity = activity,
+                                title = "Enable Biometric Lock",
+                                subtitle = "Confirm fingerprint, face or PIN",
+                                onSuccess = {
+                                    BiometricPromptManager.setBiometricLockEnabled(context, true)
+                                    biometricLockEnabled.value = true
+                                },
+                                onError = { err -> Toast.makeText(context, err, Toast.LENGTH_SHORT).show() }
+                            )
+                        } else {
+                            Toast.makeText(context, "Biometric authentication is not available on this device", Toast.LENGTH_SHORT).show()
+                        }
+                    })
+                }
             }
-            item { Text("Log out", Modifier.clickable { onLogout() }) }
+            item { Text("Clear cache: $cacheSizeMB", Modifier.clickable { showClearCacheDialog.value = true }) }
+            item { AppUpdatesSection(coroutineScope, context, manualUpdateInfo, showManualUpdateDialog, showAboutDeveloperSheet)(this) }
+            item { LogoutSection(onLogout)(this) }
         }
 
-        if (showStreamQualitySheet) ModalBottomSheet(onDismissRequest = { showStreamQualitySheet = false }, containerColor = CinemaSurface) { }
-        if (showDownloadQualitySheet) ModalBottomSheet(onDismissRequest = { showDownloadQualitySheet = false }, containerColor = CinemaSurface) { }
-        if (showClearCacheDialog) AlertDialog(
-            onDismissRequest = { showClearCacheDialog = false },
-            confirmButton = { TextButton(onClick = { showClearCacheDialog = false }) { Text("Clear") } },
-            dismissButton = { TextButton(onClick = { showClearCacheDialog = false }) { Text("Cancel") } },
+        if (showStreamQualitySheet.value) ModalBottomSheet(onDismissRequest = { showStreamQualitySheet.value = false }, containerColor = CinemaSurface) {
+            StreamQualitySheetContent(streamingQuality, context, showStreamQualitySheet)
+        }
+        if (showDownloadQualitySheet.value) ModalBottomSheet(onDismissRequest = { showDownloadQualitySheet.value = false }, containerColor = CinemaSurface) {
+            DownloadQualitySheetContent(downloadQuality, context, showDownloadQualitySheet)
+        }
+        if (showClearCacheDialog.value) AlertDialog(
+            onDismissRequest = { showClearCacheDialog.value = false },
+            confirmButton = { ClearCacheButton(context, cacheSizeMB, showClearCacheDialog) { Text("Clear") } },
+            dismissButton = { ClearCacheDialogDismissButton(showClearCacheDialog) { Text("Cancel") } },
             title = { Text("Clear cache") },
-            text = { Text(cacheSizeMB) },
+            text = { ClearCacheDialogText(cacheSizeMB) },
             containerColor = CinemaSurface
         )
-        // Both flags must hold before the dialog shows. `manualUpdateInfo` is a delegated
-        // property, so the null check cannot smart-cast it and `!!` is needed after it.
-        if (showManualUpdateDialog && manualUpdateInfo != null) InAppUpdateDialog(updateInfo = manualUpdateInfo!!, onDismiss = { showManualUpdateDialog = false }) { _, _ -> }
-        if (showAboutDeveloperSheet) ModalBottomSheet(onDismissRequest = { showAboutDeveloperSheet = false }, containerColor = Color(0xFF131019)) { }
+        // Both flags must hold before the dialog shows.
+        val updateInfo = manualUpdateInfo.value
+        if (showManualUpdateDialog.value && updateInfo != null) InAppUpdateDialog(
+            updateInfo = updateInfo,
+            onDismiss = { showManualUpdateDialog.value = false },
+            onDownload = { progress, error -> ManualUpdateDownloader(coroutineScope, context, manualUpdateInfo)(progress, error) }
+        )
+        if (showAboutDeveloperSheet.value) ModalBottomSheet(onDismissRequest = { showAboutDeveloperSheet.value = false }, containerColor = Color(0xFF131019)) { }
     }
 }
