@@ -2,8 +2,8 @@ package app.affiliate
 
 import android.content.Context
 import android.content.SharedPreferences
-import vb.InstallReferrerClient
-import vb.ReferrerCallback
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
 
 object AffiliateTracker {
   private const val prefsName = "miritro_affiliate"
@@ -20,14 +20,14 @@ object AffiliateTracker {
     // later call retries.
     if (p.getBoolean(keyInstallChecked, false)) return
 
-    val reader = runCatching { InstallReferrerClient.c(context.applicationContext).a() }.getOrNull() ?: return
+    val reader = runCatching { InstallReferrerClient.newBuilder(context.applicationContext).build() }.getOrNull() ?: return
     runCatching {
-      reader.d(
-        object : ReferrerCallback {
-          override fun onSetupFinished(responseCode: Int) {
+      reader.startConnection(
+        object : InstallReferrerStateListener {
+          override fun onInstallReferrerSetupFinished(responseCode: Int) {
             try {
               if (responseCode == 0) {
-                val referrer = runCatching { reader.b().a() }.getOrNull()
+                val referrer = runCatching { reader.installReferrer.installReferrer }.getOrNull()
                 val code = extractRefCode(referrer)
                 // A code already saved is never overwritten by the install referrer.
                 if (code != null && getSavedRefCode() == null) {
@@ -41,11 +41,11 @@ object AffiliateTracker {
               // Errors are ignored; the client is closed in any case.
             } finally {
               // The client is closed whether handling succeeded or threw.
-              runCatching { reader.a() }
+              runCatching { reader.endConnection() }
             }
           }
 
-          override fun onServiceDisconnected() { }
+          override fun onInstallReferrerServiceDisconnected() { }
         }
       )
     }

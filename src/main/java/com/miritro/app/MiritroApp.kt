@@ -16,17 +16,9 @@ import app.affiliate.AffiliateTracker
 import auth.AnalyticsSwitch
 import app.auth2.RequestSigner
 import app.auth2.SessionManager
-import caching.CachePolicy
 import cast.CastSetup
 import com.syrilia.NativeApi
 import app.errormessages.ConnectivityState
-import disk.DiskCache
-import fetch.HttpFetcher
-import fetch.NetworkFetcher
-import imaging.ComponentRegistry
-import imaging.ConfigProvider
-import imaging.Parameters
-import image.cache.ImageCache
 import metadata.TmdbMetadata
 import app.notifications.PushManager
 import ads.state.PremiumAccessManager
@@ -35,10 +27,15 @@ import sync.SyncPolicy
 import app.telemetry.CrashReporter
 import app.telemetry.Telemetry
 import app.theme.AllBlackState
-import unnamed.R3D
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.ImageLoaderFactory
+import coil.disk.DiskCache
+import coil.memory.MemoryCache
+import coil.request.CachePolicy
 import java.util.concurrent.Executors
 
-class MiritroApp : R3D(0), ConfigProvider {
+class MiritroApp : Application(), ImageLoaderFactory {
 
     companion object {
         lateinit var instance: MiritroApp
@@ -127,7 +124,7 @@ class MiritroApp : R3D(0), ConfigProvider {
     }
 
     // Low-RAM devices and devices below API 26 get a smaller share of memory for the cache.
-    private fun buildImageLoader(app: Application): ImageCache {
+    private fun buildImageLoader(app: Application): MemoryCache {
         // If the service lookup fails, the device is treated as not low-RAM and gets the larger
         // fraction.
         val isLow = runCatching {
@@ -135,39 +132,33 @@ class MiritroApp : R3D(0), ConfigProvider {
             am.isLowRamDevice
         }.getOrDefault(false)
 
-        return ImageCache.Builder(app)
-            .memoryFraction(if (isLow || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) 0.15 else 0.25)
+        return MemoryCache.Builder(app)
+            .maxSizePercent(if (isLow || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) 0.15 else 0.25)
             .build()
     }
 
     private fun buildDiskCache(app: Application): DiskCache {
         return DiskCache.Builder()
             .directory(app.cacheDir.resolve("image_cache"))
-            .maxSize(256L * 1024 * 1024)
+            .maxSizeBytes(256L * 1024 * 1024)
             .build()
     }
 
-    override fun parameters(): Parameters {
+    override fun newImageLoader(): ImageLoader {
+        // Coil registers its own network fetcher after the app's components.
         val imageRegistry = ComponentRegistry.Builder()
             .add(TmdbMetadata())
 
-        // API 28 and above use NetworkFetcher. Older versions fall back to HttpFetcher.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            imageRegistry.addFactory(NetworkFetcher.Factory())
-        } else {
-            imageRegistry.addFactory(HttpFetcher.Factory())
-        }
-
         val appCtx = this
 
-        return Parameters.Builder(appCtx)
-            .componentRegistry(imageRegistry.build())
+        return ImageLoader.Builder(appCtx)
+            .components(imageRegistry.build())
             .memoryCache { buildImageLoader(appCtx) }
             .diskCache { buildDiskCache(appCtx) }
-            .debugLogging(false)
+            .logger(null)
             .memoryCachePolicy(CachePolicy.ENABLED)
             .diskCachePolicy(CachePolicy.ENABLED)
-            .timeoutMs(220)
+            .crossfade(220)
             .build()
     }
 }
