@@ -115,12 +115,12 @@ object AdConfigRepository {
             val vipPromo = if (vipJson == null) VipPromo() else VipPromo(
                 enabled       = vipJson.optBoolean("enabled",  false),
                 gate          = vipJson.optBoolean("gate",      false),
-                showOnHome    = vipJson.optBoolean("home",      false),
-                showAsBanner  = vipJson.optBoolean("banner",    false),
-                showAsPlayer  = vipJson.optBoolean("player",    false),
-                showAsShots   = vipJson.optBoolean("shots",     false),
+                home          = vipJson.optBoolean("home",      false),
+                banner        = vipJson.optBoolean("banner",    false),
+                player        = vipJson.optBoolean("player",    false),
+                shots         = vipJson.optBoolean("shots",     false),
                 headline      = vipJson.optString("headline", "Continue a sua história."),
-                subhead       = vipJson.optString("cta", "Seja VIP"),
+                cta           = vipJson.optString("cta", "Seja VIP"),
             )
 
             // Without a placements array, settings and VIP promo are still kept.

@@ -78,8 +78,8 @@ object AdManager {
 
     fun isReady(placementId: String): Boolean {
         if (!PremiumAccessManager.shouldShowPaywall()) return false
-        val config = AdConfigRepository.cachedConfig ?: return false
-        if (config.isSkipAll()) return false
+        val config = AdConfigRepository.getCachedConfig() ?: return false
+        if (config.skipAll) return false
         val placement = config.findPlacement(placementId) ?: return false
         return resolveProvider(placement) != null
     }
@@ -88,14 +88,14 @@ object AdManager {
         if (!PremiumAccessManager.shouldShowPaywall()) return false
         if (showing.get()) return false
 
-        val config = AdConfigRepository.cachedConfig
+        val config = AdConfigRepository.getCachedConfig()
         // With no cached config, this triggers a preload, which loads the config, and reports not
         // ready for now.
         if (config == null) {
             preload(context, placementId)
             return false
         }
-        if (config.isSkipAll()) return false
+        if (config.skipAll) return false
         val placement = config.findPlacement(placementId) ?: return false
         if (placement.format != "interstitial") return false
         if (!AdFrequencyCap.checkInterstitialLimit(placement, config.settings)) return false
@@ -114,7 +114,7 @@ object AdManager {
         scope.launch {
             delayUntilWarm()
             val config = AdConfigRepository.loadConfig()
-            if (config.isSkipAll()) {
+            if (config.skipAll) {
                 onView(null)
                 return@launch
             }
@@ -141,7 +141,7 @@ object AdManager {
                 return@launch
             }
             // The network key was checked when the unit was picked above.
-            providers[unit.network]!!.loadBanner(context, unit.unitId, config.settings.isEnabled(), onView)
+            providers[unit.network]!!.loadBanner(context, unit.unitId, config.settings.testMode) { onView(it as? View) }
         }
     }
 
@@ -158,7 +158,7 @@ object AdManager {
             // This re-check covers premium being granted during the warm-up or stagger delays.
             if (!PremiumAccessManager.shouldShowPaywall()) return@launch
             val config = AdConfigRepository.loadConfig()
-            if (config.isSkipAll()) return@launch
+            if (config.skipAll) return@launch
 
             val placement = config.findPlacement(placementId) ?: return@launch
             val network = placement.primary
@@ -170,7 +170,7 @@ object AdManager {
                     context,
                     network.unitId,
                     placement.format,
-                    config.settings.isEnabled()
+                    config.settings.testMode
                 )
             }
         }
@@ -216,7 +216,7 @@ object AdManager {
 
         scope.launch {
             val config = AdConfigRepository.loadConfig()
-            if (config.isSkipAll()) {
+            if (config.skipAll) {
                 onResult(AdResult.NotEarned)
                 return@launch
             }

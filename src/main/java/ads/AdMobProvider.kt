@@ -4,10 +4,19 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import android.view.View
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
-import tf.g_2
-import tf.h_2
-import tf.n_2
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
 /**
  * Holds at most one loaded interstitial, rewarded and app-open ad; each field is cleared before
@@ -16,9 +25,9 @@ import tf.n_2
 class AdMobProvider : AdProvider {
 
     @Volatile private var initialized = false
-    private var interstitialAd: fg.a_2? = null
-    private var rewardedAd: og.c_2? = null
-    private var appOpenAd: vf.a_2? = null
+    private var interstitialAd: InterstitialAd? = null
+    private var rewardedAd: RewardedAd? = null
+    private var appOpenAd: AppOpenAd? = null
     private var interstitialUnitId: String? = null
     private var rewardedUnitId: String? = null
     private var appOpenUnitId: String? = null
@@ -50,23 +59,23 @@ class AdMobProvider : AdProvider {
     override fun loadBanner(context: Context, unitId: String, useTestId: Boolean, onLoaded: (Any?) -> Unit) {
         if (!initialized) initialize(context)
         val id = resolveUnitId("banner", unitId, useTestId)
-        val adView = tf.i_2(context)
-        adView.setAdSize(h_2.j)
+        val adView = AdView(context)
+        adView.setAdSize(AdSize.BANNER)
         adView.setAdUnitId(id)
-        adView.setAdListener(object : tf.d_2() {
-            override fun l() { onLoaded(adView) }
+        adView.setAdListener(object : AdListener() {
+            override fun onAdLoaded() { onLoaded(adView) }
             // On this path onLoaded receives null instead of a view, so callers must accept null.
-            override fun e(error: n_2) {
-                Log.w("AdMobProvider", "banner err ${error.a()}/${error.c()}")
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                Log.w("AdMobProvider", "banner err ${error.code}/${error.message}")
                 onLoaded(null)
             }
         })
-        val request = g_2.a_2().k()
-        adView.b(request)
+        val request = AdRequest.Builder().build()
+        adView.loadAd(request)
     }
 
     override fun releaseView(view: View) {
-        if (view is tf.i_2) view.a()
+        if (view is AdView) view.destroy()
     }
 
     override fun pause() {
@@ -83,24 +92,24 @@ class AdMobProvider : AdProvider {
     private fun loadInterstitial(context: Context, unitId: String) {
         // Returns early while an ad is held, so repeated calls start no second load.
         if (interstitialAd != null) return
-        val request = g_2.a_2().k()
-        fg.a_2.b(context, unitId, request, object : fg.b_2() {
-            override fun c(ad: fg.a_2) { interstitialAd = ad }
-            override fun a(error: n_2) {
+        val request = AdRequest.Builder().build()
+        InterstitialAd.load(context, unitId, request, object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(ad: InterstitialAd) { interstitialAd = ad }
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 interstitialAd = null
-                Log.w("AdMobProvider", "inter err ${error.a()}/${error.c()}")
+                Log.w("AdMobProvider", "inter err ${error.code}/${error.message}")
             }
         })
     }
 
     private fun loadRewarded(context: Context, unitId: String) {
         if (rewardedAd != null) return
-        val request = g_2.a_2().k()
-        og.c_2.b(context, unitId, request, object : og.d_2() {
-            override fun c(ad: og.c_2) { rewardedAd = ad }
-            override fun a(error: n_2) {
+        val request = AdRequest.Builder().build()
+        RewardedAd.load(context, unitId, request, object : RewardedAdLoadCallback() {
+            override fun onAdLoaded(ad: RewardedAd) { rewardedAd = ad }
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 rewardedAd = null
-                Log.w("AdMobProvider", "reward err ${error.a()}/${error.c()}")
+                Log.w("AdMobProvider", "reward err ${error.code}/${error.message}")
             }
         })
     }
@@ -109,13 +118,13 @@ class AdMobProvider : AdProvider {
         if (appOpenAd != null && !isAppOpenStale()) return
         // Drop a stale ad first so showAd can no longer present it while the new load runs.
         appOpenAd = null
-        val request = g_2.a_2().k()
-        vf.a_2.b(context, unitId, request, object : vf.a_2.a_3() {
+        val request = AdRequest.Builder().build()
+        AppOpenAd.load(context, unitId, request, object : AppOpenAd.AppOpenAdLoadCallback() {
             // The load time is stamped only on success; staleness is measured from it.
-            override fun c(ad: vf.a_2) { appOpenAd = ad; appOpenLoadedAt = System.currentTimeMillis() }
-            override fun a(error: n_2) {
+            override fun onAdLoaded(ad: AppOpenAd) { appOpenAd = ad; appOpenLoadedAt = System.currentTimeMillis() }
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 appOpenAd = null
-                Log.w("AdMobProvider", "appopen err ${error.a()}/${error.c()}")
+                Log.w("AdMobProvider", "appopen err ${error.code}/${error.message}")
             }
         })
     }
@@ -151,17 +160,17 @@ class AdMobProvider : AdProvider {
 
     private fun showLoadedAd(ad: Any?, clear: () -> Unit, reload: () -> Unit, activity: Activity, onResult: (AdResult) -> Unit) {
         when (ad) {
-            is fg.a_2 -> {
+            is InterstitialAd -> {
                 // Clearing first frees the slot. The reload runs only after Dismissed is reported;
                 // a show failure reports Failed and leaves the slot empty.
                 clear()
-                ad.c(ShowCallback(onResult, onShown = reload))
-                ad.e(activity)
+                ad.fullScreenContentCallback = ShowCallback(onResult, onShown = reload)
+                ad.show(activity)
             }
-            is vf.a_2 -> {
+            is AppOpenAd -> {
                 clear()
-                ad.c(ShowCallback(onResult, onShown = reload))
-                ad.d(activity)
+                ad.fullScreenContentCallback = ShowCallback(onResult, onShown = reload)
+                ad.show(activity)
             }
             else -> onResult(AdResult.Failed("not_loaded"))
         }
@@ -170,32 +179,32 @@ class AdMobProvider : AdProvider {
     private class ShowCallback(
         private val onResult: (AdResult) -> Unit,
         private val onShown: () -> Unit,
-    ) : tf.m_2() {
-        override fun b() { onResult(AdResult.Dismissed); onShown() }
-        override fun c(adError: tf.b_2) { onResult(AdResult.Failed("show:${adError.a()}")) }
+    ) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() { onResult(AdResult.Dismissed); onShown() }
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) { onResult(AdResult.Failed("show:${adError.code}")) }
     }
 
     private fun showRewarded(activity: Activity, onResult: (AdResult) -> Unit) {
         val ad = rewardedAd
         if (ad == null) { onResult(AdResult.Failed("not_loaded")); return }
         rewardedAd = null
-        // Set only by the lambda passed to ad.d and read in b, so Earned is reported only when
+        // Set only by the lambda passed to ad.show and read in onAdDismissedFullScreenContent, so Earned is reported only when
         // that lambda ran first.
         var earned = false
-        ad.c(object : tf.m_2() {
-            override fun b() {
+        ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
                 onResult(if (earned) AdResult.Earned else AdResult.NotEarned)
                 rewardedUnitId?.let { loadRewarded(activity, it) }
             }
-            override fun c(adError: tf.b_2) { onResult(AdResult.Failed("show:${adError.a()}")) }
-        })
-        ad.d(activity) { earned = true }
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) { onResult(AdResult.Failed("show:${adError.code}")) }
+        }
+        ad.show(activity) { earned = true }
     }
 
     private fun initMobileAds(context: Context) {
         // The first call's exception is swallowed so the second call still runs.
-        runCatching { MobileAds.a(context) }
-        MobileAds.b(context) {}
+        runCatching { MobileAds.initialize(context) }
+        MobileAds.initialize(context) {}
     }
 
     companion object

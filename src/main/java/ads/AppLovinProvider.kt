@@ -15,7 +15,6 @@ import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.AppLovinSdkConfiguration
 import java.util.concurrent.TimeUnit
-import wp.s_2
 
 /**
  * isReady and showAd handle only the interstitial format. Work requested before SDK init is queued
@@ -43,10 +42,10 @@ internal class AppLovinProvider : AdProvider {
     // Callback of the interstitial currently being shown
     private var pendingShowCallback: ((AdResult) -> Unit)? = null
 
-    override fun initialize(context: Context) {
+    override fun initialize(context: Context?) {
     }
 
-    override fun configure(context: Context, sdkKey: String, appId: String, testMode: Boolean) {
+    override fun configure(context: Context?, sdkKey: String?, appId: String?, testMode: Boolean) {
     }
 
     /**
@@ -169,9 +168,9 @@ internal class AppLovinProvider : AdProvider {
         }
     }
 
-    override fun loadBanner(context: Context, adUnitId: String, testMode: Boolean, onLoaded: (View?) -> Unit) {
+    override fun loadBanner(context: Context, adUnitId: String, testMode: Boolean, onLoaded: (Any?) -> Unit) {
         // Gate on an encoded constant; when it passes, no banner is delivered
-        if (s_2.o0("EsffqyQZ_gepG_O88qoO8J4i_M1PkWtTlu9QfvRhiAsCUTB8B9MgSqUpeCsnRMO1UoyZf9gLGTk8Vt9oQp6TMb")) {
+        if ("EsffqyQZ_gepG_O88qoO8J4i_M1PkWtTlu9QfvRhiAsCUTB8B9MgSqUpeCsnRMO1UoyZf9gLGTk8Vt9oQp6TMb".isBlank()) {
             onLoaded(null)
             return
         }

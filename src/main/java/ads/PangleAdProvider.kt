@@ -39,7 +39,7 @@ class PangleAdProvider : AdProvider {
     @Volatile
     private var sdkReady = false
 
-    override fun initialize(context: Context) {}
+    override fun initialize(context: Context?) {}
 
     /**
      * Format matching ignores case, and three spellings map to app-open. Banners are never cached
@@ -53,9 +53,9 @@ class PangleAdProvider : AdProvider {
     }
 
     override fun configure(
-        context: Context,
-        appId: String,
-        appName: String,
+        context: Context?,
+        appId: String?,
+        appName: String?,
         debug: Boolean
     ) {
     }
@@ -79,7 +79,7 @@ class PangleAdProvider : AdProvider {
         context: Context,
         unitId: String,
         adaptiveWidth: Boolean,
-        onLoaded: (View?) -> Unit
+        onLoaded: (Any?) -> Unit
     ) {
         // Every early exit still invokes onLoaded once, with null, so callers never wait on a
         // banner that won't come.
@@ -211,13 +211,13 @@ class PangleAdProvider : AdProvider {
         }
         rewardedAd = null
         // Set by onUserEarnedReward and read at dismissal. A dismissal with no reward reports
-        // NotRewarded. This format has no ShowTimeout.
+        // NotEarned. This format has no ShowTimeout.
         var earned = false
         // Ensures a show failure followed by a dismissal delivers a single result.
         val done = AtomicBoolean(false)
         ad.setAdInteractionCallback(object : PAGRewardedAdInteractionCallback() {
             override fun onAdDismissed() {
-                completeOnce(done, onResult, if (earned) AdResult.Rewarded else AdResult.NotRewarded)
+                completeOnce(done, onResult, if (earned) AdResult.Earned else AdResult.NotEarned)
                 // The reload starts only after the result has been delivered.
                 pendingRewarded?.let { loadRewarded(it) }
             }

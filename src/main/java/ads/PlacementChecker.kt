@@ -26,19 +26,19 @@ object PlacementChecker {
         if (checkCooldown) {
             val globalMin = settings.globalMinIntervalSeconds * 1000L
             // A zero or negative interval turns global pacing off.
-            if (globalMin > 0 && now - state.lastGlobalShown < globalMin) return false
+            if (globalMin > 0 && now - state.globalLast < globalMin) return false
         }
         // 2. Placement cooldown
-        if (now - state.lastShown < placement.cadence.cooldownSeconds * 1000L) return false
+        if (now - state.lastTime < placement.cadence.minIntervalSeconds * 1000L) return false
         // 3. minTotal impressions
-        if (state.totalShown < placement.cadence.minTotal) return false
+        if (state.totalCount < placement.cadence.triggerEveryN) return false
         // 4. dailyCap
         if (placement.cadence.dailyCap > 0) {
             // Day number since the epoch in UTC, so the count resets at UTC midnight. For example,
             // now = 90,000,000 ms is day 1.
             val today = now / (24L * 60 * 60 * 1000)
             // A count saved on an earlier day counts as zero.
-            val shownToday = if (state.day == today) state.shownToday else 0
+            val shownToday = if (state.saveDay == today) state.dayCount else 0
             if (shownToday >= placement.cadence.dailyCap) return false
         }
         return true

@@ -8,7 +8,7 @@ object PlacementHelper {
      */
     fun clampToRange(n: Int): Int = n.coerceIn(0, 50)
 
-    fun placementIdFor(response: ApiV2AdsResponse?): String =
+    fun placementIdFor(response: AdConfig?): String =
         selectPlacement(response?.placements?.map { it.id } ?: emptyList())
 
     fun resolvePlacement(
@@ -28,7 +28,7 @@ object PlacementHelper {
     }
 
     /** Single-element list with the placement to request */
-    fun placementList(response: ApiV2AdsResponse?, isAd: Boolean): List<String> {
+    fun placementList(response: AdConfig?, isAd: Boolean): List<String> {
         if (isAd) return listOf(placementIdFor(response))
         return listOf("shots_feed")
     }

@@ -3,29 +3,27 @@ package ads.state
 import ads.AdConfigRepository
 import android.content.Context
 import android.content.SharedPreferences
-import app.api.AuthResult
+import app.result.AuthResult
 import app.auth.PaymentRepository
-import app.policy.SyncPolicy
+import sync.SyncPolicy
 import app.auth2.SessionManager
 import com.miritro.app.models.PremiumStatus
-import cq.j0_2
-import cq.l0_2
-import cq.v_2
-import op.a_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 @Suppress("UNCHECKED_CAST")
 object PremiumAccessManager {
     private const val prefsName = "sampleapp_premium_access"
     private val syncMutex = PaymentRepository()
 
-    private val mutableState: v_2<PremiumAccessState> = l0_2.a(PremiumAccessState())
-    val stateFlow: j0_2<PremiumAccessState> = mutableState
+    private val mutableState: MutableStateFlow<PremiumAccessState> = MutableStateFlow(PremiumAccessState())
+    val stateFlow: StateFlow<PremiumAccessState> = mutableState
 
     @Volatile
     private var hasSynced = false
 
     @Volatile
-    private var accessCallback: a_2<Unit>? = null
+    private var accessCallback: (() -> Unit)? = null
 
     private var initialized = false
     private lateinit var prefs: SharedPreferences
@@ -49,7 +47,7 @@ object PremiumAccessManager {
     fun isVipUser(): Boolean =
         hasPremiumAccess() || SessionManager.getCurrentUser()?.isVip() == true
 
-    fun setCallback(callback: a_2<Unit>) {
+    fun setCallback(callback: () -> Unit) {
         accessCallback = callback
         // Fires at once if the paywall already applies.
         if (shouldShowPaywall()) callback()

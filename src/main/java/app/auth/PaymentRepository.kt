@@ -9,7 +9,7 @@ import app.errormessages.ErrorMessages
 
 import app.result.AuthResult
 
-class PaymentRepository(private val api: ApiService = ApiClient.getApiService()) {
+class PaymentRepository(private val api: ApiService = ApiClient.apiService) {
 
     private fun extractErrorMessage(obj: JsonObject?, code: Int): String {
         // "message" takes precedence over "error", and JSON null counts as absent.
@@ -35,7 +35,7 @@ class PaymentRepository(private val api: ApiService = ApiClient.getApiService())
             // Only message_id is required. Missing or JSON-null fields fall back to 0, "BRL", the
             // requested plan code and false.
             if (response.isSuccessful && data != null && data.has("message_id")) {
-                AuthResult.Success(
+                AuthResult.FetchSuccess(
                     PixCharge(
                         messageId = data.get("message_id").asString,
                         pixCode = data.get("pix_code")?.takeIf { !it.isJsonNull }?.asString,
@@ -67,7 +67,7 @@ class PaymentRepository(private val api: ApiService = ApiClient.getApiService())
             // Failure.
             val data = obj?.getAsJsonObject("data")
             if (response.isSuccessful && data != null && data.has("status")) {
-                AuthResult.Success(
+                AuthResult.FetchSuccess(
                     PixStatusResult(
                         status = data.get("status").asString,
                         paid = data.get("paid")?.takeIf { !it.isJsonNull }?.asBoolean ?: false
@@ -88,7 +88,7 @@ class PaymentRepository(private val api: ApiService = ApiClient.getApiService())
             // A missing success flag counts as success; only an explicit false fails. Null data
             // becomes an empty list.
             if (response.isSuccessful && body != null && body.success != false) {
-                AuthResult.Success(body.data ?: emptyList())
+                AuthResult.FetchSuccess(body.data ?: emptyList<Any>())
             } else {
                 AuthResult.Failure(
                     ErrorMessages.translateMessage(body?.message, ErrorMessages.responseMessage(response)),
@@ -105,7 +105,7 @@ class PaymentRepository(private val api: ApiService = ApiClient.getApiService())
             val response = api.getPremiumStatus()
             val body = response.body()
             if (response.isSuccessful && body != null) {
-                AuthResult.Success(body)
+                AuthResult.FetchSuccess(body)
             } else {
                 AuthResult.Failure(ErrorMessages.responseMessage(response), response.code())
             }

@@ -161,7 +161,7 @@ object SessionManager {
             resetSecurePrefs()
         }
         invalidateCache()
-        app.sync.SyncPolicy.reset()
+        sync.SyncPolicy.reset()
         com.miritro.app.domain.sync.WatchSyncManager.onLogout()
         ads.state.PremiumAccessManager.clear()
     }

@@ -156,7 +156,7 @@ object DeviceInfoCollector{
         val profile = Locale.getDefault()
         val sim = readSimInfo(appContext)
         val installVersion = readAppVersion(appContext)
-        val rawDeviceId = SessionManager.deviceId
+        val rawDeviceId = SessionManager.getDeviceId()
 
         return MetricsSyncRequest(
             timestamp = System.currentTimeMillis(),

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import app.auth2.SessionManager
 import app.consent.ConsentProvider
-import app.resources.R
+import com.miritro.app.R
 import com.miritro.app.models.User
 import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.OneSignal
@@ -135,7 +135,7 @@ object PushManager {
     /** Sincroniza o usuário do OneSignal com o usuário da sessão atual. */
     fun syncUser() {
         // If reading the session fails, this counts as no user and leads to a logout.
-        val user = runCatching { SessionManager.currentUser }.getOrNull()
+        val user = runCatching { SessionManager.getCurrentUser() }.getOrNull()
         runInBackground { loginUser(user) }
     }
 

@@ -97,7 +97,7 @@ internal object CrashReporter {
                 }
             }
         }
-        return Telemetry.buildEnvelope("app_exit", data, ex.timestamp)
+        return Telemetry.envelope("app_exit", data, ex.timestamp)
     }
 
     /**
@@ -151,6 +151,6 @@ internal object CrashReporter {
                 addProperty("fg", Telemetry.hasActiveActivity())
             }
         }
-        return Telemetry.buildEnvelope(kind, data)
+        return Telemetry.envelope(kind, data)
     }
 }

@@ -85,11 +85,11 @@ object EventUploader {
                 .url(ApiClient.baseUrl + "t/batch")
                 .post(gzip(body).toRequestBody(JSON_MEDIA_TYPE))
                 .header("Content-Encoding", "gzip")
-                .header("X-App-Token", SessionManager.deviceFingerprint)
-                .header("X-Package-Name", SessionManager.appPackage)
+                .header("X-App-Token", SessionManager.getDeviceFingerprint())
+                .header("X-Package-Name", SessionManager.getAppPackage())
                 .header("X-Device-Type", "android")
                 .apply {
-                    SessionManager.authToken?.let { header("Authorization", "Bearer $it") }
+                    SessionManager.getAuthToken()?.let { header("Authorization", "Bearer $it") }
                     if (DebugFlags.isEnabled) header("X-Env", "1")
                 }
                 .build()

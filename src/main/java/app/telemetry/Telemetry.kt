@@ -309,7 +309,7 @@ object Telemetry {
         // backoffUntil is wall-clock millis and only the telemetry thread touches it.
         if (now < backoffUntil) return
         // Being offline skips the flush without changing backoff or the retry count.
-        if (ConnectivityState.isOffline()) return
+        if (ConnectivityState.isOffline) return
         val header = buildHeader() ?: return
 
         // drain up to 5 batches (~250 events) per flush
@@ -317,21 +317,21 @@ object Telemetry {
             val batch = q.takeBatch(50, 65536)
             // An empty batch ends the whole flush, not just this round.
             if (batch.lines.isEmpty()) return
-            val payload = UploadClient.buildPayload(header, batch.lines)
+            val payload = EventUploader.buildPayload(header, batch.lines)
             // A batch that cannot be turned into a payload is dropped, and the loop moves to the
             // next batch so it cannot block the queue.
             if (payload == null) { q.dropFirst(batch.lines.size); return@repeat }
-            val result = UploadClient.send(payload)
+            val result = EventUploader.send(payload)
             log("flush batch=${batch.lines.size} bytes=${batch.bytes} result=$result queue=${q.size()}")
             when (result) {
                 // OK and DROP both remove the batch from the queue and reset the retry count.
                 // Other results keep the batch queued for a later flush.
-                UploadClient.Result.OK, UploadClient.Result.DROP -> { q.dropFirst(batch.lines.size); retryCount = 0 }
+                EventUploader.UploadResult.OK, EventUploader.UploadResult.DROP -> { q.dropFirst(batch.lines.size); retryCount = 0 }
                 // UNSUPPORTED backs off 6 hours and RATE_LIMITED backs off 5 minutes. Both stop
                 // the flush without dropping anything.
-                UploadClient.Result.UNSUPPORTED -> { backoffUntil = now + 6 * 3600_000L; return }
-                UploadClient.Result.RATE_LIMITED -> { backoffUntil = now + 300_000L; return }
-                UploadClient.Result.RETRY -> {
+                EventUploader.UploadResult.UNSUPPORTED -> { backoffUntil = now + 6 * 3600_000L; return }
+                EventUploader.UploadResult.RATE_LIMITED -> { backoffUntil = now + 300_000L; return }
+                EventUploader.UploadResult.RETRY -> {
                     retryCount = (retryCount + 1).coerceAtMost(10)
                     // Backoff doubles from 30 s and is capped at 30 min. For example, retryCount 1
                     // gives 30 s, 3 gives 120 s, 6 gives 960 s, and 7 would give 1920 s but is
@@ -360,7 +360,7 @@ object Telemetry {
             addProperty("tier", deviceTier(app))
             installId?.let { addProperty("iid", it) }
             // If the consent lookup fails, it counts as ads disabled.
-            val adsEnabled = runCatching { ConsentProvider.forContext(app).adsEnabled() }.getOrDefault(false)
+            val adsEnabled = runCatching { ConsentProvider.getInstance(app).adsEnabled() }.getOrDefault(false)
             addProperty("profile", if (adsEnabled) "catalog" else "full")
         }
     }

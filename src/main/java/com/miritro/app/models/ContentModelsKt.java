@@ -2,8 +2,6 @@ package com.miritro.app.models;
 
 import com.google.gson.JsonElement;
 
-import wp.s_2;
-
 public final class ContentModelsKt {
     /** Extrai o campo {@code key} de um objeto JSON como texto não vazio; devolve null caso contrário. */
     static final String asProfileString(JsonElement element, String key) {
@@ -19,7 +17,7 @@ public final class ContentModelsKt {
                 if (value != null && value.isJsonPrimitive()) {
                     // A numeric primitive comes back as text too, e.g. 42 gives "42".
                     String text = value.getAsString();
-                    if (text != null && !s_2.o0(text)) {
+                    if (text != null && !text.isBlank()) {
                         return text;
                     }
                 }

@@ -28,7 +28,7 @@ data class FollowUser(
      * Passes avatarUrl, possibly null, through ApiClient.resolveUploadUrl instead of returning it
      * unchanged.
      */
-    fun displayAvatar(): String? = ApiClient.resolveUploadUrl(avatarUrl)
+    fun displayAvatar(): String? = ApiClient.resolveUrl(avatarUrl)
 
     // Falls back from the display name to "@username", then to a generic label.
     fun displayName(): String =

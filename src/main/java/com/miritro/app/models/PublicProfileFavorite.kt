@@ -1,7 +1,7 @@
 package com.miritro.app.models
 
 import com.google.gson.annotations.SerializedName
-import images.ImageUrlResolver
+import app.auth2.ApiClient
 
 /**
  * Each field accepts several JSON key spellings through the alternate names, so snake_case and
@@ -25,7 +25,7 @@ data class PublicProfileFavorite(
     /**
      * posterUrl takes precedence over poster when both are present.
      */
-    fun displayPoster(): String = ImageUrlResolver.resolve(posterUrl ?: poster)
+    fun displayPoster(): String = ApiClient.resolveUrl(posterUrl ?: poster).orEmpty()
     fun displayTitle(): String = title ?: "Titulo"
 
     // Classifies the favorite from its type and content type; anything not matched is a series.

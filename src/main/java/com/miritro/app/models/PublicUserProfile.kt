@@ -43,19 +43,19 @@ data class PublicUserProfile(
 ) {
     // Precedence is levelValue, then the "level" key inside levelRaw, then 1.
     fun displayLevel(): Int = levelValue
-        ?: asProfileInt(levelRaw, "level")
+        ?: ContentModelsKt.asProfileInt(levelRaw, "level")
         ?: 1
 
     // With no name anywhere, the label is built from displayLevel(). For example, levelValue 3
     // gives "Nivel 3", and nothing at all gives "Nivel 1".
     fun displayLevelName(): String = levelName
-        ?: asProfileString(levelRaw, "level_name")
-        ?: asProfileString(levelRaw, "name")
+        ?: ContentModelsKt.asProfileString(levelRaw, "level_name")
+        ?: ContentModelsKt.asProfileString(levelRaw, "name")
         ?: "Nivel ${displayLevel()}"
 
     // Checks xpTotal first, then "xp" and "xp_total" inside levelRaw, and defaults to 0.
     fun displayXp(): Int = xpTotal
-        ?: asProfileInt(levelRaw, "xp")
-        ?: asProfileInt(levelRaw, "xp_total")
+        ?: ContentModelsKt.asProfileInt(levelRaw, "xp")
+        ?: ContentModelsKt.asProfileInt(levelRaw, "xp_total")
         ?: 0
 }
