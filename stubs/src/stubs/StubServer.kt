@@ -58,13 +58,17 @@ object StubServer {
 
     val dataDir: File = File(System.getProperty("stubs.data", "stubs/data")).absoluteFile
 
-    private var started = false
+    private var servers: List<HttpServer>? = null
+    private const val RUNNING = "stubs.StubServer.running"
 
-    /** Starts the servers once per JVM; later calls only reset the sites' data. */
+    /** Starts the servers once per JVM (per sandbox copy); later calls only reset the sites' data. */
     @Synchronized
     fun start() {
         sites.forEach { it.reset() }
-        if (started) return
+        if (servers != null && System.getProperties()[RUNNING] === servers) return
+        // Each Robolectric sandbox loads its own copy of this object: servers another copy
+        // started in this JVM are stopped, so this copy's sites answer.
+        (System.getProperties()[RUNNING] as? List<*>)?.forEach { (it as? HttpServer)?.stop(0) }
         val executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 80), 64)
         http.createContext("/") { dispatch(Call(it)) }
@@ -75,7 +79,7 @@ object StubServer {
         https.createContext("/") { dispatch(Call(it)) }
         https.executor = executor
         https.start()
-        started = true
+        servers = listOf(http, https).also { System.getProperties()[RUNNING] = it }
     }
 
     private fun dispatch(call: Call) {
