@@ -16,6 +16,7 @@ object Backend : Site {
         BackendScrapers,
         BackendAuth,
         BackendUpdate,
+        BackendApp,
     )
 
     override fun handle(call: Call): Boolean = routes.any { it.handle(call) }
