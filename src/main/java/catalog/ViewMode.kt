@@ -1,0 +1,6 @@
+package catalog
+
+enum class ViewMode {
+    GRID,
+    FICHA,
+}
