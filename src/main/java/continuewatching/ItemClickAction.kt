@@ -1,12 +1,12 @@
 package continuewatching
 
 import playback.ContinueWatchingItem
-import data.PlaybackItem
+import playback.PlayerSession
 
 internal class ItemClickAction(
   private val onDetail: ((String, String) -> Unit)?,
   private val item: ContinueWatchingItem,
-  private val onPlay: (PlaybackItem) -> Unit,
+  private val onPlay: (PlayerSession) -> Unit,
 ) : () -> Unit {
   override fun invoke() {
     val detail = onDetail

@@ -121,7 +121,7 @@ object NoticeRepository {
             // Ack failures are swallowed and never retried.
             runCatching {
                 withContext(Dispatchers.IO) {
-                    ApiClient.getApiService().ackNotice(id, mapOf("status" to status))
+                    ApiClient.apiService.ackNotice(id, mapOf("status" to status))
                 }
             }
         }
@@ -156,7 +156,7 @@ object NoticeRepository {
     private suspend fun fetchOnce() {
         val fresh = withContext(Dispatchers.IO) {
             try {
-                val response = ApiClient.getApiService().getAppNotices("android", 30)
+                val response = ApiClient.apiService.getAppNotices("android", 30)
                 val body = if (response.isSuccessful) response.body() else null
                 val payload = body?.toString()
                 if (payload == null) {

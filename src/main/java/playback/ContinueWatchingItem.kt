@@ -57,7 +57,7 @@ data class ContinueWatchingItem(
                     episodeNumber = episodeNumber,
                     audioType = audioType,
                     overview = overview,
-                    episodeImage = stillUrl
+                    stillUrl = stillUrl
                 )
             )
         } else {
@@ -68,11 +68,11 @@ data class ContinueWatchingItem(
             videoUrl = videoUrl,
             title = title,
             subtitle = subtitleText,
-            contentId = contentId,
+            tmdbId = contentId,
             contentType = mediaType,
-            itemOverview = overview,
-            itemBackdrop = backdropUrl,
-            itemPoster = posterUrl,
+            overview = overview,
+            backdropUrl = backdropUrl,
+            posterUrl = posterUrl,
             year = year,
             episodes = episodes,
             currentEpisodeIndex = if (episodes.isNotEmpty()) 0 else -1
