@@ -852,6 +852,8 @@ class MainActivity : androidx.fragment.app.FragmentActivity() {
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
         UserRepository.init(this)
+        com.miritro.app.player.MusicPlayerManager.initialize(this)
+        com.miritro.app.player.MusicDownloadManager.init(this)
         if (android.os.Build.VERSION.SDK_INT >= 33 &&
             checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED
         ) {
@@ -868,6 +870,11 @@ class MainActivity : androidx.fragment.app.FragmentActivity() {
                 MiriTroApp(this)
             }
         }
+    }
+
+    override fun onDestroy() {
+        com.miritro.app.player.MusicPlayerManager.release()
+        super.onDestroy()
     }
 
     fun setCurrentActiveScreen(screen: Screen) {

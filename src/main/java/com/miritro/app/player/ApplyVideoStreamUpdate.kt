@@ -8,9 +8,9 @@ import com.miritro.app.data.model.SongItem
 internal fun applyVideoStreamUpdate(videoUrl: String, current: SongItem, updatedMetadata: MediaMetadata) {
     // The URL is stored before the mode check, so it is kept even when the player is not in video
     // mode.
-    MusicPlayerManager.setActiveVideoStreamUrl(videoUrl)
+    MusicPlayerManager.activeVideoStreamUrl = videoUrl
     // If we are currently in Video Mode, swap in the video stream at the current position
-    if (MusicPlayerManager.isVideoMode() && MusicPlayerManager.exoPlayer != null) {
+    if (MusicPlayerManager.isVideoMode && MusicPlayerManager.exoPlayer != null) {
         // Position is read before setMediaItem replaces the item, so the video resumes where
         // playback was.
         val currentPos = MusicPlayerManager.exoPlayer?.currentPosition ?: 0L

@@ -93,7 +93,7 @@ object AudioEffectsManager {
         // the DSP mode differs.
         when (effect) {
             AudioEffectType.NORMAL -> {
-                miritroAudioProcessor?.setCurrentMode(MiritroAudioProcessor.DspMode.NORMAL)
+                miritroAudioProcessor?.currentMode = MiritroAudioProcessor.DspMode.NORMAL
                 try { weakExoPlayer?.playbackParameters = PlaybackParameters(1.0f, 1.0f) } catch (e: Exception) { }
                 try {
                     bassBoost?.setEnabled(false)
@@ -103,7 +103,7 @@ object AudioEffectsManager {
             }
 
             AudioEffectType.BASS_BOOST -> {
-                miritroAudioProcessor?.setCurrentMode(MiritroAudioProcessor.DspMode.BASS_BOOST)
+                miritroAudioProcessor?.currentMode = MiritroAudioProcessor.DspMode.BASS_BOOST
                 try { weakExoPlayer?.playbackParameters = PlaybackParameters(1.0f, 1.0f) } catch (e: Exception) { }
                 try {
                     bassBoost?.setEnabled(false)
@@ -113,7 +113,7 @@ object AudioEffectsManager {
             }
 
             AudioEffectType.LO_FI -> {
-                miritroAudioProcessor?.setCurrentMode(MiritroAudioProcessor.DspMode.LO_FI)
+                miritroAudioProcessor?.currentMode = MiritroAudioProcessor.DspMode.LO_FI
                 try { weakExoPlayer?.playbackParameters = PlaybackParameters(1.0f, 1.0f) } catch (e: Exception) { }
                 try {
                     bassBoost?.setEnabled(false)
@@ -123,7 +123,7 @@ object AudioEffectsManager {
             }
 
             AudioEffectType.AUDIO_8D -> {
-                miritroAudioProcessor?.setCurrentMode(MiritroAudioProcessor.DspMode.AUDIO_8D)
+                miritroAudioProcessor?.currentMode = MiritroAudioProcessor.DspMode.AUDIO_8D
                 try { weakExoPlayer?.playbackParameters = PlaybackParameters(1.0f, 1.0f) } catch (e: Exception) { }
                 try {
                     bassBoost?.setEnabled(false)

@@ -244,10 +244,9 @@ object MusicDownloadManager {
             language = "Hindi",
             artworkUrl = downloaded.artworkUrl,
             streamUrl = "file://${downloaded.localFilePath}",
-            qualityLabel = "320kbps Offline Master",
-            isPremium = true,
-            category = "Offline",
-            audioSource = "offline_download"
+            quality = "320kbps Offline Master",
+            isVip = true,
+            source = "offline_download"
         )
     }
 

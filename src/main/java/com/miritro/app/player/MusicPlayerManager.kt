@@ -38,10 +38,10 @@ import org.json.JSONObject
 
 object MusicPlayerManager {
 
-    private var exoPlayer: ExoPlayer? = null
+    internal var exoPlayer: ExoPlayer? = null
     private var progressJob: Job? = null
     private var playJob: Job? = null
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
 
     /**
      * Set back to 0 whenever the player reaches STATE_READY, and raised by one on each player
@@ -72,13 +72,13 @@ object MusicPlayerManager {
 
     val miritroAudioProcessor = MiritroAudioProcessor()
 
-    private val playedSongIds = mutableSetOf<String>()
+    internal val playedSongIds = mutableSetOf<String>()
 
     /**
      * Everything launched here starts on the main thread. SupervisorJob keeps one failed child
      * from cancelling the play, tracking and save jobs.
      */
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     var isShuffle by mutableStateOf(false)
         private set
@@ -104,7 +104,7 @@ object MusicPlayerManager {
 
     fun initialize(context: Context) {
         appContext = context.applicationContext
-        AudioEffectsManager.setMiritroAudioProcessor(miritroAudioProcessor)
+        AudioEffectsManager.miritroAudioProcessor = miritroAudioProcessor
         YouTubeAudioEngine.initialize(context)
         // Each call refreshes the context and the audio hooks, but only the first call builds the
         // player. This is why playSong can call it on every track.
@@ -174,39 +174,7 @@ object MusicPlayerManager {
 
         // Playback starts with no repeat. Only toggleRepeat changes this.
         player.repeatMode = Player.REPEAT_MODE_OFF
-        player.addListener(object : Player.Listener {
-            // The position-polling job runs only while the player reports it is playing.
-            override fun onIsPlayingChanged(playingNow: Boolean) {
-                isPlaying = playingNow
-                if (playingNow) startPositionTracking() else stopPositionTracking()
-                appContext?.let { ctx ->
-                    currentSong?.let { song ->
-                        MusicNotificationManager.updateNotification(ctx, song, playingNow)
-                    }
-                }
-            }
-
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                if (playbackState == Player.STATE_READY) {
-                    consecutiveErrorCount = 0
-                    // Player duration is C.TIME_UNSET until it is known, so only positive values
-                    // replace durationMs.
-                    if (player.duration > 0) durationMs = player.duration
-                } else if (playbackState == Player.STATE_ENDED) {
-                    // Auto-advance happens only here. Under REPEAT_MODE_ONE the player loops the
-                    // item and does not reach STATE_ENDED, so the track repeats instead.
-                    playNext()
-                }
-            }
-
-            override fun onPlayerError(error: PlaybackException) {
-                Log.e("MusicPlayerManager", "Playback error: ${error.message}")
-                // playNext is throttled to one call per 500 ms, so a burst of errors skips at most
-                // one track per window.
-                consecutiveErrorCount++
-                playNext()
-            }
-        })
+        player.addListener(PlayerListener(player))
 
         exoPlayer = player
         loadPreferences(context)
@@ -353,34 +321,7 @@ object MusicPlayerManager {
                 }
                 if (!ytId.isNullOrBlank()) {
                     Toast.makeText(context, "Resolving video stream...", Toast.LENGTH_SHORT).show()
-                    scope.launch {
-                        val result = withContext(Dispatchers.IO) {
-                            MusicRepository.extractStableStreamData(song.id, song.title, song.artist, ytId)
-                        }
-                        if (result != null && !result.videoStreamUrl.isNullOrBlank()) {
-                            activeVideoStreamUrl = result.videoStreamUrl
-                            isVideoMode = true
-                            val meta = MediaMetadata.Builder()
-                                .setTitle(song.title)
-                                .setArtist(song.artist)
-                                .setAlbumTitle(song.album)
-                                .setArtworkUri(Uri.parse(getResolvedArtworkUrl(song)))
-                                .build()
-                            val mediaItem = MediaItem.Builder()
-                                .setMediaId(song.id)
-                                .setUri(result.videoStreamUrl)
-                                .setMediaMetadata(meta)
-                                .build()
-                            // Position is read again after extraction, so time played while
-                            // resolving is not lost. shouldPlay still reflects the state when the
-                            // toggle was pressed.
-                            player.setMediaItem(mediaItem, player.currentPosition)
-                            player.prepare()
-                            if (shouldPlay) player.play()
-                        } else {
-                            Toast.makeText(context, "Failed to resolve video stream", Toast.LENGTH_SHORT).show()
-                        }
-                    }
+                    scope.launch { applyVideoMode(song, player, shouldPlay, context, ytId) }
                 } else {
                     Toast.makeText(context, "Music video unavailable for local/offline audio", Toast.LENGTH_SHORT).show()
                 }
@@ -411,10 +352,10 @@ object MusicPlayerManager {
 
     internal fun enqueueSuggestionsForVideo(vid: String, current: SongItem, updatedMetadata: MediaMetadata) {
         scope.launch(Dispatchers.IO) {
-            com.miritro.app.player.enqueueVideoMetadata(vid, current, updatedMetadata)
+            com.miritro.app.player.resolveVideoStream(vid, current, updatedMetadata)
         }
         scope.launch(Dispatchers.IO) {
-            com.miritro.app.player.enqueueVideoSuggestions(vid, current)
+            com.miritro.app.player.fetchYouTubeSuggestions(vid, current)
         }
     }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Resolves the song's stream and starts it in the YouTube engine or in ExoPlayer. Any exception is
  * logged and swallowed, so the caller never sees a failure.
  */
-private suspend fun playSongTrack(song: SongItem, context: Context) {
+internal suspend fun startPlayback(song: SongItem, context: Context) {
         try {
             val (streamUrl, source) = MusicRepository.resolveAudioStreamWithPriority(song)
             MusicPlayerManager.activeAudioStreamUrl = streamUrl
@@ -35,7 +35,7 @@ private suspend fun playSongTrack(song: SongItem, context: Context) {
             if (streamUrl.startsWith("youtube://") || source == "youtube_engine") {
                 val vid = streamUrl.removePrefix("youtube://").trim()
                 withContext(Dispatchers.Main) {
-                    playYoutubeOnMain(vid, context, song)
+                    playSongPlayback(vid, context, song)
                 }
                 // Preload the next track and fill suggestions based on the current video
                 MusicPlayerManager.preloadNextTrackInQueue(song)
@@ -43,7 +43,7 @@ private suspend fun playSongTrack(song: SongItem, context: Context) {
             } else {
                 // Direct audio stream
                 withContext(Dispatchers.Main) {
-                    playOnMain()
+                    stopYouTubeEngine()
                 }
                 
                 val mediaItem = MediaItem.Builder()
@@ -78,7 +78,7 @@ private suspend fun playSongTrack(song: SongItem, context: Context) {
                     // Launched, not awaited, so resolving a video for suggestions does not hold up
                     // the return from starting playback.
                     MusicPlayerManager.scope.launch(Dispatchers.IO) {
-                        MusicPlayerManager.resolveVideoForSong(song, metadata)
+                        enrichSongFromYouTube(song, metadata)
                     }
                 }
             }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private suspend fun CoroutineScope.trackPosition() {
+internal suspend fun CoroutineScope.trackPosition() {
         // Polls every 500 ms. Stops when the scope is cancelled or isPlaying turns false.
         while (isActive && MusicPlayerManager.isPlaying) {
             MusicPlayerManager.exoPlayer?.let { player ->

@@ -7,7 +7,7 @@ import com.miritro.app.data.repository.MusicRepository
  * Warms the stream resolution for the next track. Failures are dropped so they never interrupt the
  * current one.
  */
-private suspend fun preloadTrack(nextTrack: SongItem) {
+internal suspend fun preloadTrack(nextTrack: SongItem) {
         try {
             // Only resolves the stream; the result is not used here
             MusicRepository.resolveAudioStreamWithPriority(nextTrack)

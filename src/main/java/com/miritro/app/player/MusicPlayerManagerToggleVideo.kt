@@ -11,7 +11,7 @@ import com.miritro.app.data.repository.MusicRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun applyVideoMode(song: SongItem, player: ExoPlayer, wasPlaying: Boolean, context: Context, vid: String) {
+internal suspend fun applyVideoMode(song: SongItem, player: ExoPlayer, wasPlaying: Boolean, context: Context, vid: String) {
                 val url = withContext(Dispatchers.IO) {
                     MusicRepository.resolveYouTubeVideoStream(vid)
                 }
@@ -19,7 +19,7 @@ private suspend fun applyVideoMode(song: SongItem, player: ExoPlayer, wasPlaying
                 // values and only a toast is shown.
                 if (!url.isNullOrBlank()) {
                     MusicPlayerManager.activeVideoStreamUrl = url
-                    MusicPlayerManager.videoMode = true
+                    MusicPlayerManager.isVideoMode = true
                     val metadata = MediaMetadata.Builder()
                         .setTitle(song.title)
                         .setArtist(song.artist)

@@ -99,7 +99,7 @@ class PlayerListener(private val player: ExoPlayer) : Player.Listener {
                     
                     // Hand playback to YouTubeAudioEngine on the main thread
                     withContext(Dispatchers.Main) {
-                        MusicPlayerManager.playYouTubeFallback(context = MusicPlayerManager.appContext!!, videoId = vid, song = song)
+                        playFallbackAudio(vid, song)
                     }
                     return@launch
                 }

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Runs on the IO dispatcher; any exception or non-2xx response yields an empty MusicFeed instead
  * of throwing.
  */
-internal suspend fun MusicRepository.getFeed(): MusicFeed = withContext(Dispatchers.IO) {
+internal suspend fun MusicRepository.loadFeed(): MusicFeed = withContext(Dispatchers.IO) {
     val url = "${AppUpdateManager.BACKEND_URL}/api/music/feed"
     try {
         val request = Request.Builder().url(url).build()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-internal suspend fun MusicRepository.getVisitorData(forceRefresh: Boolean): String = withContext(Dispatchers.IO) {
+internal suspend fun MusicRepository.loadVisitorData(forceRefresh: Boolean): String = withContext(Dispatchers.IO) {
     val now = System.currentTimeMillis()
     // The cached value is reused for up to two hours unless forceRefresh is set; a blank cache
     // always triggers a fetch.

@@ -14,7 +14,7 @@ import org.json.JSONObject
   * Never throws. Blank input, a non-2xx response, a missing body or any exception all give an
   * empty list. The requested video itself is never part of the result.
   */
- suspend fun MusicRepository.fetchYouTubeSuggestions(videoId: String): List<SongItem> = withContext(Dispatchers.IO) {
+ suspend fun MusicRepository.loadYouTubeSuggestions(videoId: String): List<SongItem> = withContext(Dispatchers.IO) {
         if (videoId.trim().isBlank()) return@withContext emptyList()
         try {
             val visitorData = getVisitorData()
@@ -175,13 +175,11 @@ import org.json.JSONObject
                             duration = duration,
                             durationSeconds = seconds,
                             language = "Hindi",
-                            imageUrl = thumb.ifBlank { "https://i.ytimg.com/vi/$videoIdRet/hqdefault.jpg" },
-                            musicUrl = "",
+                            artworkUrl = thumb.ifBlank { "https://i.ytimg.com/vi/$videoIdRet/hqdefault.jpg" },
+                            streamUrl = "",
                             quality = "320kbps HD",
-                            isHls = true,
-                            channel = "Trending",
-                            platform = "youtube",
-                            youtubeVideoId = videoIdRet
+                            source = "youtube",
+                            videoId = videoIdRet
                         )
                     )
                 }

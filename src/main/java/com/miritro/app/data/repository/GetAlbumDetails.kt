@@ -12,7 +12,7 @@ import org.json.JSONObject
   * Returns null on a non-2xx response or any exception, including a body that is not valid JSON. A
   * missing body is parsed as "{}" and passed to parseAlbum.
   */
- suspend fun MusicRepository.getAlbumDetails(albumId: String): AlbumItem? = withContext(Dispatchers.IO) {
+ suspend fun MusicRepository.loadAlbumDetails(albumId: String): AlbumItem? = withContext(Dispatchers.IO) {
         val url = "${AppUpdateManager.BACKEND_URL}/api/music/album/$albumId"
         try {
             val request = Request.Builder().url(url).build()

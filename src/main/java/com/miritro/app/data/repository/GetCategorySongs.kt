@@ -11,7 +11,7 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
- suspend fun MusicRepository.getCategorySongs(category: String, page: Int, limit: Int): MusicCategoryResponse = withContext(Dispatchers.IO) {
+ suspend fun MusicRepository.loadCategorySongs(category: String, page: Int, limit: Int): MusicCategoryResponse = withContext(Dispatchers.IO) {
         val url = "${AppUpdateManager.BACKEND_URL}/api/music/category?lang=${category}&page=${page}&limit=${limit}"
         try {
             val request = Request.Builder().url(url).build()
@@ -29,8 +29,8 @@ import org.json.JSONObject
 
                 // Add songs not yet in the external catalog
                 songs.forEach { song ->
-                    if (DynamicAlbumManager.getExternalCatalog().none { it.id == song.id }) {
-                        DynamicAlbumManager.getExternalCatalog().add(song)
+                    if (DynamicAlbumManager.externalCatalog.none { it.id == song.id }) {
+                        DynamicAlbumManager.externalCatalog.add(song)
                     }
                 }
 

@@ -74,10 +74,10 @@ object MusicRepository {
     }
 
     @Volatile
-    private var cachedVisitorData = ""
+    internal var cachedVisitorData = ""
 
     @Volatile
-    private var visitorDataExpiry = 0L
+    internal var visitorDataExpiry = 0L
 
     suspend fun getVisitorData(forceRefresh: Boolean = false): String = withContext(Dispatchers.IO) {
         loadVisitorData(forceRefresh)
@@ -166,7 +166,7 @@ object MusicRepository {
     }
 
     // Fetch an album with its tracks
-    suspend fun getAlbumDetails(albumId: String): AlbumItem = withContext(Dispatchers.IO) {
+    suspend fun getAlbumDetails(albumId: String): AlbumItem? = withContext(Dispatchers.IO) {
         loadAlbumDetails(albumId)
     }
 
@@ -189,7 +189,7 @@ object MusicRepository {
                 MusicHeroSlide(
                     id = obj.optString("id"),
                     title = obj.optString("title"),
-                    artistName = obj.optString("artist"),
+                    artist = obj.optString("artist"),
                     badge = obj.optString("badge", "Trending Hindi"),
                     artworkUrl = obj.optString("artwork_url"),
                     song = linkedSong
@@ -237,7 +237,7 @@ object MusicRepository {
                     key = obj.optString("key"),
                     label = obj.optString("label"),
                     count = obj.optInt("count", 100),
-                    emoji = obj.optString("icon", "🎵")
+                    icon = obj.optString("icon", "🎵")
                 )
             )
         }
@@ -275,13 +275,13 @@ object MusicRepository {
             id = obj.optString("id"),
             title = title,
             artist = artist,
-            albumTitle = obj.optString("album", "Single"),
-            durationDisplay = obj.optString("duration", "03:30"),
+            album = obj.optString("album", "Single"),
+            duration = obj.optString("duration", "03:30"),
             durationSeconds = obj.optInt("duration_seconds", 210),
             language = obj.optString("language", "Hindi"),
             artworkUrl = obj.optString("artwork_url"),
             streamUrl = obj.optString("stream_url"),
-            qualityTag = obj.optString("quality", "320kbps Lossless"),
+            quality = obj.optString("quality", "320kbps Lossless"),
             isVip = obj.optBoolean("is_vip", true),
             viewsCount = obj.optString("views_count", ""),
             source = obj.optString("source", "studio_master"),
@@ -299,8 +299,8 @@ object MusicRepository {
         return AlbumItem(
             id = obj.optString("id"),
             title = obj.optString("title"),
-            artistName = obj.optString("artist"),
-            releaseYear = obj.optString("year", "2024"),
+            artist = obj.optString("artist"),
+            year = obj.optString("year", "2024"),
             trackCount = obj.optInt("track_count", tracksList.size),
             artworkUrl = obj.optString("artwork_url"),
             tracks = tracksList

@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun searchYouTubeInnertube(query: String): List<SongItem> {
+internal suspend fun MusicRepository.loadYouTubeSearch(query: String): List<SongItem> {
     val cleanQuery = query.trim()
     if (cleanQuery.isBlank()) return emptyList()
 
@@ -224,20 +224,18 @@ internal suspend fun searchYouTubeInnertube(query: String): List<SongItem> {
 
                 songs.add(
                     SongItem(
-                        songId = "yt_$videoId",
+                        id = "yt_$videoId",
                         title = cleanTitleFinal.ifBlank { cleanTitle },
                         artist = cleanArtist,
                         album = albumName,
                         duration = lengthText,
                         durationSeconds = durationSeconds,
                         language = computedLang,
-                        thumbnailUrl = thumbnailUrl,
-                        smallThumbnailUrl = "",
+                        artworkUrl = thumbnailUrl,
                         quality = "320kbps HD",
-                        isAvailable = true,
-                        views = parsedViewsText,
-                        streamSource = "youtube",
-                        ytVideoId = videoId
+                        viewsCount = parsedViewsText,
+                        source = "youtube",
+                        videoId = videoId
                     )
                 )
             }

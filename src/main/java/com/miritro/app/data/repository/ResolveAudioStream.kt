@@ -12,7 +12,7 @@ import java.io.File
  * JioSaavn, cleaned-title JioSaavn, YouTube, backend route. Later steps may also change song and
  * resolvedStreamCache.
  */
-internal suspend fun MusicRepository.resolveAudioStreamWithPriority(song: SongItem): Pair<String, String> = withContext(Dispatchers.IO) {
+internal suspend fun MusicRepository.loadAudioStreamWithPriority(song: SongItem): Pair<String, String> = withContext(Dispatchers.IO) {
     // 0. STEP 0: Check if local download path
     val cleanPath = song.streamUrl.trim()
     // Any path starting with "/" or "file:" counts as local without an existence check; local

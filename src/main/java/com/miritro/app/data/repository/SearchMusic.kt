@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Runs on IO because execute() blocks. A blank query, a non-2xx response or any backend exception
  * yields an empty result.
  */
-suspend fun MusicRepository.searchMusic(query: String, filterType: String): MusicSearchResult = withContext(Dispatchers.IO) {
+suspend fun MusicRepository.loadMusicSearch(query: String, filterType: String): MusicSearchResult = withContext(Dispatchers.IO) {
     val trimmed = query.trim()
     if (trimmed.isBlank()) return@withContext MusicSearchResult()
     
@@ -21,9 +21,9 @@ suspend fun MusicRepository.searchMusic(query: String, filterType: String): Musi
     // albums.
     if (innertubeResults.isNotEmpty()) {
         return@withContext MusicSearchResult(
-            topResult = innertubeResults.firstOrNull(),
-            songResults = innertubeResults.drop(1).take(15),
-            albumResults = emptyList()
+            topMatch = innertubeResults.firstOrNull(),
+            similarResults = innertubeResults.drop(1).take(15),
+            albums = emptyList()
         )
     }
 
@@ -49,7 +49,7 @@ suspend fun MusicRepository.searchMusic(query: String, filterType: String): Musi
         // With 20 songs, the first is the top result, the next 15 are listed and the last 4 are
         // dropped.
         val fullSongs = songs.drop(1).take(15)
-        MusicSearchResult(topResult = topItem, songResults = fullSongs, albumResults = albums)
+        MusicSearchResult(topMatch = topItem, similarResults = fullSongs, albums = albums)
     } catch (e: Exception) {
         android.util.Log.e("MusicRepository", "Backend music search error: ${e.message}")
         MusicSearchResult()

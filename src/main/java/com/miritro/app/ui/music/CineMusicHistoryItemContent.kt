@@ -73,13 +73,12 @@ internal class CineMusicHistoryItemContent(
                 // The tick shows only when this row is the current song and the player is playing.
                 // A paused current song keeps the tint and red title but has no tick.
                 MiritroArtworkImage(
-                    imageUrl = MusicPlayerManager.getResolvedArtworkUrl(song),
+                    artworkUrl = MusicPlayerManager.getResolvedArtworkUrl(song),
                     contentDescription = song.title,
                     modifier = Modifier.size(46.dp),
                     shape = RoundedCornerShape(10.dp),
-                    showBlueTick = isCurrentSong && MusicPlayerManager.isPlaying(),
-                    playbackIconRes = MusicPlayerManager.getDefaultThumbnailRes(song),
-                    protectArtworkLoads = true
+                    isPlaying = isCurrentSong && MusicPlayerManager.isPlaying,
+                    placeholderRes = MusicPlayerManager.getDefaultThumbnailRes(song)
                 )
                 
                 Spacer(Modifier.width(12.dp))
@@ -116,7 +115,7 @@ internal class CineMusicHistoryItemContent(
                 // Keyed on song, so the same menu callback is reused across recompositions until a
                 // different song lands at this index, and then it is rebuilt.
                 val onDotsClick = remember(song) {
-                    CineMusicHistoryMenuAction(song, selectedSongForMenu)
+                    SelectSongForMenuAction(song, selectedSongForMenu)
                 }
                 
                 IconButton(

@@ -2,7 +2,7 @@ package com.miritro.app.ui.music
 
 import com.miritro.app.data.model.AlbumItem
 
-private class CineMusicHomeFeedOpenAlbum(
+internal class AlbumRowClickAction(
     private val onOpenAlbum: Function1<AlbumItem, Unit>,
     private val album: AlbumItem,
 ) : Function0<Unit> {

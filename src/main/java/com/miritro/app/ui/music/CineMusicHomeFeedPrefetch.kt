@@ -5,7 +5,7 @@ import com.miritro.app.data.model.MusicFeed
 import com.miritro.app.data.model.SongItem
 import com.miritro.app.data.repository.MusicRepository
 
-private class CineMusicHomeFeedPrefetch(
+internal class CineMusicHomeFeedPrefetch(
     private val feed: MusicFeed,
     private val response: MusicCategoryResponse,
 ) {

@@ -6,7 +6,7 @@ import com.miritro.app.data.model.MusicSearchResult
 import com.miritro.app.data.model.SongItem
 import com.miritro.app.player.MusicPlayerManager
 
-private class CineMusicHomeFeedSearchPlay(
+internal class SongPlayAction(
     private val context: Context,
     private val song: SongItem,
     private val searchResultObj: MutableState<MusicSearchResult>,

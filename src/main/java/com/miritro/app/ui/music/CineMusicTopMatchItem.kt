@@ -21,7 +21,7 @@ import com.miritro.app.ui.theme.miritroRed
  * Search list entry with the top-match label and card; the first card action plays the song, the
  * second sets it as the menu selection.
  */
-private class CineMusicTopMatchItem(
+internal class CineMusicTopMatchItem(
     private val topSong: SongItem,
     private val context: Context,
     private val searchResultObj: MutableState<MusicSearchResult>,

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.miritro.app.ui.theme.MiritroRed
 
-private class DownloadIcon(private val isDownloaded: Boolean, private val isDownloading: Boolean) {
+internal class DownloadIcon(private val isDownloaded: Boolean, private val isDownloading: Boolean) {
     @Composable
     fun Content() {
         // Downloaded outranks downloading, so if both flags are true the check-circle and its tint

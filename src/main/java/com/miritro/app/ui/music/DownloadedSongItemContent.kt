@@ -41,20 +41,20 @@ import com.miritro.app.ui.theme.textPrimary
 import com.miritro.app.ui.theme.textSecondary
 
 /** Row content for one entry of the offline downloads list. */
-private class DownloadedSongItemContent(
+internal class DownloadedSongItemContent(
     private val items: List<DownloadedSong>,
     private val currentSong: SongItem?,
     private val downloads: SnapshotStateList<DownloadedSong>,
     private val context: Context,
     private val isPlaying: Boolean,
     private val selectedSongForMenu: MutableState<SongItem?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     /**
      * Called by the lazy list with each row's position. index must be within items, because
      * items.get throws for any other value.
      */
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val download: DownloadedSong = items.get(index)
         val song: SongItem = MusicDownloadManager.toSongItem(download)
         // Rows match the current song by id alone. A null current song leaves every row inactive.
@@ -95,13 +95,12 @@ private class DownloadedSongItemContent(
             }
             Spacer(modifier = androidx.compose.ui.Modifier.width(10.dp))
             MiritroArtworkImage(
-                url = download.artworkUrl,
+                artworkUrl = download.artworkUrl,
                 contentDescription = download.title,
                 modifier = androidx.compose.ui.Modifier.size(46.dp),
                 shape = RoundedCornerShape(10.dp),
                 isPlaying = isActive && isPlaying,
-                fallbackIconRes = com.miritro.app.R.drawable.miritro_music_art,
-                downloadIfOffline = true
+                placeholderRes = com.miritro.app.R.drawable.miritro_music_art
             )
             Spacer(modifier = androidx.compose.ui.Modifier.width(12.dp))
             Column(

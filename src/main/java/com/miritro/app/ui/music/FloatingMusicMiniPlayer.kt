@@ -89,7 +89,7 @@ fun FloatingMusicMiniPlayer(
                 .clickable { 
                     // A tap anywhere on the card only asks for the full player to be shown. It
                     // never hides it.
-                    MusicPlayerManager.setPlayerVisible(true)
+                    MusicPlayerManager.isPlayerVisible = true
                 },
             shape = RoundedCornerShape(20.dp),
             color = Color(0xF2121420), // Dark translucent surface tint

@@ -13,7 +13,7 @@ import com.miritro.app.data.model.SongItem
 import com.miritro.app.player.MusicPlayerManager
 import com.miritro.app.ui.theme.MiritroRed
 
-private class LikeIcon(private val song: SongItem) {
+internal class LikeIcon(private val song: SongItem) {
     @Composable
     fun Content() {
         // Liked state is looked up by song id from MusicPlayerManager during composition rather

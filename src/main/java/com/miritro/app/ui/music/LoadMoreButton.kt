@@ -10,7 +10,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -36,9 +35,10 @@ class LoadMoreButton(
     private val selectedCategory: MutableState<String>,
     private val categorySongs: MutableState<List<SongItem>>,
     private val hasMore: MutableState<Boolean>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
 
-    private val content: @Composable LazyItemScope.() -> Unit = {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
         Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
             // The page number goes up first, and the fetch gets the new number by value. So it
             // asks for that page even if currentPage changes before it runs. Each tap launches its
@@ -47,7 +47,7 @@ class LoadMoreButton(
                 onClick = {
                     val next = currentPage.intValue + 1
                     currentPage.intValue = next
-                    scope.launch(block = LoadMoreFetch(next, selectedCategory, categorySongs, hasMore))
+                    scope.launch { loadMoreSongs(next, selectedCategory, categorySongs, hasMore) }
                 },
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.outlinedButtonColors(
@@ -58,11 +58,5 @@ class LoadMoreButton(
                 Text("Load More", fontWeight = FontWeight.SemiBold)
             }
         }
-    }
-
-    // A composable lambda compiles to a function that also takes the Composer and its change flags.
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
-        (content as Function3<LazyItemScope, Composer, Int, Unit>).invoke(p1, p2, p3)
     }
 }

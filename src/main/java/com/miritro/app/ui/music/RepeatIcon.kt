@@ -14,7 +14,7 @@ import com.miritro.app.ui.theme.TextSecondary
  * Only the tint shows repeat state. The glyph and its "Repeat" description stay the same whether
  * repeat is on or off.
  */
-private class RepeatIcon(private val isRepeat: Boolean) {
+internal class RepeatIcon(private val isRepeat: Boolean) {
     @Composable
     fun Content() {
         Icon(

@@ -8,7 +8,7 @@ import com.miritro.app.player.MusicPlayerManager
 /**
  * Plays a song and queues the visible category list.
  */
-class PlaySongAction(
+class PlayCategorySongAction(
     private val context: Context,
     private val song: SongItem,
     private val categorySongs: MutableState<List<SongItem>>
