@@ -50,7 +50,7 @@ class MusicTabTest {
         rule.onNodeWithContentDescription("Pause").performClick()
         rule.waitUntil(5_000) { idleMain(); !MusicPlayerManager.isPlaying }
         rule.onNode(hasText("Raat Ki Rani") and hasClickAction() and !hasText("00:10")).performClick()
-        rule.onNodeWithText("NOW PLAYING").assertExists()
+        waitForText("NOW PLAYING")
         rule.onNodeWithContentDescription("Like", useUnmergedTree = true).performClick()
         assertTrue(MusicPlayerManager.isSongLiked("ms_hin_2"))
         rule.onNodeWithContentDescription("Next").performClick()

@@ -23,6 +23,7 @@ fun idleMain() = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLoope
 /** The engine is an object: what one test played must not leak into the next. */
 fun resetMusic() {
     MusicPlayerManager.stop()
+    MusicPlayerManager.seekTo(0)
     MusicPlayerManager.queue.clear()
     MusicPlayerManager.musicHistory.clear()
     MusicPlayerManager.continueListening.clear()
