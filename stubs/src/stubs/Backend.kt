@@ -17,6 +17,7 @@ object Backend : Site {
         BackendAuth,
         BackendUpdate,
         BackendApp,
+        BackendMusic,
     )
 
     override fun handle(call: Call): Boolean = routes.any { it.handle(call) }
