@@ -24,7 +24,7 @@ import com.miritro.app.ui.theme.textSecondary
 /**
  * Draws one category chip; i must be a valid index into categoryTabs.
  */
-private class CategoryTabItem(
+internal class CategoryTabItem(
     private val selectedCategoryIndex: MutableIntState,
     private val searchQuery: MutableState<String>,
     private val categoryTabs: List<String>,

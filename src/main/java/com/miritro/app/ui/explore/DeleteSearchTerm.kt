@@ -6,6 +6,6 @@ import com.miritro.app.data.repository.UserRepository
 /**
  * Removes one term from the saved history; the search field is left as it is.
  */
-private class DeleteSearchTerm(private val context: Context, private val term: String) : () -> Unit {
+internal class DeleteSearchTerm(private val context: Context, private val term: String) : () -> Unit {
     override fun invoke() { UserRepository.deleteSearchQuery(context, term) }
 }

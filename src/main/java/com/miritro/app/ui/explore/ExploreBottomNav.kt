@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.miritro.app.ui.home.MiritroBottomNav
 
-private class ExploreBottomNav(
+internal class ExploreBottomNav(
     private val onNavigateHome: () -> Unit,
     private val onNavigateSports: () -> Unit,
     private val onNavigateDownloads: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.miritro.app.data.model.MediaItem
 import com.miritro.app.data.repository.UserRepository
 
-private class MediaSelectAction(
+internal class MediaSelectAction(
     private val context: Context,
     private val onMediaSelected: (MediaItem) -> Unit,
     private val media: MediaItem,

@@ -30,16 +30,15 @@ import com.miritro.app.ui.theme.textPrimary
 import com.miritro.app.ui.theme.textTertiary
 
 /**
- * Lazy-list item content as a class: the receiver scope arrives as the first argument and the item
- * index as the second.
+ * Lazy-list item content as a class: called with the item's scope as receiver and its index.
  */
 internal class SearchQueryItemContent(
     private val items: List<String>,
     private val searchQuery: MutableState<String>,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         // The index must be below items.size, or this throws IndexOutOfBoundsException.
         val query = items[index]
         Row(
@@ -47,7 +46,7 @@ internal class SearchQueryItemContent(
                 .clip(RoundedCornerShape(16.dp))
                 .background(Color(0xFF161622))
                 .border(1.dp, Color(0xFF282838), RoundedCornerShape(16.dp))
-                .clickable(onClick = remember(searchQuery, query) { SearchQueryClickAction(query, searchQuery) })
+                .clickable(onClick = remember(searchQuery, query) { ApplySearchTerm(query, searchQuery) })
                 .padding(start = 12.dp, end = 6.dp, top = 5.dp, bottom = 5.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -60,7 +59,7 @@ internal class SearchQueryItemContent(
             Spacer(Modifier.width(4.dp))
             // The remove button gets the context so it can act outside this composable.
             IconButton(
-                onClick = SearchQueryIconAction(context, query),
+                onClick = DeleteSearchTerm(context, query),
                 modifier = Modifier.size(16.dp),
             ) {
                 Icon(
