@@ -57,6 +57,7 @@ object StubServer {
         MirrorSites,
         DownloadHosts,
         MovieBoxApi,
+        SportsFeeds,
     )
 
     val dataDir: File = File(System.getProperty("stubs.data", "stubs/data")).absoluteFile
