@@ -38,6 +38,9 @@ class ExploreScreenTest {
     fun setUp() {
         stubs.StubServer.start()
         MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
+        MiritroEngine.rogBaseUrl = "https://rogmovies.onl"
+        MiritroEngine.isVegaHealthy = true
+        MiritroEngine.isRogHealthy = true
         MiritroEngine.cachedHomeData = null
         UserRepository.clearSearchHistory(rule.activity)
     }

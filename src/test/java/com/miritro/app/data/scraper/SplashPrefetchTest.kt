@@ -18,7 +18,7 @@ class SplashPrefetchTest {
     fun splashSyncsTheMirrorsAndPrefetchesTheHomeFeed() {
         stubs.StubServer.start()
         MiritroEngine.cachedHomeData = null
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         val deadline = System.currentTimeMillis() + 20_000
         while (MiritroEngine.cachedHomeData == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -29,5 +29,6 @@ class SplashPrefetchTest {
         assertTrue(data.popularMovies.any { it.title == "Monsoon Express" && it.targetUrl == "https://new3.vegamovies.futbol/monsoon-express-2025/" })
         assertTrue(data.webSeries.any { it.title == "Dhaba Nights Season 2" && it.isSeries })
         assertTrue(data.newlyReleased2026.any { it.title == "The Salt Road" })
+        activity.pause().stop().destroy() // a live activity would keep later compose tests from idling
     }
 }
