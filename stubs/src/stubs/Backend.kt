@@ -14,6 +14,8 @@ object Backend : Site {
     /** Every group of routes the backend serves. */
     private val routes: List<Routes> = listOf(
         BackendScrapers,
+        BackendLiveTv,
+        BackendConfig,
     )
 
     override fun handle(call: Call): Boolean = routes.any { it.handle(call) }

@@ -13,8 +13,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.cache
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -32,29 +32,11 @@ internal class CategoryTabItemContent(
     private val selectedIndex: Int,              // ← captured, not a parameter
     private val tabs: List<String>,              // ← captured, not a parameter
     private val onTabSelected: (Int) -> Unit     // ← captured, not a parameter
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
 
-    override fun invoke(
-        itemScope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
-    ) {
-        var dirty: Int = changed
-
-        // ── Dirty bits ────────────────────────────────────────────────────────────
-        // Bits 4-6 record whether `index` changed since the last composition.
-        if ((dirty and 0x70) == 0) {
-            // Asks the composer only when the caller left bits 0x70 unset. 0x20 means index
-            // changed and 0x10 means it did not.
-            dirty = dirty or (if (composer.changed(index)) 0x20 else 0x10)
-        }
-
-        // Skips only when the masked flags equal 0x90 and the composer is skipping. Any other flag
-        // mix redraws the tab.
-        if ((dirty and 0x2d1) == 0x90 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        run {
             // tabs[index] is read below, so index must lie in 0 until tabs.size or the list
             // throws.
             val selected = index == selectedIndex
@@ -92,9 +74,7 @@ internal class CategoryTabItemContent(
 
             // ── Click handler ────────────────────────────────────────────────────
             // Remembered until onTabSelected or index changes
-            val onClick: () -> Unit = composer.cache(
-                composer.changed(onTabSelected) or ((dirty and 0x70) == 0x20)
-            ) {
+            val onClick: () -> Unit = remember(onTabSelected, index) {
                 { onTabSelected(index) }
             }
 

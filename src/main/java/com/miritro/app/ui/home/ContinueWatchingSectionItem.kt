@@ -20,7 +20,7 @@ class ContinueWatchingSectionItem(private val onNavigateMyList: () -> Unit, priv
         Spacer(Modifier.height(24.dp))
         SectionHeaderRow(
             title = "⏱ Continue Watching",
-            onSeeMoreClick = onNavigateMyList
+            onViewAllClick = onNavigateMyList
         )
         Spacer(Modifier.height(12.dp))
         // An empty streamUrl falls back to the media item's targetUrl. Only an empty string

@@ -14,7 +14,7 @@ import com.miritro.app.data.model.GenreItem
  * Home-list section: a header that opens the unfiltered "All" Explore view, above a row of genre
  * chips.
  */
-private class GenresSectionItem(
+internal class GenresSectionItem(
     private val onNavigateExploreWithFilter: (String, String) -> Unit,
     private val genres: List<GenreItem>
 ) {
@@ -25,7 +25,7 @@ private class GenresSectionItem(
         val onClick = remember(onNavigateExploreWithFilter) {
             { onNavigateExploreWithFilter("All", "Popular Genres") }
         }
-        SectionHeaderRow(title = "✨ Popular Genres", onClick = onClick)
+        SectionHeaderRow(title = "✨ Popular Genres", onViewAllClick = onClick)
         Spacer(modifier = Modifier.height(12.dp))
         // Each genre opens Explore filtered to its own name, e.g. name "Action" gives ("Action",
         // "Action Movies & Web Series").

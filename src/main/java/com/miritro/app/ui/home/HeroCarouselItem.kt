@@ -18,7 +18,7 @@ import com.miritro.app.data.model.MediaItem
  * Hero pager section. Watchlist toggles change watchlistIds in place, so the caller's state list
  * is the one updated.
  */
-private class HeroCarouselItem(
+internal class HeroCarouselItem(
     private val heroBanners: List<HeroBannerItem>,
     private val pagerState: PagerState,
     private val onPlayDirect: (String, String, MediaItem?) -> Unit,

@@ -14,7 +14,7 @@ import com.miritro.app.data.model.MediaItem
  * Home-list section: a Hollywood header that opens Explore filtered to "Hollywood" with its own
  * subtitle, above a trending row of the given items.
  */
-private class HollywoodSectionItem(
+internal class HollywoodSectionItem(
     private val onNavigateExploreWithFilter: (String, String) -> Unit,
     private val trendingHollywood: List<MediaItem>,
     private val onMediaSelected: (MediaItem) -> Unit
@@ -27,7 +27,7 @@ private class HollywoodSectionItem(
         val onClick = remember(onNavigateExploreWithFilter) {
             { onNavigateExploreWithFilter("Hollywood", "Hollywood & Dual Audio") }
         }
-        SectionHeaderRow(title = "🌍 Hollywood", onClick = onClick)
+        SectionHeaderRow(title = "🌍 Hollywood", onViewAllClick = onClick)
         Spacer(modifier = Modifier.height(12.dp))
         TrendingNowRow(items = trendingHollywood, onMediaSelected = onMediaSelected)
     }

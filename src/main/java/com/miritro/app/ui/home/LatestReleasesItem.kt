@@ -20,11 +20,11 @@ class LatestReleasesItem(private val onNavigateExploreWithFilter: (String, Strin
         // without the header's prefix.
         SectionHeaderRow(
             title = "?? Latest Movies & Series",
-            onSeeMoreClick = {
+            onViewAllClick = {
                 onNavigateExploreWithFilter("Latest Movies & Series", "Latest Movies & Series")
             }
         )
         Spacer(Modifier.height(12.dp))
-        TrendingNowRow(list = vegaNewlyReleased, onMediaSelected = onMediaSelected)
+        TrendingNowRow(items = vegaNewlyReleased, onMediaSelected = onMediaSelected)
     }
 }

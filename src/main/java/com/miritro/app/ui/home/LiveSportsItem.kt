@@ -20,7 +20,7 @@ class LiveSportsItem(private val onNavigateSports: () -> Unit, private val onPla
         Spacer(Modifier.height(24.dp))
         SectionHeaderRow(
             title = "\uD83D\uDD34 Live Sports & Matches",
-            onSeeMoreClick = onNavigateSports
+            onViewAllClick = onNavigateSports
         )
         Spacer(Modifier.height(12.dp))
         // Playing a match always uses its defaultStreamUrl, and onPlaySportDirect receives both

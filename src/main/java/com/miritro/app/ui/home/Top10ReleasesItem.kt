@@ -20,7 +20,7 @@ class Top10ReleasesItem(private val onNavigateExploreWithFilter: (String, String
         // the explore title lacks.
         SectionHeaderRow(
             title = "🔥 Newly Released",
-            onSeeMoreClick = {
+            onViewAllClick = {
                 onNavigateExploreWithFilter("Newly Released", "Newly Released")
             }
         )
