@@ -44,9 +44,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.miritro.app.data.model.EpisodeItem
 import com.miritro.app.data.model.MediaItem
+import com.miritro.app.data.model.QualityOption
 import com.miritro.app.data.repository.UserRepository
 import com.miritro.app.data.scraper.MiritroEngine
-import com.miritro.app.player.VideoDownloadManager
+import com.miritro.app.data.scraper.fetchPostDetails
 import com.miritro.app.ui.theme.accentGold
 import com.miritro.app.ui.theme.cinemaBlack
 import com.miritro.app.ui.theme.cinemaSurface
@@ -106,12 +107,12 @@ private fun tierHeight(key: String): Int = when (key) {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DetailScreen(
-    item: MediaItem,
-    onPlayClick: (url: String, title: String, season: Int?, episode: Int?) -> Unit,
+    media: MediaItem,
+    onPlayClick: (url: String, title: String, qualityOptions: List<QualityOption>, subtitleOptions: List<String>, seekPosition: Long, mediaItem: MediaItem?) -> Unit,
     onBack: () -> Unit
 ) {
     // 1. Core States & Dynamic Multi-Episode Loading
-    var currentItem by remember { mutableStateOf(item) }
+    var currentItem by remember { mutableStateOf(media) }
     var isLoadingRealDetails by remember { mutableStateOf(false) }
     
     // Context & Real Persistent Save state
@@ -245,15 +246,15 @@ fun DetailScreen(
     }
 
     // Load full post details for the item's target URL
-    LaunchedEffect(item.targetUrl) {
+    LaunchedEffect(media.targetUrl) {
         // Keyed on the item passed in, not currentItem, so storing the fetched details does not
         // start another fetch. Only http(s) URLs are fetched.
-        if (item.targetUrl.isNotEmpty() && item.targetUrl.startsWith("http")) {
+        if (media.targetUrl.isNotEmpty() && media.targetUrl.startsWith("http")) {
             isLoadingRealDetails = true
             try {
                 // The whole item is replaced, which also re-runs every remember keyed on
                 // currentItem.
-                val realDetails = MiritroEngine.fetchPostDetails(item.targetUrl, item)
+                val realDetails = MiritroEngine.fetchPostDetails(media.targetUrl, media)
                 currentItem = realDetails
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -457,17 +458,18 @@ fun DetailScreen(
                                         // recorded as season 1, episode 1.
                                         val url = mediaQualities.find { it.quality.contains(qKey) }?.streamUrl 
                                             ?: currentItem.targetUrl.takeIf { it.isNotEmpty() } ?: currentItem.title
-                                        VideoDownloadManager.startDownload(
-                                            context = context,
-                                            item = currentItem,
-                                            streamUrl = url,
-                                            fileName = currentItem.title,
-                                            episodeTitle = "Movie • $qKey Ultra HD",
-                                            isSeries = false,
-                                            qualityLabel = qKey,
-                                            seasonNumber = 1,
-                                            episodeNumber = 1
-                                        )
+                                        // TODO(Downloads screen and the download engine)
+                                        // VideoDownloadManager.startDownload(
+                                        //     context = context,
+                                        //     mediaItem = currentItem,
+                                        //     streamUrl = url,
+                                        //     title = currentItem.title,
+                                        //     subtitle = "Movie • $qKey Ultra HD",
+                                        //     isSeries = false,
+                                        //     quality = qKey,
+                                        //     seasonNumber = 1,
+                                        //     episodeNumber = 1
+                                        // )
                                     } else {
                                         // The file name includes season and episode, e.g. "Title
                                         // S2E5", so downloaded episodes of one show get different
@@ -480,17 +482,18 @@ fun DetailScreen(
                                         val url = episode.qualities.find { it.quality.contains(qKey) }?.streamUrl 
                                             ?: episode.qualities.firstOrNull { it.streamUrl.isNotEmpty() }?.streamUrl 
                                             ?: currentItem.targetUrl
-                                        VideoDownloadManager.startDownload(
-                                            context = context,
-                                            item = currentItem,
-                                            streamUrl = url,
-                                            fileName = fileName,
-                                            episodeTitle = "S${downloadSeason}E${episode.episodeNumber} • ${episode.title} • $qKey",
-                                            isSeries = true,
-                                            qualityLabel = qKey,
-                                            seasonNumber = downloadSeason,
-                                            episodeNumber = episode.episodeNumber
-                                        )
+                                        // TODO(Downloads screen and the download engine)
+                                        // VideoDownloadManager.startDownload(
+                                        //     context = context,
+                                        //     mediaItem = currentItem,
+                                        //     streamUrl = url,
+                                        //     title = fileName,
+                                        //     subtitle = "S${downloadSeason}E${episode.episodeNumber} • ${episode.title} • $qKey",
+                                        //     isSeries = true,
+                                        //     quality = qKey,
+                                        //     seasonNumber = downloadSeason,
+                                        //     episodeNumber = episode.episodeNumber
+                                        // )
                                     }
                                 }
                                 .padding(horizontal = 16.dp, vertical = 14.dp),
