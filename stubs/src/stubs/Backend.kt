@@ -14,10 +14,12 @@ object Backend : Site {
     /** Every group of routes the backend serves. */
     private val routes: List<Routes> = listOf(
         BackendScrapers,
+        BackendConfig,
         BackendAuth,
         BackendUpdate,
         BackendApp,
         BackendMusic,
+        BackendLiveTv,
     )
 
     override fun handle(call: Call): Boolean = routes.any { it.handle(call) }
