@@ -28,7 +28,7 @@ import com.miritro.app.ui.theme.textPrimary
  * Renders the category pills; tapping one stores its index in the shared state, then navigates by
  * position.
  */
-internal class MyListCategoryTabsItem(private val categoryTabs: List<String>, private val onNavigateHome: () -> Unit, private val onNavigateExplore: () -> Unit, private val selectedCategoryIndex: MutableIntState) : @Composable LazyItemScope.() -> Unit {
+internal class MyListCategoryTabsItem(private val categoryTabs: List<String>, private val onNavigateHome: () -> Unit, private val onNavigateExplore: () -> Unit, private val selectedCategoryIndex: MutableIntState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         LazyRow(

@@ -1,6 +1,5 @@
 package com.miritro.app.ui.mylist
 
-import android.content.Context
 import android.content.Intent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -26,6 +25,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Explore
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.MovieFilter
@@ -36,6 +37,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -75,7 +77,6 @@ import com.miritro.app.ui.theme.CinemaCard
 import com.miritro.app.ui.theme.CinemaSurface
 import com.miritro.app.ui.theme.TextPrimary
 import com.miritro.app.ui.theme.TextSecondary
-import org.json.JSONArray
 
 /**
  * MyList screen with the Watch History and Saved List tabs.
@@ -86,16 +87,17 @@ import org.json.JSONArray
  * - Selection/Bulk deletion mode
  * - Empty States
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MyListScreen(
-    onMediaSelected: (MediaItem) -> Unit,
-    onPlayDirect: (movieId: String, type: String, metadata: MediaItem?, startPositionMs: Long) -> Unit,
-    onNavigateHome: () -> Unit,
-    onNavigateExplore: () -> Unit,
-    onNavigateSports: () -> Unit = {},
-    onNavigateDownloads: () -> Unit,
-    onNavigateProfile: () -> Unit,
-    onSearchClick: () -> Unit
+    onMediaClick: (MediaItem) -> Unit,
+    onPlayDirectWithSeek: (url: String, title: String, media: MediaItem?, seekPosition: Long) -> Unit,
+    onNavigateToHome: () -> Unit,
+    onNavigateToExplore: () -> Unit,
+    onNavigateToSports: () -> Unit,
+    onNavigateToDownloads: () -> Unit,
+    onNavigateToProfile: () -> Unit,
+    onNavigateToSearch: () -> Unit
 ) {
     val context = LocalContext.current
     val userAvatarPath = remember { UserRepository.getUserAvatarPath(context) }
@@ -115,7 +117,7 @@ fun MyListScreen(
     val categoryTabs = listOf("Home", "Movies", "Web Series", "TV Shows", "My List")
     // Index 4 is "My List" in categoryTabs. Tapping Home leaves the screen and tapping any of the
     // three middle tabs opens Explore, so only index 4 is ever stored here.
-    var selectedCategoryIndex by remember { mutableIntStateOf(4) } // My List active by default in My List screen
+    val selectedCategoryIndex = remember { mutableIntStateOf(4) } // My List active by default in My List screen
 
     // Only 0 and 1 are used. Each renders its own list below, and the Manage button appears only
     // for 0.
@@ -131,16 +133,16 @@ fun MyListScreen(
     Scaffold(
         bottomBar = {
             MiritroBottomNav(
-                currentRoute = -1,
+                selectedIndex = -1,
                 onNavigate = { tab ->
                     when (tab) {
                         // Bottom-nav indices map to destinations in this order. Any other index is
                         // ignored.
-                        0 -> onNavigateHome()
-                        1 -> onNavigateExplore()
-                        2 -> onNavigateSports()
-                        3 -> onNavigateDownloads()
-                        4 -> onNavigateProfile()
+                        0 -> onNavigateToHome()
+                        1 -> onNavigateToExplore()
+                        2 -> onNavigateToSports()
+                        3 -> onNavigateToDownloads()
+                        4 -> onNavigateToProfile()
                     }
                 }
             )
@@ -159,25 +161,10 @@ fun MyListScreen(
                 contentPadding = PaddingValues(bottom = 90.dp)
             ) {
                 // Header
-                item {
-                    MyListHeader(
-                        onSearchClick = onSearchClick,
-                        onProfileClick = onNavigateProfile
-                    )
-                }
+                item { MyListTopBarItem(onNavigateToSearch, onNavigateToProfile)(this) }
 
                 // Top Category Chip Tabs
-                item {
-                    CategoryTabs(
-                        tabs = categoryTabs,
-                        selectedIndex = selectedCategoryIndex,
-                        onTabSelected = { index ->
-                            if (index == 0) onNavigateHome()
-                            else if (index == 1 || index == 2 || index == 3) onNavigateExplore()
-                            else selectedCategoryIndex = index
-                        }
-                    )
-                }
+                item { MyListCategoryTabsItem(categoryTabs, onNavigateToHome, onNavigateToExplore, selectedCategoryIndex)(this) }
 
                 // Mode Switch Controls (Watch History vs Saved List)
                 item {
@@ -275,7 +262,7 @@ fun MyListScreen(
                             EmptyHistoryPlaceholder(
                                 title = "No watch history yet",
                                 subtitle = "Movies and shows you watch will show up here.",
-                                onExploreClick = onNavigateExplore
+                                onExploreClick = onNavigateToExplore
                             )
                         }
                     } else {
@@ -296,23 +283,7 @@ fun MyListScreen(
                                     if (isSelected) selectedIds.remove(item.id)
                                     else selectedIds.add(item.id)
                                 },
-                                onResume = {
-                                    onPlayDirect(
-                                        item.id,
-                                        item.mediaType,
-                                        MediaItem(
-                                            id = item.id,
-                                            title = item.title,
-                                            posterUrl = item.posterUrl,
-                                            backdropUrl = item.backdropUrl,
-                                            year = item.year,
-                                            rating = item.rating,
-                                            genres = item.genres,
-                                            mediaType = item.mediaType
-                                        ),
-                                        item.lastPositionMs
-                                    )
-                                },
+                                onResume = PlayWatchHistoryAction(item, onPlayDirectWithSeek),
                                 onMenuClick = {
                                     selectedItemForMenu = item
                                 },
@@ -321,16 +292,17 @@ fun MyListScreen(
                                         // Outside selection mode a tap opens details. In selection
                                         // mode the same tap toggles the row instead, matching the
                                         // checkbox.
-                                        onMediaSelected(
+                                        onMediaClick(
                                             MediaItem(
-                                                id = item.id,
+                                                id = item.mediaId,
                                                 title = item.title,
                                                 posterUrl = item.posterUrl,
                                                 backdropUrl = item.backdropUrl,
                                                 year = item.year,
                                                 rating = item.rating,
                                                 genres = item.genres,
-                                                mediaType = item.mediaType
+                                                isSeries = item.isSeries,
+                                                targetUrl = item.targetUrl
                                             )
                                         )
                                     } else {
@@ -352,7 +324,7 @@ fun MyListScreen(
                             EmptyHistoryPlaceholder(
                                 title = "Your list is empty",
                                 subtitle = "Save movies and shows to find them here later.",
-                                onExploreClick = onNavigateExplore
+                                onExploreClick = onNavigateToExplore
                             )
                         }
                     } else {
@@ -362,16 +334,9 @@ fun MyListScreen(
                             val item = watchlist[index]
                             SavedWatchlistCard(
                                 item = item,
-                                onPlay = {
-                                    val type = if (item.isSeries()) "series" else "movie"
-                                    onPlayDirect(item.id, type, item, 0L)
-                                },
-                                onRemove = {
-                                    UserRepository.toggleWatchlist(context, item.id, item.mediaType)
-                                },
-                                onCardClick = {
-                                    onMediaSelected(item)
-                                }
+                                onPlay = PlayDirectAction(onPlayDirectWithSeek, item),
+                                onRemove = RemoveFromWatchlistAction(context, item),
+                                onCardClick = SelectMediaAction(onMediaClick, item)
                             )
                         }
                     }
@@ -430,39 +395,14 @@ fun MyListScreen(
 
         // Delete Confirmation Popup Dialog
         if (showDeleteConfirmDialog) {
-            // Deleting rewrites the stored history JSON directly. Every entry whose id is in
-            // selectedIds is dropped and the rest are kept in their original order. A missing key
-            // reads as an empty array. getWatchHistory is called right after so the flow, and
-            // therefore this list, shows the new contents. apply() updates the in-memory
-            // preferences at once, so that re-read sees the edit. The selection is cleared only
-            // after the filter has used it.
+            // The repository drops every history entry whose id is in selectedIds and publishes
+            // the rest through its flow. The selection is cleared only after the delete has used it.
             AlertDialog(
                 onDismissRequest = { showDeleteConfirmDialog = false },
                 confirmButton = {
                     Button(
                         onClick = {
-                            val spf = context.getSharedPreferences(UserRepository.PREF_FILE, Context.MODE_PRIVATE)
-                            val localHistoryJsonStr = spf.getString(UserRepository.KEY_WATCH_HISTORY, "[]") ?: "[]"
-                            val jsonArr = JSONArray(localHistoryJsonStr)
-                            val keptHistories = JSONArray()
-                            
-                            for (index in 0 until jsonArr.length()) {
-                                val obj = jsonArr.getJSONObject(index)
-                                // Every stored entry with a selected id is removed, so duplicate
-                                // entries for one title all go together.
-                                if (!selectedIds.contains(obj.getString("id"))) {
-                                    // The kept objects are written back unchanged, so any fields
-                                    // this screen does not read are preserved.
-                                    keptHistories.put(obj)
-                                }
-                            }
-                            
-                            context.getSharedPreferences(UserRepository.PREF_FILE, Context.MODE_PRIVATE)
-                                .edit()
-                                .putString(UserRepository.KEY_WATCH_HISTORY, keptHistories.toString())
-                                .apply()
-                            
-                            UserRepository.getWatchHistory(context) // Perform Re-Sync immediately
+                            UserRepository.deleteWatchHistoryItems(context, selectedIds.toSet())
                             
                             showDeleteConfirmDialog = false
                             isSelectionMode = false
@@ -510,10 +450,9 @@ fun MyListScreen(
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
-                    // The first letter of mediaType is capitalised for display. For example,
-                    // "movie" and a year of "2021" read "Movie • 2021".
+                    // For example, a movie of "2021" reads "Movie • 2021".
                     Text(
-                        text = "${itemRef.mediaType.replaceFirstChar { it.uppercase() }} • ${itemRef.year}",
+                        text = "${if (itemRef.isSeries) "Series" else "Movie"} • ${itemRef.year}",
                         color = TextSecondary,
                         fontSize = 11.sp,
                         modifier = Modifier.padding(top = 2.dp)
@@ -528,21 +467,7 @@ fun MyListScreen(
                             .clickable {
                                 // Resumes from the stored position, the same as the card's resume
                                 // button.
-                                onPlayDirect(
-                                    itemRef.id,
-                                    itemRef.mediaType,
-                                    MediaItem(
-                                        id = itemRef.id,
-                                        title = itemRef.title,
-                                        posterUrl = itemRef.posterUrl,
-                                        backdropUrl = itemRef.backdropUrl,
-                                        year = itemRef.year,
-                                        rating = itemRef.rating,
-                                        genres = itemRef.genres,
-                                        mediaType = itemRef.mediaType
-                                    ),
-                                    itemRef.lastPositionMs
-                                )
+                                PlayWatchHistoryAction(itemRef, onPlayDirectWithSeek)()
                                 // Each option clears the menu item, which closes the sheet after
                                 // its action.
                                 selectedItemForMenu = null
@@ -586,16 +511,17 @@ fun MyListScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
-                                onMediaSelected(
+                                onMediaClick(
                                     MediaItem(
-                                        id = itemRef.id,
+                                        id = itemRef.mediaId,
                                         title = itemRef.title,
                                         posterUrl = itemRef.posterUrl,
                                         backdropUrl = itemRef.backdropUrl,
                                         year = itemRef.year,
                                         rating = itemRef.rating,
                                         genres = itemRef.genres,
-                                        mediaType = itemRef.mediaType
+                                        isSeries = itemRef.isSeries,
+                                        targetUrl = itemRef.targetUrl
                                     )
                                 )
                                 // The sheet is closed after navigating to details.
@@ -662,7 +588,7 @@ fun RealWatchHistoryCard(
 
     // Series show season and episode ahead of the status. Movies show the status and then the
     // year, using a fixed fallback string when the year is empty.
-    val epString = if (item.isSeries()) {
+    val epString = if (item.isSeries) {
         "S${item.seasonNumber}:E${item.episodeNumber} • $statusDescription"
     } else {
         "$statusDescription • ${item.year.ifEmpty { "2024" }}"
@@ -807,7 +733,7 @@ fun RealWatchHistoryCard(
                     onClick = { onMenuClick() },
                     modifier = Modifier.size(32.dp)
                 ) {
-                    MenuIcon()
+                    MoreOptionsIcon()
                 }
             }
         }
@@ -859,9 +785,8 @@ fun SavedWatchlistCard(
                 maxLines = 1
             )
             Spacer(Modifier.height(2.dp))
-            // Any series is labelled "Web Series" here, whatever its stored mediaType is.
             Text(
-                text = "${if (item.isSeries()) "Web Series" else "Movie"} • ${item.year}",
+                text = "${if (item.isSeries) "Web Series" else "Movie"} • ${item.year}",
                 color = Color(0xFF9E9EA8),
                 fontSize = 11.5.sp
             )
@@ -970,4 +895,27 @@ fun EmptyHistoryPlaceholder(
             }
         }
     }
+}
+
+@Composable
+fun EditIcon() {
+    Icon(Icons.Default.Edit, contentDescription = null, tint = TextPrimary, modifier = Modifier.size(12.dp))
+}
+
+@Composable
+fun DeleteIcon() {
+    Icon(Icons.Default.Delete, contentDescription = null, tint = TextPrimary, modifier = Modifier.size(14.dp))
+}
+
+@Composable
+fun GenreChip(genre: String) {
+    Text(
+        text = genre,
+        color = TextSecondary,
+        fontSize = 10.sp,
+        modifier = Modifier
+            .clip(RoundedCornerShape(6.dp))
+            .background(CinemaCard)
+            .padding(horizontal = 6.dp, vertical = 2.dp)
+    )
 }

@@ -3,7 +3,7 @@ package com.miritro.app.ui.mylist
 import com.miritro.app.data.model.MediaItem
 import com.miritro.app.data.model.WatchHistoryItem
 
-internal class PlayDirectAction(private val item: WatchHistoryItem, private val onPlayDirect: (targetUrl: String, title: String, mediaItem: MediaItem, startPositionMs: Long) -> Unit) : Function0<Unit> {
+internal class PlayWatchHistoryAction(private val item: WatchHistoryItem, private val onPlayDirect: (targetUrl: String, title: String, mediaItem: MediaItem, startPositionMs: Long) -> Unit) : Function0<Unit> {
     override fun invoke() {
         // The media id is mediaId, not the history entry's own id.
         val mediaItem = MediaItem(

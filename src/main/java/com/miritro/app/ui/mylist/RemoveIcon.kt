@@ -9,16 +9,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.miritro.app.ui.theme.MiritroRed
 
-private object RemoveIcon {
-    @Composable
-    fun Content() {
-        // Always tinted MiritroRed at 18 dp. "Remove" is the description accessibility services
-        // announce.
-        Icon(
-            Icons.Default.Delete,
-            contentDescription = "Remove",
-            tint = MiritroRed,
-            modifier = Modifier.size(18.dp)
-        )
-    }
+@Composable
+fun RemoveIcon() {
+    // Always tinted MiritroRed at 18 dp. "Remove" is the description accessibility services
+    // announce.
+    Icon(
+        Icons.Default.Delete,
+        contentDescription = "Remove",
+        tint = MiritroRed,
+        modifier = Modifier.size(18.dp)
+    )
 }
