@@ -19,7 +19,7 @@ object BackendScrapers : Routes {
             call.method == "GET" && call.path == "/api/config/scraper-domains" ->
                 call.json(200, JsonObject().apply { add("domains", domains) }.toString())
             call.method == "PUT" && call.path == "/api/admin/scrapers/update" -> {
-                if (call.bearer.isNullOrEmpty()) { call.json(401, """{"error":"Unauthorized"}"""); return true }
+                if (!BackendAdmin.isAdmin(call.bearer)) { call.json(403, """{"error":"Admin access required"}"""); return true }
                 val body = JsonParser.parseString(call.body).asJsonObject
                 val key = body.get("source_key")?.asString ?: ""
                 val url = body.get("base_url")?.asString ?: ""
