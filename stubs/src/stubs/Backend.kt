@@ -20,6 +20,7 @@ object Backend : Site {
         BackendApp,
         BackendMusic,
         BackendLiveTv,
+        BackendAdmin,
     )
 
     override fun handle(call: Call): Boolean = routes.any { it.handle(call) }
