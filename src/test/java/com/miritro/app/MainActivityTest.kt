@@ -18,6 +18,6 @@ class MainActivityTest {
         rule.onNodeWithContentDescription("MiriTro Splash").assertExists()
         rule.mainClock.advanceTimeBy(3_000)
         rule.waitForIdle()
-        rule.onNodeWithText("Home").assertExists()
+        rule.onNodeWithText("Live TV").assertExists()
     }
 }

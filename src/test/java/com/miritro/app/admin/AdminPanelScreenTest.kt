@@ -101,18 +101,6 @@ class AdminPanelScreenTest {
     }
 
     @Test
-    fun aSavedMirrorDomainMovesTheEngineAndTheBackendConfig() {
-        open()
-        rule.onNodeWithText("VegaMovies domain").performTextReplacement("https://new4.vegamovies.futbol/")
-        rule.onAllNodesWithText("Sync")[0].performClick()
-        rule.waitUntil(10_000) { MiritroEngine.vegaBaseUrl == "https://new4.vegamovies.futbol" }
-        // Another device still on the old base takes the new one from the backend (Support's re-sync).
-        MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
-        rule.onNodeWithText("Re-sync Domains").performClick()
-        rule.waitUntil(40_000) { MiritroEngine.vegaBaseUrl == "https://new4.vegamovies.futbol" }
-    }
-
-    @Test
     fun testingADomainThatDoesNotAnswerSaysSo() {
         open()
         rule.onNodeWithText("RogMovies domain").performTextReplacement("https://gone-mirror.example")

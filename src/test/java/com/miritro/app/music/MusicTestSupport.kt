@@ -22,6 +22,8 @@ fun idleMain() = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLoope
 
 /** The engine is an object: what one test played must not leak into the next. */
 fun resetMusic() {
+    // An earlier test's player lost its playback thread with that test's loopers: start from none.
+    MusicPlayerManager.exoPlayer = null
     MusicPlayerManager.stop()
     MusicPlayerManager.seekTo(0)
     MusicPlayerManager.queue.clear()

@@ -210,8 +210,7 @@ fun HomeScreen(
                             onNavigateToMyList, onNavigateToSports, onPlaySportMatch
                         )
                         1 -> LiveTvTab(onPlayLiveCast)
-                        com.miritro.app.ui.music.CineMusicHomeFeed()
-                        2 -> {}
+                        2 -> com.miritro.app.ui.music.CineMusicHomeFeed()
                     }
                 }
             }
