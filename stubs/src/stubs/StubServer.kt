@@ -1,5 +1,5 @@
 // Stand-in for the servers the app talks to, which can't be had here: one process serving http
-// (port 80) and https (port 443) on 127.0.0.1 for every host name in stubs/hosts, dispatching by
+// (port 80) and https (port 443) on 127.0.0.1 (or the address in -Dstubs.bind) for every host name in stubs/hosts, dispatching by
 // the Host header to the site that serves it. Each site keeps its data under stubs/data.
 package stubs
 
@@ -62,6 +62,7 @@ object StubServer {
 
     val dataDir: File = File(System.getProperty("stubs.data", "stubs/data")).absoluteFile
 
+    private val bind: String = System.getProperty("stubs.bind", "127.0.0.1")
     private var servers: List<HttpServer>? = null
     private const val RUNNING = "stubs.StubServer.running"
 
@@ -74,11 +75,11 @@ object StubServer {
         // started in this JVM are stopped, so this copy's sites answer.
         (System.getProperties()[RUNNING] as? List<*>)?.forEach { (it as? HttpServer)?.stop(0) }
         val executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 80), 64)
+        val http = HttpServer.create(InetSocketAddress(bind, 80), 64)
         http.createContext("/") { dispatch(Call(it)) }
         http.executor = executor
         http.start()
-        val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 64)
+        val https = HttpsServer.create(InetSocketAddress(bind, 443), 64)
         https.httpsConfigurator = HttpsConfigurator(sslContext())
         https.createContext("/") { dispatch(Call(it)) }
         https.executor = executor
