@@ -4,17 +4,18 @@ import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.miritro.app.MainActivity
+import com.miritro.app.StandIns
+import com.miritro.app.shown
+import com.miritro.app.waitForText
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadow.api.Shadow
@@ -27,25 +28,23 @@ import java.io.File
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ProfileSettingsTest {
     @get:Rule(order = 0)
-    val stubsRule = object : ExternalResource() { override fun before() = stubs.StubServer.start() }
+    val standIns = StandIns()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(10_000) { shown(text) }
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
     private fun toHome() {
-        if (!shown("Home")) rule.mainClock.advanceTimeBy(3_000) // the splash
-        waitFor("Home")
+        if (!rule.shown("Home")) rule.mainClock.advanceTimeBy(3_000) // the splash
+        rule.waitForText("Home")
     }
 
     private fun toSettings() {
         toHome()
         click("Profile")
         click("Settings")
-        waitFor("Log Out")
+        rule.waitForText("Log Out")
     }
 
     private fun relaunch() {
@@ -62,12 +61,12 @@ class ProfileSettingsTest {
         rule.onNodeWithText("Email").performTextInput("premium@mail.example")
         rule.onNodeWithText("Password").performTextInput("premium-pass")
         click("Log In")
-        waitFor("Home")
+        rule.waitForText("Home")
         click("Profile")
         rule.onNodeWithText("Priya Premium").assertExists()
         rule.onNodeWithText("Premium Yearly").assertExists()
         click("Log Out")
-        waitFor("Continue as Guest")
+        rule.waitForText("Continue as Guest")
     }
 
     @Test
@@ -99,10 +98,10 @@ class ProfileSettingsTest {
         rule.waitForIdle()
 
         relaunch()
-        waitFor("MiriTro Secured")
+        rule.waitForText("MiriTro Secured")
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts")
         rule.waitForIdle()
-        assertTrue(shown("MiriTro Secured"))
+        assertTrue(rule.shown("MiriTro Secured"))
         click("Authenticate Now")
         rule.waitForIdle()
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()

@@ -1,14 +1,15 @@
 package com.miritro.app.update
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.miritro.app.MainActivity
+import com.miritro.app.StandIns
+import com.miritro.app.shown
+import com.miritro.app.waitForText
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -16,21 +17,17 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class UpdateTest {
-    // The stand-ins run before the activity starts: the version check runs on launch.
     @get:Rule(order = 0)
-    val stubsRule = object : ExternalResource() { override fun before() = stubs.StubServer.start() }
+    val standIns = StandIns()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(10_000) { shown(text) }
 
     /** Starts the app again and lets the splash and the launch check run. */
     private fun relaunch() {
         rule.activityRule.scenario.recreate()
         rule.mainClock.advanceTimeBy(3_000)
-        rule.waitUntil(10_000) { shown("Home") }
+        rule.waitForText("Home")
         Thread.sleep(1_500)
         rule.waitForIdle()
     }
@@ -38,7 +35,7 @@ class UpdateTest {
     @Test
     fun aHigherVersionShowsOnLaunchAndLaterKeepsItAway() {
         relaunch()
-        assertFalse("the installed version is the latest", shown("New Update Available"))
+        assertFalse("the installed version is the latest", rule.shown("New Update Available", substring = true))
 
         stubs.BackendUpdate.publish(126, "1.0.121", "Faster search and a new player")
         relaunch()
@@ -46,10 +43,10 @@ class UpdateTest {
         rule.onNodeWithText("Faster search and a new player").assertExists()
         rule.onNodeWithText("Later").performClick()
         rule.waitForIdle()
-        assertFalse(shown("New Update Available"))
+        assertFalse(rule.shown("New Update Available", substring = true))
 
         relaunch()
-        assertFalse("a dismissed version shows again", shown("New Update Available"))
+        assertFalse("a dismissed version shows again", rule.shown("New Update Available", substring = true))
     }
 
     @Test
@@ -59,7 +56,7 @@ class UpdateTest {
         rule.onNodeWithText("Later").assertDoesNotExist()
 
         rule.onNodeWithText("Download APK").performClick()
-        waitFor("Downloading APK:")
-        waitFor("Downloaded package is not a valid MiriTro update.")
+        rule.waitForText("Downloading APK:", substring = true)
+        rule.waitForText("Downloaded package is not a valid MiriTro update.", substring = true)
     }
 }
