@@ -40,12 +40,12 @@ private fun buildSourceGroups(sources: List<ContentSource>?): SourceGroups? {
         }
         .map { (category, providers) ->
             ProviderGroup(
-                label = categoryLabel(category),
-                providers = providers.map { source ->
+                title = categoryLabel(category),
+                items = providers.map { source ->
                     ProviderItem(
-                        key = source.id,
+                        id = source.id,
                         name = source.name,
-                        logo = source.logo,
+                        logoUrl = source.logo,
                         url = source.url,
                     )
                 },

@@ -55,8 +55,8 @@ fun selectEpisode(
                     seasonNumber = resolvedSeason.seasonNumber,
                     episodeNumber = wantedEpisode,
                     episode = chosen,
-                    requestedAudio = chosen.audioType ?: lastWatched.audioType,
-                    initialProgress = lastWatched.progress.coerceIn(0f, 1f)
+                    audioType = chosen.audioType ?: lastWatched.audioType,
+                    progress = lastWatched.progress.coerceIn(0f, 1f)
                 )
             }
         }
@@ -83,8 +83,8 @@ fun selectEpisode(
                         seasonNumber = season.seasonNumber,
                         episodeNumber = episodeNumber,
                         episode = first,
-                        requestedAudio = first.audioType,
-                        initialProgress = null
+                        audioType = first.audioType,
+                        progress = null
                     )
                 }
         }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-private class LoadingGate {
+class LoadingGate {
     /**
      * The gate starts suppressed, so it stays blocked until resume() is called.
      */

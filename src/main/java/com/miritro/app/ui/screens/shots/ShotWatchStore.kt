@@ -14,7 +14,7 @@ object ShotWatchStore {
     private fun preferences(context: Context): SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
-    fun loadResumeState(context: Context): ShotSelector.ShotHistory {
+    fun loadResumeState(context: Context): ShotSelector.History {
         val prefs = preferences(context)
         val viewed = prefs.getStringSet(KEY_VIEWED, emptySet()).orEmpty()
             .mapNotNull { it.toLongOrNull() }
@@ -49,10 +49,10 @@ object ShotWatchStore {
             .mapNotNull { it.removePrefix(KEY_LAST_SERIES_PREFIX).toLongOrNull() }
             .toSet()
 
-        return ShotSelector.ShotHistory(
-            viewedShortIds = viewed.toHashSet().apply { addAll(feedSeenShots) },
-            recentRank = recentRank,
-            resumedSeriesIds = resumedSeries
+        return ShotSelector.History(
+            seenIds = viewed.toHashSet().apply { addAll(feedSeenShots) },
+            seenRank = recentRank,
+            startedSeries = resumedSeries
         )
     }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth2.ApiClient
 import app.errormessages.ErrorMessages
+import com.miritro.app.models.ShotCategory
 import com.miritro.app.models.TorsaTo
 import com.miritro.app.models.TorsaToCatalogData
 import com.google.gson.Gson
@@ -16,7 +17,7 @@ import kotlinx.coroutines.launch
 class ShotsViewModel : ViewModel() {
     data class UiState(
         val series: List<TorsaTo> = emptyList(),
-        val categories: List<String> = emptyList(),
+        val categories: List<ShotCategory> = emptyList(),
         val selectedCategory: String? = null,
         val isLoading: Boolean = true,
         val isLoadingMore: Boolean = false,

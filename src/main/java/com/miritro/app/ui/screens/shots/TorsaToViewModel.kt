@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth2.ApiClient
 import app.errormessages.ErrorMessages
-import com.miritro.app.models.ShotEpisode
+import com.miritro.app.models.Shot
 import com.miritro.app.models.TorsaTo
 import com.miritro.app.models.TorsaToCatalogData
 import com.google.gson.Gson
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class TorsaToViewModel : ViewModel() {
     data class UiState(
         val series: TorsaTo? = null,
-        val episodes: List<ShotEpisode> = emptyList(),
+        val episodes: List<Shot> = emptyList(),
         val relatedSeries: List<TorsaTo> = emptyList(),
         val isLoading: Boolean = true,
         val error: String? = null
