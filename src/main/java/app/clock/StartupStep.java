@@ -12,7 +12,7 @@ public enum StartupStep {
     PreparingApp("Liberando cat\u00e1logo", 0.92f),
     Ready("Tudo pronto", 1.0f);
 
-    private static final gp.a_2 ENTRIES = gp.b_2.a(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String label;
     private final float progress;
 

@@ -8,5 +8,5 @@ public enum TimeSource {
     /**
      * Built once from values(), so it keeps declaration order: Clock, Network, Generic.
      */
-    private static final gp.a_2 ENTRIES = gp.b_2.a(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -21,7 +21,7 @@ class SingleFlightGroup(
         fun getDefault(): SingleFlightGroup = DEFAULT
 
         fun currentKey(): String {
-            return buildKey(SessionManager.authToken, SessionManager.viewerProfileToken)
+            return buildKey(SessionManager.getAuthToken(), SessionManager.getViewerProfileToken())
         }
 
         fun buildKey(token: String?, profile: String?): String {

@@ -1,6 +1,6 @@
 package app.http;
 
-import rq.Response;
+import okhttp3.Response;
 
 public final class HttpException extends RuntimeException {
 

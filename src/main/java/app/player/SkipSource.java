@@ -1,7 +1,7 @@
 package app.player;
 
-import gp.EnumEntries;
-import gp.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SkipSource {
     /**

@@ -1,6 +1,6 @@
 package app.repository;
 
-import cq.Flow;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.coroutines.Continuation;
 

@@ -1,7 +1,7 @@
 package app.theme;
 
-import gp.a_2;
-import gp.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum AudioTrackType {
    DUB,
@@ -10,5 +10,5 @@ public enum AudioTrackType {
    /**
     * Built from values(), so it follows declaration order, which also fixes each ordinal.
     */
-   private static final a_2 entries = b_2.a(values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

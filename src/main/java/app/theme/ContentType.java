@@ -1,7 +1,7 @@
 package app.theme;
 
-import gp.a_2;
-import gp.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ContentType {
    MOVIE,
@@ -13,8 +13,8 @@ public enum ContentType {
    /**
     * Follows declaration order, which also fixes each ordinal.
     */
-   private static final a_2 entries;
+   private static final EnumEntries entries;
 
    static {
-      entries = b_2.a(values()); }
+      entries = EnumEntriesKt.enumEntries(values()); }
 }

@@ -1,25 +1,25 @@
 package app.theme;
 
-import j1.l5_2;
-import j1.x2_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 public final class SelectedIndexHolder {
    public static final SelectedIndexHolder INSTANCE = new SelectedIndexHolder();
-   private static final x2_2 selectedIndexState;
+   private static final MutableIntState selectedIndexState;
 
    private SelectedIndexHolder() {
    }
 
    public final int getSelectedIndex() {
-      return selectedIndexState.d();
+      return selectedIndexState.getIntValue();
    }
 
    public final void setSelectedIndex(int value) {
-      selectedIndexState.f(value);
+      selectedIndexState.setIntValue(value);
    }
 
    static {
       // One shared index for the whole process, starting at 0.
-      selectedIndexState = l5_2.a(0);
+      selectedIndexState = SnapshotIntStateKt.mutableIntStateOf(0);
    }
 }

@@ -68,8 +68,8 @@ object AppUpdateManager {
                 val deviceId = runCatching { SessionManager.getDeviceId() }.getOrNull()
                 val response = ApiClient.apiService.getAppVersion(
                     platform = "android",
-                    appVersionCode = 30,
-                    deviceId = deviceId,
+                    versionCode = 30,
+                    seed = deviceId,
                 )
 
                 // An HTTP error, null body or any exception falls back to the cached decision, so

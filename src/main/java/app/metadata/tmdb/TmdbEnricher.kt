@@ -109,9 +109,9 @@ object TmdbEnricher {
                 CastMember(
                     name = name,
                     character = char?.takeIf { it.isNotBlank() },
-                    profile_path = member.getStringOrNull("profile_path"),
+                    profilePath = member.getStringOrNull("profile_path"),
                     id = member.get("id")?.takeIf { !it.isJsonNull }?.asInt ?: 0,
-                    profile_url = member.getStringOrNull("profile_path")
+                    profileUrl = member.getStringOrNull("profile_path")
                         ?.let { "https://image.tmdb.org/t/p/w185$it" }
                 )
             }

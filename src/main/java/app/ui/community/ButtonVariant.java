@@ -1,7 +1,7 @@
 package app.ui.community;
 
-import gp.a_2;
-import gp.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Constant order determines ordinal() and values() order.
@@ -11,5 +11,5 @@ enum ButtonVariant {
    Secondary,
    Outlined;
 
-   private static final a_2 entries = b_2.a(values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

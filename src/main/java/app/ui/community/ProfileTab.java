@@ -1,7 +1,7 @@
 package app.ui.community;
 
-import gp.a_2;
-import gp.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each tab keeps a Portuguese label apart from its constant name, so renaming a constant does not
@@ -13,7 +13,7 @@ public enum ProfileTab {
    Comments("Comentários"),
    Favorites("Favoritos");
 
-   private static final a_2 entries = b_2.a(values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
    private final String label;
 
    ProfileTab(String label) {
@@ -23,7 +23,7 @@ public enum ProfileTab {
    /**
     * Built once from values(), which lists constants in declaration order.
     */
-   public static a_2 getEntries() {
+   public static EnumEntries getEntries() {
       return entries;
    }
 

@@ -7,7 +7,7 @@ import app.auth2.ApiClient
  */
 internal class RejectFollowAction(
     private val userId: String
-) : suspend () -> retrofit2.Response<okhttp3.ResponseBody> {
+) : suspend () -> retrofit2.Response<com.miritro.app.models.FeedResponse<com.miritro.app.models.FollowStatusData>> {
     override suspend fun invoke() =
         ApiClient.apiService.respondToFollowRequest(userId, mapOf("decision" to "reject"))
 }

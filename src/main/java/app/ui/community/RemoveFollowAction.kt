@@ -7,6 +7,6 @@ import app.auth2.ApiClient
  */
 internal class RemoveFollowAction(
     private val userId: String
-) : suspend () -> retrofit2.Response<okhttp3.ResponseBody> {
+) : suspend () -> retrofit2.Response<com.miritro.app.models.FeedResponse<com.miritro.app.models.FollowStatusData>> {
     override suspend fun invoke() = ApiClient.apiService.removeFollow(userId)
 }

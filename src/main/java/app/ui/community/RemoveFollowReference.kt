@@ -1,7 +1,8 @@
 package app.ui.community
 
 import com.miritro.app.network.ApiService
-import okhttp3.ResponseBody
+import com.miritro.app.models.FeedResponse
+import com.miritro.app.models.FollowStatusData
 import retrofit2.Response
 
 /**
@@ -9,10 +10,10 @@ import retrofit2.Response
  */
 internal class RemoveFollowReference(
     private val receiver: ApiService
-) : suspend (String) -> Response<ResponseBody> {
-    suspend fun removeFollowSuspend(userId: String): Response<ResponseBody> {
+) : suspend (String) -> Response<FeedResponse<FollowStatusData>> {
+    suspend fun removeFollowSuspend(userId: String): Response<FeedResponse<FollowStatusData>> {
         return receiver.removeFollow(userId)
     }
 
-    override suspend fun invoke(userId: String): Response<ResponseBody> = removeFollowSuspend(userId)
+    override suspend fun invoke(userId: String): Response<FeedResponse<FollowStatusData>> = removeFollowSuspend(userId)
 }

@@ -1,7 +1,8 @@
 package app.ui.community
 
 import com.miritro.app.network.ApiService
-import okhttp3.ResponseBody
+import com.miritro.app.models.FeedResponse
+import com.miritro.app.models.FollowStatusData
 import retrofit2.Response
 
 /**
@@ -9,10 +10,10 @@ import retrofit2.Response
  */
 internal class RequestFollowReference(
     private val receiver: ApiService
-) : suspend (String) -> Response<ResponseBody> {
-    suspend fun requestFollowSuspend(userId: String): Response<ResponseBody> {
+) : suspend (String) -> Response<FeedResponse<FollowStatusData>> {
+    suspend fun requestFollowSuspend(userId: String): Response<FeedResponse<FollowStatusData>> {
         return receiver.requestFollow(userId)
     }
 
-    override suspend fun invoke(userId: String): Response<ResponseBody> = requestFollowSuspend(userId)
+    override suspend fun invoke(userId: String): Response<FeedResponse<FollowStatusData>> = requestFollowSuspend(userId)
 }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import stdlib.Pair;
-import stdlib.Tuples;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class BrazilStates {
     public static final BrazilStates INSTANCE = new BrazilStates();
@@ -18,7 +18,7 @@ public final class BrazilStates {
     static {
         // Pairs of full name and two-letter code, in alphabetical order of name; callers see
         // entries in this order.
-        List stateList = CollectionsKt.listOf(new Pair[]{Tuples.of("Acre", "AC"), Tuples.of("Alagoas", "AL"), Tuples.of("Amapá", "AP"), Tuples.of("Amazonas", "AM"), Tuples.of("Bahia", "BA"), Tuples.of("Ceará", "CE"), Tuples.of("Distrito Federal", "DF"), Tuples.of("Espírito Santo", "ES"), Tuples.of("Goiás", "GO"), Tuples.of("Maranhão", "MA"), Tuples.of("Mato Grosso", "MT"), Tuples.of("Mato Grosso do Sul", "MS"), Tuples.of("Minas Gerais", "MG"), Tuples.of("Pará", "PA"), Tuples.of("Paraíba", "PB"), Tuples.of("Paraná", "PR"), Tuples.of("Pernambuco", "PE"), Tuples.of("Piauí", "PI"), Tuples.of("Rio de Janeiro", "RJ"), Tuples.of("Rio Grande do Norte", "RN"), Tuples.of("Rio Grande do Sul", "RS"), Tuples.of("Rondônia", "RO"), Tuples.of("Roraima", "RR"), Tuples.of("Santa Catarina", "SC"), Tuples.of("São Paulo", "SP"), Tuples.of("Sergipe", "SE"), Tuples.of("Tocantins", "TO")});
+        List stateList = CollectionsKt.listOf(new Pair[]{TuplesKt.to("Acre", "AC"), TuplesKt.to("Alagoas", "AL"), TuplesKt.to("Amapá", "AP"), TuplesKt.to("Amazonas", "AM"), TuplesKt.to("Bahia", "BA"), TuplesKt.to("Ceará", "CE"), TuplesKt.to("Distrito Federal", "DF"), TuplesKt.to("Espírito Santo", "ES"), TuplesKt.to("Goiás", "GO"), TuplesKt.to("Maranhão", "MA"), TuplesKt.to("Mato Grosso", "MT"), TuplesKt.to("Mato Grosso do Sul", "MS"), TuplesKt.to("Minas Gerais", "MG"), TuplesKt.to("Pará", "PA"), TuplesKt.to("Paraíba", "PB"), TuplesKt.to("Paraná", "PR"), TuplesKt.to("Pernambuco", "PE"), TuplesKt.to("Piauí", "PI"), TuplesKt.to("Rio de Janeiro", "RJ"), TuplesKt.to("Rio Grande do Norte", "RN"), TuplesKt.to("Rio Grande do Sul", "RS"), TuplesKt.to("Rondônia", "RO"), TuplesKt.to("Roraima", "RR"), TuplesKt.to("Santa Catarina", "SC"), TuplesKt.to("São Paulo", "SP"), TuplesKt.to("Sergipe", "SE"), TuplesKt.to("Tocantins", "TO")});
         states = stateList;
         // Presizes to the list size, 27 here; the default of 10 applies only to a non-collection.
         int capacity = CollectionsKt.collectionSizeOrDefault(stateList, 10);

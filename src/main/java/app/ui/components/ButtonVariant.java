@@ -1,7 +1,7 @@
 package app.ui.components;
 
-import gp.a_2;
-import gp.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ButtonVariant {
     Primary,
@@ -13,5 +13,5 @@ public enum ButtonVariant {
      * Built once from values(), so it follows declaration order. Reordering the constants changes
      * it.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,7 +1,7 @@
 package app.ui.components;
 
-import gp.a_2;
-import gp.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LoadingEffect {
     Shimmer,
@@ -11,5 +11,5 @@ public enum LoadingEffect {
     /**
      * Built once from values() in declaration order, so reorder the constants with care.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 package app.ui.notices;
 
-import op.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class ActiveTheme {
 
