@@ -1,6 +1,6 @@
 package app.player
 
-import media.TrackGroup
+import androidx.media3.common.TrackGroup
 
 /**
  * Equality covers the selected flag, so one track group selected and unselected gives unequal

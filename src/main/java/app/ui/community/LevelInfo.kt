@@ -1,6 +1,6 @@
 package app.ui.community
 
-import k2.u1_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Generated equality and copy cover all five fields, including color.
@@ -9,6 +9,6 @@ data class LevelInfo(
     val level: Int,
     val name: String,
     val icon: String,
-    val color: u1_2,
+    val color: Color,
     val xp: Int
 )
