@@ -144,7 +144,7 @@ object Mp4CodecParser {
             offset += 1
             val length = readDescriptorLength(bytes, offset, box.end) ?: continue
             val payloadStart = length.first
-            val payloadEnd = tp.g_2.i(payloadStart + length.second, box.end)
+            val payloadEnd = (payloadStart + length.second).coerceAtMost(box.end)
 
             if (tag == 0x05 && payloadStart < payloadEnd) {
                 // For example, 0x12 shifted right by 3 gives 2, which becomes "mp4a.40.2".
@@ -194,7 +194,7 @@ object Mp4CodecParser {
     }
 
     private fun readText(bytes: ByteArray, offset: Int, length: Int): String =
-        String(bytes, offset, length, wp.d_2.f)
+        String(bytes, offset, length, Charsets.ISO_8859_1)
 
     private data class Box(val start: Int, val header: Int, val end: Int, val type: String) {
         val payloadStart: Int
@@ -211,7 +211,7 @@ object Mp4CodecParser {
          * An empty result becomes null, not an empty string.
          */
         fun joinCodecs(): String? =
-            zo.u_2.s(videoCodec, audioCodec)
+            listOfNotNull(videoCodec, audioCodec)
                 .takeIf { it.isNotEmpty() }
                 ?.joinToString(",")
     }
