@@ -2,7 +2,7 @@ package app.telemetry
 
 import com.miritro.app.cast.StreamUtils
 import com.google.gson.JsonObject
-import d6.g0_2
+import androidx.media3.common.PlaybackException
 
 /**
  * Buduje payload błędu odtwarzania (JSON) i przekazuje go do [Telemetry].
@@ -25,10 +25,10 @@ class PlayerErrorReporter {
     /** Odroczony payload (czekający na RECOVERED lub FATAL); null = nic nie czeka. */
     private var pending: JsonObject? = null
 
-    private fun buildPayload(error: g0_2, ctx: Context, retries: Int): JsonObject {
+    private fun buildPayload(error: PlaybackException, ctx: Context, retries: Int): JsonObject {
         val payload = JsonObject().also {
-            it.addProperty("code", error.a)
-            it.addProperty("code_name", error.a())
+            it.addProperty("code", error.errorCode)
+            it.addProperty("code_name", error.errorCodeName)
             // A classification failure only leaves media null, so the format is detected from the
             // URL alone.
             val media = runCatching { StreamUtils.classifyStreamType(ctx.url).name }.getOrNull()
@@ -84,7 +84,7 @@ class PlayerErrorReporter {
      * Raportuje błąd odtwarzania. Przy [deferReport] payload czeka w [pending]
      * na flush/reportFatal/reportRecovered; inaczej od razu idzie jako fatal.
      */
-    fun onError(error: g0_2, ctx: Context, deferReport: Boolean, retries: Int) {
+    fun onError(error: PlaybackException, ctx: Context, deferReport: Boolean, retries: Int) {
         runCatching {
             // A new error replaces any deferred one without sending it; if building or
             // recordLastError throws, both are dropped and nothing is sent.
@@ -92,7 +92,7 @@ class PlayerErrorReporter {
             val obj = buildPayload(error, ctx, retries)
             Telemetry.recordLastError(
                 contentId = ctx.contentId,
-                code = error.a(),
+                code = error.errorCodeName,
                 media = getStringField(obj, "media"),
                 host = getStringField(obj, "host"),
             )

@@ -1,8 +1,12 @@
 package app.theme
 
 import androidx.compose.ui.graphics.Color
-import com.syrilia.NativeBrand
 import java.text.Normalizer
+
+/** com.syrilia.NativeBrand.color over Compose's Color, whose packed value Java sees as a long. */
+private object NativeBrand {
+    fun color(value: Color): Color = Color(com.syrilia.NativeBrand.color(value.value.toLong()).toULong())
+}
 
 /**
  * Getters that check AllBlackState return different colours in all-black mode, so call them during
