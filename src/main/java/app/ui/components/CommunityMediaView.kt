@@ -56,7 +56,7 @@ fun CommunityMediaView(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(cornerRadius))
-            .background(MiritroPalette.primaryColor)
+            .background(MiritroPalette.primaryColor())
     ) {
         // Example: at 360dp wide and the 16:9 default, this gives 202.5dp, which is kept. A 0.68
         // ratio gives about 529dp, which is clamped to maxHeight.
@@ -87,7 +87,7 @@ fun CommunityMediaView(
                 CircularProgressIndicator(
                     modifier = Modifier.size(22.dp),
                     strokeWidth = 2.dp,
-                    color = MiritroPalette.backgroundColor
+                    color = MiritroPalette.backgroundColor()
                 )
             }
         }
