@@ -14,6 +14,7 @@ object Backend : Site {
     /** Every group of routes the backend serves. */
     private val routes: List<Routes> = listOf(
         BackendScrapers,
+        BackendSubtitles,
     )
 
     override fun handle(call: Call): Boolean = routes.any { it.handle(call) }

@@ -2,6 +2,9 @@
 // links), vcloud pages (double-base64 token -> mediator page with the file's R2 link), fastdl embeds
 // (link= in the page), hubcloud drives (a "Generate Direct Download Link" page -> R2 link) and the
 // R2 CDN serving the files. Data: stubs/data/downloads.json (files, and folders of files).
+// Every file's bytes are one silent 6 MiB WAV (a container ExoPlayer reads without a video decoder,
+// which Robolectric lacks, and over the download engine's 5 MiB floor); the CDN answers Range
+// requests with 206 and the slice asked for.
 package stubs
 
 import com.google.gson.JsonParser
@@ -19,6 +22,16 @@ object DownloadHosts : Site {
         val root = JsonParser.parseString(File(StubServer.dataDir, "downloads.json").readText()).asJsonObject
         files = root.getAsJsonObject("files").entrySet().associate { it.key to it.value.asString }
         folders = root.getAsJsonObject("folders").entrySet().associate { e -> e.key to e.value.asJsonArray.map { it.asString } }
+    }
+
+    /** A silent WAV: 8 kHz mono 16-bit PCM, 6 MiB of samples. */
+    val FILE: ByteArray by lazy {
+        val data = 6 * 1024 * 1024
+        java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + data); put("WAVE".toByteArray())
+            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(data)
+        }.array()
     }
 
     private fun token(id: String) = "tk" + Integer.toHexString(id.hashCode())
@@ -59,7 +72,13 @@ object DownloadHosts : Site {
             }
             CDN -> {
                 if (id !in files.values) return false
-                call.send(200, ByteArray(1024), if (id.endsWith(".mp4")) "video/mp4" else "video/x-matroska")
+                val type = if (id.endsWith(".mp4")) "video/mp4" else "video/x-matroska"
+                val range = Regex("bytes=(\\d+)-(\\d*)").find(call.header("Range") ?: "")
+                if (range == null) { call.send(200, FILE, type); return true }
+                val start = range.groupValues[1].toInt()
+                val end = (range.groupValues[2].toIntOrNull() ?: (FILE.size - 1)).coerceAtMost(FILE.size - 1)
+                if (start >= FILE.size) { call.send(416, ByteArray(0), type, mapOf("Content-Range" to "bytes */${FILE.size}")); return true }
+                call.send(206, FILE.copyOfRange(start, end + 1), type, mapOf("Content-Range" to "bytes $start-$end/${FILE.size}"))
             }
             else -> return false
         }

@@ -75,22 +75,22 @@ object VideoDownloadManager {
 
     fun startDownload(
         context: Context,
-        mediaItem: MediaItem,
+        item: MediaItem,
         streamUrl: String,
-        title: String,
-        subtitle: String = "",
+        fileName: String,
+        episodeTitle: String = "",
         isSeries: Boolean = false,
-        quality: String = "1080p",
+        qualityLabel: String = "1080p",
         seasonNumber: Int = 1,
         episodeNumber: Int = 1
     ) {
         init(context)
         val rawUrlClean = streamUrl.trim()
-        val qualitySuffix = quality.replace(" ", "")
+        val qualitySuffix = qualityLabel.replace(" ", "")
         val uniqueIdSuffix = "s${seasonNumber}e${episodeNumber}_${qualitySuffix}"
         // Non-alphanumerics are removed from the media id. For example, "tt-123" at season 2,
         // episode 5, quality "720 p" gives "dl_tt123_s2e5_720p". Movies use the default s1e1.
-        val downloadId = "dl_${mediaItem.id.replace(Regex("[^a-zA-Z0-9]"), "")}_$uniqueIdSuffix"
+        val downloadId = "dl_${item.id.replace(Regex("[^a-zA-Z0-9]"), "")}_$uniqueIdSuffix"
 
         // A completed or running entry blocks a restart. A stale unfinished entry is replaced
         // below.
@@ -106,22 +106,22 @@ object VideoDownloadManager {
             }
         }
 
-        val displayPosterUrl = if (mediaItem.backdropUrl.isNotBlank()) mediaItem.backdropUrl else mediaItem.posterUrl
-        val displaySubtitle = if (subtitle.isNotBlank()) subtitle else (if (isSeries) "Web Series • S${seasonNumber}E$episodeNumber" else "Movie") + " • $quality • HD"
+        val displayPosterUrl = if (item.backdropUrl.isNotBlank()) item.backdropUrl else item.posterUrl
+        val displaySubtitle = if (episodeTitle.isNotBlank()) episodeTitle else (if (isSeries) "Web Series • S${seasonNumber}E$episodeNumber" else "Movie") + " • $qualityLabel • HD"
 
         val newItem = DownloadItem(
             id = downloadId,
-            title = title,
-            posterUrl = displayPosterUrl,
-            subtitle = displaySubtitle,
+            title = fileName,
+            thumbnailUrl = displayPosterUrl,
+            metadataLine = displaySubtitle,
             isCompleted = false,
-            progress = 0.01f,
-            status = "Resolving $quality stream...",
+            progressFraction = 0.01f,
+            statusText = "Resolving $qualityLabel stream...",
             isSeries = isSeries,
             isPaused = false,
             streamUrl = rawUrlClean,
-            mediaItem = mediaItem,
-            quality = quality,
+            mediaItem = item,
+            quality = qualityLabel,
             seasonNumber = seasonNumber,
             episodeNumber = episodeNumber
         )
@@ -132,7 +132,7 @@ object VideoDownloadManager {
         downloadsList.add(0, newItem)
         UserRepository.addDownload(context, newItem)
 
-        Toast.makeText(context, "Download started ($quality)! Track live speed in Downloads", Toast.LENGTH_LONG).show()
+        Toast.makeText(context, "Download started ($qualityLabel)! Track live speed in Downloads", Toast.LENGTH_LONG).show()
 
         startDownloadJob(context, newItem)
     }
@@ -152,7 +152,7 @@ object VideoDownloadManager {
 
                 // Resolve the actual stream URL unless it is already directly playable or a virtual zip stream
                 if (!MiritroEngine.isDirectPlayableMedia(currentStreamUrl) && !currentStreamUrl.startsWith("zip://")) {
-                    updateItem(context, item.id) { it.copy(status = "Connecting to ${item.quality} CDN mirror...", isPaused = false) }
+                    updateItem(context, item.id) { it.copy(statusText = "Connecting to ${item.quality} CDN mirror...", isPaused = false) }
                     
                     val fullTitleWithSeason = if (item.isSeries) {
                         "${MiritroEngine.cleanBaseSeriesTitle(item.title)} Season ${item.seasonNumber}"
@@ -214,7 +214,7 @@ object VideoDownloadManager {
                     }
                 }
 
-                updateItem(context, item.id) { it.copy(status = "Streaming from Edge CDN...", isPaused = false) }
+                updateItem(context, item.id) { it.copy(statusText = "Streaming from Edge CDN...", isPaused = false) }
 
                 val requestBuilder = Request.Builder()
                     .url(requestUrl)
@@ -290,8 +290,8 @@ object VideoDownloadManager {
                         updateItem(context, item.id) {
                             it.copy(
                                 isCompleted = true,
-                                progress = 1.0f,
-                                status = "Downloaded • $finalSizeStr",
+                                progressFraction = 1.0f,
+                                statusText = "Downloaded • $finalSizeStr",
                                 streamUrl = targetFile.absolutePath
                             )
                         }
@@ -310,7 +310,7 @@ object VideoDownloadManager {
                         outputStream.flush()
                         outputStream.close()
                         inputStream.close()
-                        updateItem(context, item.id) { it.copy(status = "Download Paused", isPaused = true) }
+                        updateItem(context, item.id) { it.copy(statusText = "Download Paused", isPaused = true) }
                         break
                     }
 
@@ -339,8 +339,8 @@ object VideoDownloadManager {
 
                         updateItem(context, item.id) {
                             it.copy(
-                                progress = progress,
-                                status = "$percentText% • $speedStr • ${formatBytes(writtenBytes)} / $sizeMb"
+                                progressFraction = progress,
+                                statusText = "$percentText% • $speedStr • ${formatBytes(writtenBytes)} / $sizeMb"
                             )
                         }
                         
@@ -353,7 +353,7 @@ object VideoDownloadManager {
                 // Pause and delete both add the id to pausedIds before cancelling. The exception
                 // this causes is therefore not shown as a failure.
                 if (!pausedIds.contains(item.id)) {
-                    updateItem(context, item.id) { it.copy(status = "Failed: ${e.message ?: "Network error"}", isPaused = true) }
+                    updateItem(context, item.id) { it.copy(statusText = "Failed: ${e.message ?: "Network error"}", isPaused = true) }
                 }
             } finally {
                 activeJobs.remove(item.id)
@@ -383,7 +383,7 @@ object VideoDownloadManager {
             pausedIds.add(id)
             activeJobs[id]?.cancel()
             activeJobs.remove(id)
-            updateItem(context, id) { it.copy(status = "Download Paused", isPaused = true) }
+            updateItem(context, id) { it.copy(statusText = "Download Paused", isPaused = true) }
         } else {
             startDownloadJob(context, item)
         }

@@ -674,7 +674,7 @@ object UserRepository {
         }
     }
 
-    private fun postWatchProgressToCloud(context: Context, item: WatchHistoryItem) {
+    fun postWatchProgressToCloud(context: Context, item: WatchHistoryItem) {
         if (currentUser.value?.token == null) return
         CoroutineScope(Dispatchers.IO).launch {
             try {

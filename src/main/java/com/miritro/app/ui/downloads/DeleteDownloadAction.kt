@@ -4,7 +4,7 @@ import android.content.Context
 import com.miritro.app.data.model.DownloadItem
 import com.miritro.app.player.VideoDownloadManager
 
-private class DeleteDownloadAction(
+internal class DeleteDownloadAction(
     private val item: DownloadItem,
     private val context: Context,
 ) {

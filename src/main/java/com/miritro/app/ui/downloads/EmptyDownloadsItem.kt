@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lets the empty-state placeholder be placed as a lazy list item.
  */
-private class EmptyDownloadsItem(
+internal class EmptyDownloadsItem(
     private val onNavigateExplore: () -> Unit,
 ) {
     @Composable

@@ -27,7 +27,7 @@ import com.miritro.app.ui.theme.MiritroRed
 import com.miritro.app.ui.theme.TextPrimary
 
 // Filter tabs item
-private class FilterTabsRowItem(
+internal class FilterTabsRowItem(
     private val filterTabs: List<String>,
     private val selectedFilterIndex: MutableIntState,
 ) {

@@ -35,7 +35,7 @@ import com.miritro.app.ui.theme.textSecondary
  * open.
  */
 @Composable
-private fun ColumnScope.ManageSheetContent(
+internal fun ColumnScope.ManageSheetContent(
     downloads: SnapshotStateList<DownloadItem>,
     availableSpace: String,
     context: Context,

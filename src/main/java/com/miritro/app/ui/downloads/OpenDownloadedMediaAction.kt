@@ -3,7 +3,7 @@ package com.miritro.app.ui.downloads
 import com.miritro.app.data.model.DownloadItem
 import com.miritro.app.data.model.MediaItem
 
-private class OpenDownloadedMediaAction(
+internal class OpenDownloadedMediaAction(
     private val onMediaSelected: (MediaItem) -> Unit,
     private val item: DownloadItem,
 ) {

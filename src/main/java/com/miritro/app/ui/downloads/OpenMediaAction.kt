@@ -3,7 +3,7 @@ package com.miritro.app.ui.downloads
 import com.miritro.app.data.model.DownloadItem
 import com.miritro.app.data.model.MediaItem
 
-private class OpenMediaAction(
+internal class OpenMediaAction(
     private val onMediaSelected: (MediaItem) -> Unit,
     private val item: DownloadItem,
 ) {

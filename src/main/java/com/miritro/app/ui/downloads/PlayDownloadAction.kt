@@ -6,7 +6,7 @@ import com.miritro.app.data.model.DownloadItem
 import java.io.File
 
 // Logical actions
-private class PlayDownloadAction(
+internal class PlayDownloadAction(
     private val item: DownloadItem,
     private val context: Context,
     private val onPlayDirect: (String, String) -> Unit,

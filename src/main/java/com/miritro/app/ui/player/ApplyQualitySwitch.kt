@@ -14,7 +14,7 @@ import com.miritro.app.data.scraper.MiritroEngine
  * Applies a resolved quality stream: refreshes the quality list from the cache,
  * shows a toast and switches the stream.
  */
-private fun applyQualitySwitch(
+internal fun applyQualitySwitch(
     query: String,
     context: Context,
     quality: String,

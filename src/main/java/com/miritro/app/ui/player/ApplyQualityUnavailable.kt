@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
 /** Shows a "stream not available" toast and resets buffering state. */
-private fun applyQualityUnavailable(quality: String, context: Context, isBuffering: MutableState<Boolean>) {
+internal fun applyQualityUnavailable(quality: String, context: Context, isBuffering: MutableState<Boolean>) {
     isBuffering.value = false
     // Both "4K" and "2160p" count as 4K, and that message uses the longer toast duration.
     val is4K = quality == "4K" || quality == "2160p"

@@ -37,7 +37,7 @@ internal class EpisodeSwitchAction(
     private val canonicalPostUrl: MutableState<String>,
     private val selectedQualityLabel: MutableState<String>,
     private val currentStreamUrl: MutableState<String>,
-    private val streamResolutionError: MutableState<String>,
+    private val streamResolutionError: MutableState<String?>,
     private val showEpisodeDrawer: MutableState<Boolean>
 ) : () -> Unit {
     /**

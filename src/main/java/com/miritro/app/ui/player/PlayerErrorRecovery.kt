@@ -14,7 +14,7 @@ import com.miritro.app.data.scraper.MiritroEngine
  * Re-resolves the stream after a playback error. On success it swaps in the new URL and bumps
  * streamReloadTrigger; otherwise it leaves a Retry message in streamResolutionError.
  */
-private suspend fun playerErrorRecovery(
+internal suspend fun playerErrorRecovery(
     streamUrl: String,
     pos: Long,
     autoReconnectAttempts: MutableIntState,
@@ -56,7 +56,7 @@ private suspend fun playerErrorRecovery(
         !isDirectPlayableMedia(streamUrl) -> streamUrl
         else -> ""
     }
-    val hasTv = mediaItem?.isSeries() == true || currentSeasons.value.isNotEmpty() || currentEpisodeTitle.value.isNotEmpty()
+    val hasTv = mediaItem?.isSeries == true || currentSeasons.value.isNotEmpty() || currentEpisodeTitle.value.isNotEmpty()
 
     val resolvedUrl = MiritroEngine.resolveStreamUrlRace(recoveryUrl, seriesKey, currentEpisodeNumber.intValue, currentSeasonNumber.intValue, hasTv, selectedQualityLabel.value, sourceSite = mediaItem?.sourceSite ?: "")
     if (resolvedUrl.isNotEmpty() && (resolvedUrl.startsWith("http") || resolvedUrl.startsWith("zip://")) && resolvedUrl != currentStreamUrl.value) {

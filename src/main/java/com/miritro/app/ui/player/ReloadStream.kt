@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 /** Waits 1200ms and then bumps the reload trigger to re-fetch the current stream. */
-private suspend fun reloadStream(
+internal suspend fun reloadStream(
     streamReloadTrigger: MutableIntState,
     streamResolutionError: MutableState<String?>
 ) {

@@ -9,10 +9,10 @@ import kotlinx.coroutines.delay
  * Waits 800ms and then reloads the "Auto" stream of the current commentary language,
  * falling back to English or to the first available stream.
  */
-private suspend fun reloadStreamForLanguage(
+internal suspend fun reloadStreamForLanguage(
     sportMatch: SportMatchItem,
     currentCommentaryLanguage: MutableState<String>,
-    currentStreamUrl: MutableState<String?>,
+    currentStreamUrl: MutableState<String>,
     streamReloadTrigger: MutableIntState,
     streamResolutionError: MutableState<String?>
 ) {

@@ -25,7 +25,7 @@ internal suspend fun resolveAndReloadStream(
     selectedQualityLabel: MutableState<String>,
     currentQualities: MutableState<List<QualityOption>>,
     streamReloadTrigger: MutableIntState,
-    streamResolutionError: MutableState<String>,
+    streamResolutionError: MutableState<String?>,
     isResolvingStream: MutableState<Boolean>
 ) {
     val safeTitle = title

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 /** Waits 600ms, then retries playback with the next backup stream URL. */
-private suspend fun retryBackupStream(
+internal suspend fun retryBackupStream(
     nextBackup: String,
-    currentStreamUrl: MutableState<String?>,
+    currentStreamUrl: MutableState<String>,
     streamResolutionError: MutableState<String?>
 ) {
     delay(600L)
