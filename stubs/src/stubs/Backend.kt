@@ -14,6 +14,13 @@ object Backend : Site {
     /** Every group of routes the backend serves. */
     private val routes: List<Routes> = listOf(
         BackendScrapers,
+        BackendConfig,
+        BackendAuth,
+        BackendUpdate,
+        BackendApp,
+        BackendMusic,
+        BackendLiveTv,
+        BackendAdmin,
         BackendSubtitles,
     )
 

@@ -1,5 +1,5 @@
 // Stand-in for the servers the app talks to, which can't be had here: one process serving http
-// (port 80) and https (port 443) on 127.0.0.1 for every host name in stubs/hosts, dispatching by
+// (port 80) and https (port 443) on 127.0.0.1 (or the address in -Dstubs.bind) for every host name in stubs/hosts, dispatching by
 // the Host header to the site that serves it. Each site keeps its data under stubs/data.
 package stubs
 
@@ -57,28 +57,34 @@ object StubServer {
         MirrorSites,
         DownloadHosts,
         MovieBoxApi,
+        SportsFeeds,
     )
 
     val dataDir: File = File(System.getProperty("stubs.data", "stubs/data")).absoluteFile
 
-    private var started = false
+    private val bind: String = System.getProperty("stubs.bind", "127.0.0.1")
+    private var servers: List<HttpServer>? = null
+    private const val RUNNING = "stubs.StubServer.running"
 
-    /** Starts the servers once per JVM; later calls only reset the sites' data. */
+    /** Starts the servers once per JVM (per sandbox copy); later calls only reset the sites' data. */
     @Synchronized
     fun start() {
         sites.forEach { it.reset() }
-        if (started) return
+        if (servers != null && System.getProperties()[RUNNING] === servers) return
+        // Each Robolectric sandbox loads its own copy of this object: servers another copy
+        // started in this JVM are stopped, so this copy's sites answer.
+        (System.getProperties()[RUNNING] as? List<*>)?.forEach { (it as? HttpServer)?.stop(0) }
         val executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 80), 64)
+        val http = HttpServer.create(InetSocketAddress(bind, 80), 64)
         http.createContext("/") { dispatch(Call(it)) }
         http.executor = executor
         http.start()
-        val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 64)
+        val https = HttpsServer.create(InetSocketAddress(bind, 443), 64)
         https.httpsConfigurator = HttpsConfigurator(sslContext())
         https.createContext("/") { dispatch(Call(it)) }
         https.executor = executor
         https.start()
-        started = true
+        servers = listOf(http, https).also { System.getProperties()[RUNNING] = it }
     }
 
     private fun dispatch(call: Call) {
