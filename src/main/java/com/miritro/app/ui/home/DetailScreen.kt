@@ -47,6 +47,7 @@ import com.miritro.app.data.model.MediaItem
 import com.miritro.app.data.model.QualityOption
 import com.miritro.app.data.repository.UserRepository
 import com.miritro.app.data.scraper.MiritroEngine
+import com.miritro.app.player.VideoDownloadManager
 import com.miritro.app.data.scraper.fetchPostDetails
 import com.miritro.app.ui.theme.accentGold
 import com.miritro.app.ui.theme.cinemaBlack
@@ -458,18 +459,17 @@ fun DetailScreen(
                                         // recorded as season 1, episode 1.
                                         val url = mediaQualities.find { it.quality.contains(qKey) }?.streamUrl 
                                             ?: currentItem.targetUrl.takeIf { it.isNotEmpty() } ?: currentItem.title
-                                        // TODO(Downloads screen and the download engine)
-                                        // VideoDownloadManager.startDownload(
-                                        //     context = context,
-                                        //     mediaItem = currentItem,
-                                        //     streamUrl = url,
-                                        //     title = currentItem.title,
-                                        //     subtitle = "Movie • $qKey Ultra HD",
-                                        //     isSeries = false,
-                                        //     quality = qKey,
-                                        //     seasonNumber = 1,
-                                        //     episodeNumber = 1
-                                        // )
+                                        VideoDownloadManager.startDownload(
+                                            context = context,
+                                            item = currentItem,
+                                            streamUrl = url,
+                                            fileName = currentItem.title,
+                                            episodeTitle = "Movie • $qKey Ultra HD",
+                                            isSeries = false,
+                                            qualityLabel = qKey,
+                                            seasonNumber = 1,
+                                            episodeNumber = 1
+                                        )
                                     } else {
                                         // The file name includes season and episode, e.g. "Title
                                         // S2E5", so downloaded episodes of one show get different
@@ -482,18 +482,17 @@ fun DetailScreen(
                                         val url = episode.qualities.find { it.quality.contains(qKey) }?.streamUrl 
                                             ?: episode.qualities.firstOrNull { it.streamUrl.isNotEmpty() }?.streamUrl 
                                             ?: currentItem.targetUrl
-                                        // TODO(Downloads screen and the download engine)
-                                        // VideoDownloadManager.startDownload(
-                                        //     context = context,
-                                        //     mediaItem = currentItem,
-                                        //     streamUrl = url,
-                                        //     title = fileName,
-                                        //     subtitle = "S${downloadSeason}E${episode.episodeNumber} • ${episode.title} • $qKey",
-                                        //     isSeries = true,
-                                        //     quality = qKey,
-                                        //     seasonNumber = downloadSeason,
-                                        //     episodeNumber = episode.episodeNumber
-                                        // )
+                                        VideoDownloadManager.startDownload(
+                                            context = context,
+                                            item = currentItem,
+                                            streamUrl = url,
+                                            fileName = fileName,
+                                            episodeTitle = "S${downloadSeason}E${episode.episodeNumber} • ${episode.title} • $qKey",
+                                            isSeries = true,
+                                            qualityLabel = qKey,
+                                            seasonNumber = downloadSeason,
+                                            episodeNumber = episode.episodeNumber
+                                        )
                                     }
                                 }
                                 .padding(horizontal = 16.dp, vertical = 14.dp),
