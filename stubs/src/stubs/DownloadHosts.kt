@@ -22,6 +22,8 @@ object DownloadHosts : Site {
     private var zips: Map<String, ZipImage> = emptyMap()
 
     override fun reset() {
+        bytesPerSecond = 0
+        ranges.clear()
         val root = JsonParser.parseString(File(StubServer.dataDir, "downloads.json").readText()).asJsonObject
         files = root.getAsJsonObject("files").entrySet().associate { it.key to it.value.asString }
         folders = root.getAsJsonObject("folders").entrySet().associate { e -> e.key to e.value.asJsonArray.map { it.asString } }
@@ -38,6 +40,25 @@ object DownloadHosts : Site {
             put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
             put("data".toByteArray()); putInt(data)
         }.array()
+    }
+
+    /** The CDN's speed in bytes per second (0: as fast as it can), and the Range header of each file request it served. */
+    var bytesPerSecond = 0
+    val ranges = mutableListOf<String?>()
+
+    /** Sends a file, paced to bytesPerSecond when set. */
+    private fun sendFile(call: Call, status: Int, bytes: ByteArray, type: String, headers: Map<String, String>) {
+        if (bytesPerSecond <= 0) return call.send(status, bytes, type, headers)
+        val ex = call.exchange
+        ex.responseHeaders.add("Content-Type", type)
+        headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
+        ex.sendResponseHeaders(status, bytes.size.toLong())
+        val chunk = (bytesPerSecond / 10).coerceAtLeast(1)
+        try {
+            ex.responseBody.use { out ->
+                for (i in bytes.indices step chunk) { out.write(bytes, i, minOf(chunk, bytes.size - i)); out.flush(); Thread.sleep(100) }
+            }
+        } catch (_: java.io.IOException) { } finally { ex.close() }
     }
 
     private fun token(id: String) = "tk" + Integer.toHexString(id.hashCode())
@@ -81,11 +102,12 @@ object DownloadHosts : Site {
                 zips[id]?.let { zip -> serveRange(call, zip); return true }
                 val type = if (id.endsWith(".mp4")) "video/mp4" else "video/x-matroska"
                 val range = Regex("bytes=(\\d+)-(\\d*)").find(call.header("Range") ?: "")
-                if (range == null) { call.send(200, FILE, type); return true }
+                ranges += call.header("Range")
+                if (range == null) { sendFile(call, 200, FILE, type, emptyMap()); return true }
                 val start = range.groupValues[1].toInt()
                 val end = (range.groupValues[2].toIntOrNull() ?: (FILE.size - 1)).coerceAtMost(FILE.size - 1)
                 if (start >= FILE.size) { call.send(416, ByteArray(0), type, mapOf("Content-Range" to "bytes */${FILE.size}")); return true }
-                call.send(206, FILE.copyOfRange(start, end + 1), type, mapOf("Content-Range" to "bytes $start-$end/${FILE.size}"))
+                sendFile(call, 206, FILE.copyOfRange(start, end + 1), type, mapOf("Content-Range" to "bytes $start-$end/${FILE.size}"))
             }
             else -> return false
         }

@@ -58,6 +58,7 @@ object StubServer {
         DownloadHosts,
         MovieBoxApi,
         SportsFeeds,
+        LiveTvOrigin,
     )
 
     val dataDir: File = File(System.getProperty("stubs.data", "stubs/data")).absoluteFile

@@ -1,142 +1,165 @@
 package com.miritro.app.player
 
-import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Box
-import androidx.compose.material3.Text
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.media3.ui.PlayerView
+import androidx.compose.ui.semantics.getOrNull
 import com.miritro.app.MainActivity
-import com.miritro.app.data.model.EpisodeItem
-import com.miritro.app.data.model.LiveTvChannel
-import com.miritro.app.data.model.MediaItem
-import com.miritro.app.data.model.QualityOption
-import com.miritro.app.data.model.SeasonItem
 import com.miritro.app.data.repository.UserRepository
-import com.miritro.app.data.scraper.MiritroEngine
-import com.miritro.app.ui.player.CinePlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
+import org.robolectric.annotation.Config
 
-/**
- * The player, composed in MainActivity: the Home and Detail screens that open it are placeholders in
- * this tree, so each test sets CinePlayer as MiriTroApp would call it.
- */
+/** The player as MiriTroApp opens it: from Detail, Home's continue-watching row, Live TV and Sports, over the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1400dp-h2000dp")
 class CinePlayerTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    private val cdn = "https://pub-miritro.r2.dev/"
-    private val movie = MediaItem(id = "vega_monsoon", title = "Monsoon Express", targetUrl = "https://new3.vegamovies.futbol/monsoon-express-2025/")
-    private val qualities = listOf(
-        QualityOption("1080p", "2.1 GB", "https://hubcloud.ist/drive/monsoon-1080"),
-        QualityOption("720p", "1.2 GB", "https://hubcloud.ist/drive/monsoon-720")
-    )
-
-    @Before
-    fun setUp() {
-        stubs.StubServer.start()
-        MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
-        MiritroEngine.streamResolutionCache.clear()
-        UserRepository.clearWatchHistory(rule.activity)
+    @get:Rule(order = 0)
+    val standIns = object : ExternalResource() {
+        override fun before() {
+            stubs.StubServer.start()
+            UserRepository.clearWatchHistory(org.robolectric.RuntimeEnvironment.getApplication())
+        }
     }
 
-    private fun show(
-        url: String, media: MediaItem? = movie, options: List<QualityOption> = qualities, seasons: List<SeasonItem> = emptyList(),
-        channel: LiveTvChannel? = null, open: () -> Boolean = { true }, minimized: () -> Boolean = { false },
-        onMinimize: () -> Unit = {}, onRestore: () -> Unit = {}, onBack: () -> Unit = {}
-    ) = rule.runOnUiThread { rule.activity.setContent { Box {
-        Text("Detail behind")
-        if (open()) CinePlayer(
-            url = url, title = media?.title ?: channel?.name ?: "", originalUrl = media?.targetUrl ?: "", sportMatch = null,
-            isMatch = channel != null, currentChannel = channel, channels = emptyList(), onChannelSelect = {},
-            qualityOptions = options, seasons = seasons, selectedSeason = 1, currentEpisode = 1,
-            episodeTitle = if (seasons.isEmpty()) "" else "Episode 1", initialPosition = 0L, mediaItem = media,
-            isPipSupported = false, isMinimized = minimized(), onMinimizeClick = onMinimize, onRestoreClick = onRestore,
-            onPipClick = {}, onBack = onBack
-        )
-    } } }
+    @get:Rule(order = 1)
+    // Effects resume on the main thread, as in the app (the test's own dispatcher would resume them on IO threads, where toasts fail).
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+    val rule = createAndroidComposeRule<MainActivity>(effectContext = kotlinx.coroutines.Dispatchers.Main)
 
-    /** ExoPlayer reports to the main looper, which Robolectric runs only when idled. */
-    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    private fun waitPlaying() = waitFor { CineVideoPlayerManager.isPlaying }
+    /** ExoPlayer reports on the main looper, which Robolectric runs only when idled. */
+    private fun waitUntil(condition: () -> Boolean) = try { rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); condition() } } catch (e: Throwable) {
+        println("DEBUG playing=" + playing() + " texts=" + rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().mapNotNull { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString() ?: it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription)?.joinToString() })
+        throw e
+    }
+    private fun waitFor(text: String, substring: Boolean = false) =
+        waitUntil { rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitReady() = waitUntil { playerView()?.player?.playbackState == androidx.media3.common.Player.STATE_READY }
+    private fun click(text: String, substring: Boolean = false) = rule.onAllNodesWithText(text, substring = substring).onFirst().performClick()
+
+    /** The stream the player's view shows. */
+    private fun playing(): String? = playerView()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+    private fun playerView(): PlayerView? {
+        fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(rule.activity.window.decorView)
+    }
+
+    private fun home() { rule.mainClock.advanceTimeBy(3_000); waitFor("Live TV") }
+
+    private fun openDetail(title: String) {
+        home()
+        rule.onNodeWithContentDescription("Search").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement(title)
+        val result = hasText(title, substring = true) and hasClickAction() and !hasSetTextAction()
+        waitUntil { rule.onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(result).onFirst().performClick()
+        waitFor("WATCH NOW")
+    }
 
     @Test
-    fun watchNowResolvesTheStreamPlaysItAndTheQualityMenuSwitches() {
-        show("https://hubcloud.ist/drive/monsoon-1080")
-        waitPlaying()
-        rule.onNodeWithText("06:33").assertExists() // the stand-in file's length: the stream was loaded
-        rule.onNodeWithText("Quality: 1080p").performClick()
-        rule.onNodeWithText("720p").performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "Switched to 720p" }
-        rule.onNodeWithText("Quality: 720p").assertExists()
-        waitPlaying()
+    fun watchNowPlaysTheResolvedStream_theQualityMenuSwitches_backCloses() {
+        openDetail("Monsoon Express")
+        click("WATCH NOW")
+        waitReady()
+        assertTrue(playing()!!.startsWith("https://pub-miritro.r2.dev/Monsoon.Express.2025.Hindi."))
+        click("Quality:", substring = true)
+        waitFor("720p HD")
+        click("720p HD")
+        waitFor("Quality: 720p HD")
+        waitUntil { playing()!!.startsWith("https://pub-miritro.r2.dev/Monsoon.Express.2025.Hindi.720p.") }
+        waitReady()
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitFor("WATCH NOW")
+        assertEquals(null, playerView())
     }
 
     @Test
     fun theEpisodeDrawerSwitchesEpisode() {
-        val kite = MediaItem(id = "vega_kite", title = "Kite Runners", isSeries = true)
-        val season = SeasonItem(1, listOf(
-            EpisodeItem(1, "Episode 1", qualities = listOf(QualityOption("1080p", "", "https://vcloud.fit/kite-s1e1-1080"))),
-            EpisodeItem(2, "The Climb", qualities = listOf(QualityOption("1080p", "", "https://vcloud.fit/kite-s1e2-1080")))
-        ))
-        show("https://vcloud.fit/kite-s1e1-1080", kite, season.episodes[0].qualities, listOf(season))
-        waitPlaying()
-        rule.onNodeWithText("Episodes").performClick()
-        rule.onNodeWithText("EP 2: The Climb").performClick()
-        rule.onNodeWithText("S1 E2 • The Climb").assertExists()
-        waitFor { !CineVideoPlayerManager.isPlaying }
-        waitPlaying()
+        home()
+        waitFor("Kite Runners Season 1")
+        rule.onAllNodesWithText("Kite Runners Season 1").onLast().performClick()
+        waitFor("Season 1")
+        waitFor("E1 •", substring = true)
+        click("E1 •", substring = true)
+        waitReady()
+        click("Episodes")
+        waitFor("Episode 2")
+        click("Episode 2")
+        waitUntil { playing()?.contains("S01E02") == true }
+        rule.onNodeWithText("S1 E2", substring = true).assertExists()
     }
 
     @Test
-    fun closingThePlayerSavesThePositionForContinueWatching() {
-        var open by mutableStateOf(true)
-        show(cdn + "Monsoon.Express.2025.Hindi.1080p.WEB-DL.mkv", open = { open })
-        waitPlaying()
+    fun thePositionIsSavedAndContinueWatchingResumesFromIt() {
+        openDetail("Monsoon Express")
+        click("WATCH NOW")
+        waitReady()
+        rule.onNodeWithContentDescription("Pause").performClick()
         repeat(3) { rule.onNodeWithContentDescription("Forward 10 seconds").performClick() }
-        rule.runOnIdle { open = false }
-        rule.waitForIdle()
-        val item = UserRepository.getContinueWatching(rule.activity).single()
-        assertEquals("vega_monsoon", item.mediaItem.id)
-        assertTrue(item.lastPositionMs >= 30_000L)
-    }
-
-    @Test
-    fun minimizeShowsTheScreenBehindRestoreBringsItBackAndBackCloses() {
-        var open by mutableStateOf(true)
-        var minimized by mutableStateOf(false)
-        show(cdn + "River.of.Glass.2024.720p.BluRay.mp4", open = { open }, minimized = { minimized },
-            onMinimize = { minimized = true }, onRestore = { minimized = false }, onBack = { open = false })
-        waitPlaying()
-        rule.onNodeWithContentDescription("Minimize").performClick()
-        rule.onNodeWithContentDescription("Restore Player").assertExists()
-        rule.onNodeWithText("Detail behind").assertExists()
-        assertTrue(CineVideoPlayerManager.isPlaying)
-        rule.onNodeWithContentDescription("Restore Player").performClick()
         rule.onNodeWithContentDescription("Back").performClick()
-        rule.waitForIdle()
-        assertTrue(!CineVideoPlayerManager.isPlaying)
+        waitFor("WATCH NOW")
+        val saved = UserRepository.getContinueWatching(rule.activity).single().lastPositionMs
+        assertTrue(saved >= 30_000L)
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitFor("⏱ Continue Watching")
+        click("Monsoon Express")
+        waitUntil { (playerView()?.player?.currentPosition ?: 0L) >= saved }
     }
 
     @Test
-    fun aFailingLiveStreamMovesToItsBackup() {
-        val channel = LiveTvChannel("ch1", "Star Monsoon", "", cdn + "gone.mkv", backupStreams = listOf(cdn + "Iron.Monsoon.2026.720p.HDRip.mkv"))
-        show(channel.streamUrl, media = null, options = emptyList(), channel = channel)
-        waitPlaying()
-        rule.onNodeWithText("● LIVE").assertExists()
+    fun minimizeShowsTheScreenBehind_restoreBringsThePlayerBack() {
+        openDetail("Monsoon Express")
+        click("WATCH NOW")
+        waitReady()
+        rule.onNodeWithContentDescription("Minimize").performClick()
+        waitFor("WATCH NOW")
+        assertTrue(playing()!!.startsWith("https://pub-miritro.r2.dev/Monsoon.Express."))
+        rule.onNodeWithContentDescription("Restore Player").performClick()
+        waitUntil { rule.onAllNodesWithText("WATCH NOW").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithContentDescription("Forward 10 seconds").assertExists()
+    }
+
+    @Test
+    fun liveTvChannelListSwitchesChannel_aFailingChannelMovesToItsBackup() {
+        home()
+        click("Live TV")
+        waitFor("Star Plus HD")
+        click("Star Plus HD")
+        // Its own stream's host can't be reached: the player moves to the channel's backup.
+        waitUntil { playing()?.endsWith("/STARPLUS/index.m3u8") == true }
+        click("Channels")
+        click("Colors HD")
+        waitUntil { playing()?.contains("/smil:colorsaudev.smil/") == true }
+    }
+
+    @Test
+    fun aSportsMatchsCommentaryLanguageSwitchesItsStream() {
+        home()
+        click("Sports")
+        waitFor("Mumbai Mavericks", substring = true)
+        click("Mumbai Mavericks", substring = true)
+        waitUntil { playing() == "https://feed-primary.example/live/p-101/hindi/720p.m3u8" }
+        click("Commentary:", substring = true)
+        click("ENGLISH")
+        waitUntil { playing() == "https://feed-primary.example/live/p-101/english/auto.m3u8" }
     }
 }
