@@ -100,7 +100,7 @@ class CinePlayerTest {
         waitFor("Season 1")
         waitFor("E1 •", substring = true)
         click("E1 •", substring = true)
-        waitReady()
+        waitUntil { playing()?.contains("S01E01") == true }
         click("Episodes")
         waitFor("Episode 2")
         click("Episode 2")
@@ -113,7 +113,6 @@ class CinePlayerTest {
         openDetail("Monsoon Express")
         click("WATCH NOW")
         waitReady()
-        rule.onNodeWithContentDescription("Pause").performClick()
         repeat(3) { rule.onNodeWithContentDescription("Forward 10 seconds").performClick() }
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("WATCH NOW")
