@@ -46,6 +46,10 @@ class CinePlayerTest {
     @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
     val rule = createAndroidComposeRule<MainActivity>(effectContext = kotlinx.coroutines.Dispatchers.Main)
 
+    /** A player left playing would keep writing state into the next test's frames. */
+    @org.junit.After
+    fun stopThePlayer() { rule.runOnUiThread { playerView()?.player?.stop() } }
+
     /** ExoPlayer reports on the main looper, which Robolectric runs only when idled. */
     private fun waitUntil(condition: () -> Boolean) = try { rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); condition() } } catch (e: Throwable) {
         println("DEBUG playing=" + playing() + " texts=" + rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().mapNotNull { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString() ?: it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription)?.joinToString() })
