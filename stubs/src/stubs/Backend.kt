@@ -21,6 +21,7 @@ object Backend : Site {
         BackendMusic,
         BackendLiveTv,
         BackendAdmin,
+        BackendSubtitles,
     )
 
     override fun handle(call: Call): Boolean = routes.any { it.handle(call) }

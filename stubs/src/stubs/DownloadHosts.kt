@@ -4,6 +4,9 @@
 // R2 CDN serving the files (a season pack as a ZIP answered by byte ranges: stored entries, central
 // directory, EOCD; entry contents read as zeros). Data: stubs/data/downloads.json (files, folders
 // of files, and the packs' entries).
+// Every other file's bytes are one silent 6 MiB WAV (a container ExoPlayer reads without a video
+// decoder, which Robolectric lacks, and over the download engine's 5 MiB floor); the CDN answers
+// Range requests with 206 and the slice asked for.
 package stubs
 
 import com.google.gson.JsonParser
@@ -19,12 +22,43 @@ object DownloadHosts : Site {
     private var zips: Map<String, ZipImage> = emptyMap()
 
     override fun reset() {
+        bytesPerSecond = 0
+        ranges.clear()
         val root = JsonParser.parseString(File(StubServer.dataDir, "downloads.json").readText()).asJsonObject
         files = root.getAsJsonObject("files").entrySet().associate { it.key to it.value.asString }
         folders = root.getAsJsonObject("folders").entrySet().associate { e -> e.key to e.value.asJsonArray.map { it.asString } }
         zips = root.getAsJsonObject("zips").entrySet().associate { e ->
             e.key to ZipImage(e.value.asJsonArray.map { it.asJsonArray.let { a -> a[0].asString to a[1].asLong } })
         }
+    }
+
+    /** A silent WAV: 8 kHz mono 16-bit PCM, 6 MiB of samples. */
+    val FILE: ByteArray by lazy {
+        val data = 6 * 1024 * 1024
+        java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + data); put("WAVE".toByteArray())
+            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(data)
+        }.array()
+    }
+
+    /** The CDN's speed in bytes per second (0: as fast as it can), and the Range header of each file request it served. */
+    var bytesPerSecond = 0
+    val ranges = mutableListOf<String?>()
+
+    /** Sends a file, paced to bytesPerSecond when set. */
+    private fun sendFile(call: Call, status: Int, bytes: ByteArray, type: String, headers: Map<String, String>) {
+        if (bytesPerSecond <= 0) return call.send(status, bytes, type, headers)
+        val ex = call.exchange
+        ex.responseHeaders.add("Content-Type", type)
+        headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
+        ex.sendResponseHeaders(status, bytes.size.toLong())
+        val chunk = (bytesPerSecond / 10).coerceAtLeast(1)
+        try {
+            ex.responseBody.use { out ->
+                for (i in bytes.indices step chunk) { out.write(bytes, i, minOf(chunk, bytes.size - i)); out.flush(); Thread.sleep(100) }
+            }
+        } catch (_: java.io.IOException) { } finally { ex.close() }
     }
 
     private fun token(id: String) = "tk" + Integer.toHexString(id.hashCode())
@@ -66,7 +100,14 @@ object DownloadHosts : Site {
             CDN -> {
                 if (id !in files.values) return false
                 zips[id]?.let { zip -> serveRange(call, zip); return true }
-                call.send(200, ByteArray(1024), if (id.endsWith(".mp4")) "video/mp4" else "video/x-matroska")
+                val type = if (id.endsWith(".mp4")) "video/mp4" else "video/x-matroska"
+                val range = Regex("bytes=(\\d+)-(\\d*)").find(call.header("Range") ?: "")
+                ranges += call.header("Range")
+                if (range == null) { sendFile(call, 200, FILE, type, emptyMap()); return true }
+                val start = range.groupValues[1].toInt()
+                val end = (range.groupValues[2].toIntOrNull() ?: (FILE.size - 1)).coerceAtMost(FILE.size - 1)
+                if (start >= FILE.size) { call.send(416, ByteArray(0), type, mapOf("Content-Range" to "bytes */${FILE.size}")); return true }
+                sendFile(call, 206, FILE.copyOfRange(start, end + 1), type, mapOf("Content-Range" to "bytes $start-$end/${FILE.size}"))
             }
             else -> return false
         }

@@ -855,6 +855,7 @@ class MainActivity : androidx.fragment.app.FragmentActivity() {
         UserRepository.init(this)
         com.miritro.app.player.MusicPlayerManager.initialize(this)
         com.miritro.app.player.MusicDownloadManager.init(this)
+        com.miritro.app.player.VideoDownloadManager.init(this)
         if (android.os.Build.VERSION.SDK_INT >= 33 &&
             checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED
         ) {
