@@ -1,26 +1,13 @@
-// Stand-in for the backend's admin user routes: GET /api/admin/users lists the registered users,
-// PUT /api/admin/users/{id}/status {status} blocks or unblocks one, DELETE /api/admin/users/{id}
-// removes one; each only for an admin token. Data: stubs/data/admin-users.json.
+// Stand-in for the backend's admin user routes: GET /api/admin/users lists the users BackendAuth keeps,
+// PUT /api/admin/users/{id}/status {status} blocks or unblocks one (the status BackendAuth serves the app
+// follows), DELETE /api/admin/users/{id} removes one; each only for an admin's session token.
 package stubs
 
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
 
 object BackendAdmin : Routes {
-    private var adminTokens = setOf<String>()
-    private var users = JsonArray()
-
-    override fun reset() {
-        val data = JsonParser.parseString(File(StubServer.dataDir, "admin-users.json").readText()).asJsonObject
-        adminTokens = data.getAsJsonArray("admin_tokens").map { it.asString }.toSet()
-        users = data.getAsJsonArray("users")
-    }
-
-    fun isAdmin(token: String?): Boolean = token != null && token in adminTokens
-
-    private fun find(id: String): JsonObject? = users.map { it.asJsonObject }.firstOrNull { it.get("id").asString == id }
+    fun isAdmin(token: String?): Boolean = BackendAuth.userForToken(token)?.isAdmin == true
 
     override fun handle(call: Call): Boolean {
         if (!call.path.startsWith("/api/admin/users")) return false
@@ -32,14 +19,23 @@ object BackendAdmin : Routes {
             else -> return false
         }
         if (!isAdmin(call.bearer)) { call.json(403, """{"error":"Admin access required"}"""); return true }
-        if (route == "list") { call.json(200, JsonObject().apply { add("users", users) }.toString()); return true }
-        val user = find(id) ?: run { call.json(404, """{"error":"User not found"}"""); return true }
+        val users = BackendAuth.allUsers()
+        if (route == "list") {
+            val list = JSONArray()
+            users.forEach { u ->
+                list.put(JSONObject().put("id", u.id).put("email", u.email).put("name", u.name)
+                    .put("is_admin", u.isAdmin).put("is_premium", u.isPremium).put("status", if (u.blocked) "blocked" else "active"))
+            }
+            call.json(200, JSONObject().put("users", list).toString())
+            return true
+        }
+        val user = users.firstOrNull { it.id == id } ?: run { call.json(404, """{"error":"User not found"}"""); return true }
         if (route == "delete") {
-            users.remove(user)
+            BackendAuth.delete(user)
         } else {
-            val status = JsonParser.parseString(call.body).asJsonObject.get("status")?.asString
+            val status = JSONObject(call.body).optString("status")
             if (status !in setOf("active", "blocked")) { call.json(400, """{"error":"Invalid status"}"""); return true }
-            user.addProperty("status", status)
+            BackendAuth.setBlocked(user.email, status == "blocked")
         }
         call.json(200, """{"success":true}""")
         return true

@@ -1,6 +1,7 @@
 // Stand-in for the backend's accounts (UserRepository): log in, register, guest sync, the account
 // status the app polls, and the welcome-popup config on config.miritro.example.
-// Users live in stubs/data/auth.json; a session token names its user.
+// Users live in stubs/data/auth.json; a session token names its user. The admin routes (BackendAdmin)
+// list, block and delete these same users.
 package stubs
 
 import org.json.JSONObject
@@ -26,10 +27,12 @@ object BackendAuth : Routes {
         for (i in 0 until list.length()) {
             val u = list.getJSONObject(i)
             users += User(
-                u.getString("id"), u.getString("email"), u.getString("name"), u.getString("password"),
+                u.getString("id"), u.getString("email"), u.getString("name"), u.optString("password").ifEmpty { null },
                 u.optBoolean("isAdmin"), u.optBoolean("isPremium"), u.optString("premiumPlan", "Free Member"),
                 u.optBoolean("blocked"), u.optString("reason"),
             )
+            // Sessions the user already holds (the admin's standing token).
+            u.optJSONArray("tokens")?.let { t -> for (j in 0 until t.length()) tokens[t.getString(j)] = u.getString("id") }
         }
         welcome = data.getJSONObject("welcome")
     }
@@ -44,6 +47,21 @@ object BackendAuth : Routes {
 
     @Synchronized
     fun user(email: String): User? = users.firstOrNull { it.email.equals(email, ignoreCase = true) }
+
+    /** The user a session token belongs to. */
+    @Synchronized
+    fun userForToken(token: String?): User? = users.firstOrNull { it.id == tokens[token] }
+
+    /** Every user the backend keeps (registered and synced guests), as the admin routes list them. */
+    @Synchronized
+    fun allUsers(): List<User> = users.toList()
+
+    /** Removes a user and ends its sessions. */
+    @Synchronized
+    fun delete(user: User) {
+        users.remove(user)
+        tokens.values.removeAll { it == user.id }
+    }
 
     @Synchronized
     override fun handle(call: Call): Boolean {
