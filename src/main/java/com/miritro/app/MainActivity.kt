@@ -873,6 +873,11 @@ class MainActivity : androidx.fragment.app.FragmentActivity() {
         }
     }
 
+    override fun onDestroy() {
+        com.miritro.app.player.MusicPlayerManager.release()
+        super.onDestroy()
+    }
+
     fun setCurrentActiveScreen(screen: Screen) {
         currentActiveScreen = screen
     }

@@ -41,5 +41,7 @@ class MiritroAppTest {
             listOf("app_open", "navigation_inter", "player_unlock", "home_banner"),
             AdConfigRepository.getCachedConfig()?.placements?.map { it.id },
         )
+        // Destroyed here, so the music player it built is released with this test's loopers.
+        activity.pause().stop().destroy()
     }
 }
