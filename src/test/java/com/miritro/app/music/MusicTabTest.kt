@@ -33,10 +33,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MusicTabTest {
-    // The stand-ins start and the engine is reset before the activity builds its player.
+    // The stand-ins start before the activity, whose onCreate builds the music player (onDestroy releases it).
     @get:Rule(order = 0)
     val standIns = object : ExternalResource() {
-        override fun before() { stubs.StubServer.start(); resetMusic() }
+        override fun before() = stubs.StubServer.start()
     }
 
     @get:Rule(order = 1)
