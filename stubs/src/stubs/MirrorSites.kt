@@ -1,7 +1,8 @@
 // Stand-in for the movie mirror sites the scraper engine reads (the "vega" and "rog" mirrors):
 // listing pages with poster cards, the 2026 and category listings, the ts-search.php JSON search
 // and the post pages with synopsis, IMDb rating, director, stars and download-host links.
-// Data: stubs/data/mirrors.json (posts per mirror).
+// Data: stubs/data/mirrors.json (posts per mirror). vegamovies-new.example is a second domain of the
+// "vega" mirror (an admin can move the app to it); a host taken `down` answers 503 until reset().
 package stubs
 
 import com.google.gson.JsonObject
@@ -9,20 +10,24 @@ import com.google.gson.JsonParser
 import java.io.File
 
 object MirrorSites : Site {
-    private val mirrorOf = mapOf("new3.vegamovies.futbol" to "vega", "rogmovies.onl" to "rog")
+    private val mirrorOf = mapOf("new3.vegamovies.futbol" to "vega", "vegamovies-new.example" to "vega", "rogmovies.onl" to "rog")
     override val hosts = mirrorOf.keys
 
     private var posts: Map<String, List<JsonObject>> = emptyMap()
+    /** Hosts that are down. */
+    val down = mutableSetOf<String>()
 
     override fun reset() {
         val root = JsonParser.parseString(File(StubServer.dataDir, "mirrors.json").readText()).asJsonObject
         posts = root.keySet().associateWith { k -> root.getAsJsonArray(k).map { it.asJsonObject } }
+        down.clear()
     }
 
     private const val PAGE_SIZE = 4
 
     override fun handle(call: Call): Boolean {
         val list = posts[mirrorOf[call.host]] ?: return false
+        if (call.host in down) { call.text(503, "Service Unavailable"); return true }
         val base = "https://${call.host}"
         val path = call.path
         when {

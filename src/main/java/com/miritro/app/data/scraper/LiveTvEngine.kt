@@ -34,6 +34,9 @@ object LiveTvEngine {
 
     private const val BACKEND_CHANNELS_ENDPOINT = "/api/v1/livetv/channels"
 
+    // The built-in channels' fixed-IP origin; -Dmiritro.livetv.host points it at another host (tests: this machine).
+    private val FIXED_IP_HOST = System.getProperty("miritro.livetv.host", "38.96.178.205")
+
     fun getCustomM3uUrl(context: Context): String {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return prefs.getString(KEY_CUSTOM_M3U, "") ?: ""
@@ -254,7 +257,7 @@ object LiveTvEngine {
                 programEndTime = "22:30",
                 programProgress = 0.6f,
                 tvgId = "1132",
-                backupStreams = listOf("http://38.96.178.205/STARPLUS/index.m3u8")
+                backupStreams = listOf("http://$FIXED_IP_HOST/STARPLUS/index.m3u8")
             ),
             LiveTvChannel(
                 id = "ch_colors_hd",
@@ -275,7 +278,7 @@ object LiveTvEngine {
                 id = "ch_sony_set_hd",
                 name = "Sony Entertainment HD",
                 logoUrl = "https://jiotvimages.cdn.jio.com/dare_images/images/Sony_HD.png",
-                streamUrl = "http://38.96.178.205/SONYHD/index.m3u8",
+                streamUrl = "http://$FIXED_IP_HOST/SONYHD/index.m3u8",
                 category = "Entertainment",
                 language = "Hindi",
                 isHd = true,

@@ -154,9 +154,10 @@ fun DetailScreen(
     }
     
     // Seasons known for this item
-    val availableSeasons = remember(currentItem) {
+    val availableSeasons = remember(currentItem.id) {
         // A series inferred by the heuristic is marked isSeries before lookup, so the engine
-        // treats it as a show even when the scraped flag is false.
+        // treats it as a show even when the scraped flag is false. Kept when fetched details
+        // replace the item, so the season fetch below still lands in it.
         mutableStateOf(MiritroEngine.getSeasonsForMedia(if (isActuallySeries) currentItem.copy(isSeries = true) else currentItem))
     }
 
@@ -217,13 +218,13 @@ fun DetailScreen(
     }
 
     // 2. Load real seasons for series
-    LaunchedEffect(title, isActuallySeries, currentItem.targetUrl) {
+    LaunchedEffect(title, isActuallySeries, media.targetUrl) {
         // Scrape episodes if it's a series
         if (isActuallySeries) {
             try {
-                // Runs again only when the title, series flag or target URL changes. Replacing
-                // currentItem with identical values does not trigger another fetch.
-                val realOrMovieboxSeasons = MiritroEngine.fetchRealOrMovieboxEpisodes(currentItem.copy(isSeries = true))
+                // Runs again only when the title, series flag or the post URL passed in changes:
+                // fetched details point targetUrl at a download host, whose page lists no seasons.
+                val realOrMovieboxSeasons = MiritroEngine.fetchRealOrMovieboxEpisodes(currentItem.copy(isSeries = true, targetUrl = media.targetUrl))
                 // A result in which every season has no episodes is discarded, leaving the
                 // engine's earlier season list in place.
                 if (realOrMovieboxSeasons.isNotEmpty() && realOrMovieboxSeasons.any { it.episodes.isNotEmpty() }) {

@@ -1,0 +1,178 @@
+package com.miritro.app.home
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import com.miritro.app.MainActivity
+import com.miritro.app.data.model.WatchHistoryItem
+import com.miritro.app.data.repository.UserRepository
+import com.miritro.app.data.scraper.LiveTvEngine
+import com.miritro.app.data.scraper.MiritroEngine
+import com.miritro.app.data.scraper.syncDynamicScraperDomains
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Home, Detail and the Live TV tab through MainActivity, over the stand-ins' data. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1400dp-h2000dp")
+class HomeScreenTest {
+    // The stand-ins start before the activity, which asks the backend at once.
+    @get:Rule(order = 0)
+    val standIns = object : ExternalResource() {
+        override fun before() {
+            stubs.StubServer.start()
+            UserRepository.hasShownWelcomeInSession = true
+            // LiveTvEngine keeps its channels two minutes: each test reads the backend.
+            LiveTvEngine::class.java.getDeclaredField("lastFetchTime").run { isAccessible = true; setLong(LiveTvEngine, 0L) }
+        }
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(20_000) {
+        rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun openHome() {
+        rule.mainClock.advanceTimeBy(3_000)
+        waitFor("See All")
+    }
+
+    private fun search(query: String) {
+        rule.onNodeWithContentDescription("Search").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement(query)
+    }
+
+    private fun waitForPlayer() = rule.waitUntil(20_000) { rule.activity.isPlayerActive }
+
+    @Test
+    fun aTitleOpensDetailWithItsPost_myListToggles_backReturns_watchNowPlays() {
+        openHome()
+        waitFor("The Salt Road")
+        rule.onAllNodesWithText("The Salt Road").onFirst().performClick()
+        waitFor("Two smugglers cross the salt flats", substring = true)
+        waitFor("1080p", substring = true)
+        rule.onNodeWithText("MY LIST").performClick()
+        waitFor("IN MY LIST")
+        assertTrue(UserRepository.getWatchlist(rule.activity).any { it.title == "The Salt Road" })
+        rule.onNodeWithText("IN MY LIST").performClick()
+        waitFor("MY LIST")
+        assertFalse(UserRepository.getWatchlist(rule.activity).any { it.title == "The Salt Road" })
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("See All")
+        rule.onAllNodesWithText("The Salt Road").onFirst().performClick()
+        waitFor("WATCH NOW")
+        rule.onNodeWithText("WATCH NOW").performClick()
+        waitForPlayer()
+    }
+
+    @Test
+    fun searchFindsATitleAndSaysWhenNothingMatches() {
+        openHome()
+        search("Monsoon Express")
+        waitFor("Monsoon Express")
+        rule.onNode(hasSetTextAction()).performTextReplacement("qqzzxx")
+        waitFor("No results for \"qqzzxx\"")
+    }
+
+    @Test
+    fun aSeriesShowsItsSeasonsAndAnEpisodePlays() {
+        openHome()
+        search("Kite Runners")
+        val result = hasText("Kite Runners", substring = true) and hasClickAction() and !hasSetTextAction()
+        rule.waitUntil(20_000) { rule.onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(result).onFirst().performClick()
+        waitFor("Season 1")
+        waitFor("E1 •", substring = true)
+        rule.onAllNodesWithText("E1 •", substring = true).onFirst().performClick()
+        waitForPlayer()
+    }
+
+    @Test
+    fun continueWatchingShowsAWatchedTitleAndResumesIt() {
+        // What the player records while a title plays; only the history holds this title.
+        UserRepository.saveWatchProgress(rule.activity, WatchHistoryItem(
+            id = "mb_8812001", mediaId = "mb_8812001", title = "Harbour Lights", isSeries = true, episodeNumber = 2,
+            lastPositionMs = 600_000, totalDurationMs = 2_400_000, targetUrl = "moviebox://8812001/harbour-lights-Xa81"
+        ))
+        try {
+            openHome()
+            waitFor("⏱ Continue Watching")
+            rule.onNode(hasText("Harbour Lights") and hasClickAction()).performClick()
+            waitForPlayer()
+        } finally {
+            UserRepository.clearWatchHistory(rule.activity)
+        }
+    }
+
+    @Test
+    fun theWelcomePopupShowsWhenTheBackendsConfigEnablesIt() {
+        stubs.BackendConfig.config.getAsJsonObject("welcome").addProperty("isEnabled", true)
+        UserRepository.fetchWelcomePopupConfig()
+        rule.waitUntil(10_000) { UserRepository.welcomePopupConfig.value.isEnabled }
+        UserRepository.hasShownWelcomeInSession = false
+        openHome()
+        waitFor("The stand-in's welcome message.")
+        rule.onNodeWithText("Close").performClick()
+        waitFor("See All")
+        assertTrue(rule.onAllNodesWithText("The stand-in's welcome message.").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun anAdminSeesTheDomainWarningForAFailingMirrorAndSavesANewDomain() {
+        runBlocking { UserRepository.login(rule.activity, "owner@mail.example", "YOUR_ADMIN_PASSWORD") }
+        openHome()
+        stubs.MirrorSites.down += "new3.vegamovies.futbol"
+        rule.onNodeWithContentDescription("Refresh").performClick()
+        waitFor("⚠ Server Domains Unreachable")
+        rule.onNodeWithText("Edit").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("https://vegamovies-new.example")
+        rule.onNodeWithText("Verify & Update").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("⚠ Server Domains Unreachable").fetchSemanticsNodes().isEmpty() }
+        assertEquals("https://vegamovies-new.example", MiritroEngine.vegaBaseUrl)
+        // The backend keeps it: a fresh domain sync hands it back.
+        MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
+        runBlocking { MiritroEngine.syncDynamicScraperDomains(rule.activity) }
+        assertEquals("https://vegamovies-new.example", MiritroEngine.vegaBaseUrl)
+        MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
+    }
+
+    @Test
+    fun liveTvTabListsTheBackendsChannels_chipsFilterThem_aTapPlays() {
+        openHome()
+        rule.onNodeWithText("Live TV").performClick()
+        waitFor("Kids & Cartoons")
+        rule.onNodeWithText("Kids & Cartoons").performClick()
+        waitFor("Sony Yay! (Kids)")
+        rule.onNodeWithText("Tamil").performClick()
+        waitFor("Paper Boat Toons")
+        assertTrue(rule.onAllNodesWithText("Sony Yay! (Kids)").fetchSemanticsNodes().isEmpty())
+        rule.onNodeWithText("Paper Boat Toons").performClick()
+        waitForPlayer()
+    }
+
+    @Test
+    fun liveTvWithTheBackendDownShowsTheBuiltInList() {
+        stubs.BackendLiveTv.down = true
+        openHome()
+        rule.onNodeWithText("Live TV").performClick()
+        waitFor("Star Plus HD")
+        assertTrue(rule.onAllNodesWithText("Harbour News 24").fetchSemanticsNodes().isEmpty())
+    }
+}
