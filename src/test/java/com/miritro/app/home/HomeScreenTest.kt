@@ -3,6 +3,7 @@ package com.miritro.app.home
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -80,6 +81,19 @@ class HomeScreenTest {
         waitFor("WATCH NOW")
         rule.onNodeWithText("WATCH NOW").performClick()
         waitForPlayer()
+    }
+
+    @Test
+    fun theBottomBarSwitchesToEachTab() {
+        openHome()
+        for (tab in listOf("Explore", "Sports", "Downloads", "Profile")) {
+            rule.onNode(hasText(tab) and hasClickAction()).performClick()
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("See All").fetchSemanticsNodes().isEmpty() }
+            // Downloads is still a placeholder without the bar; the others show theirs on their own tab.
+            rule.onNode(if (tab == "Downloads") hasText(tab) else hasText(tab) and isSelected()).assertExists()
+            rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            waitFor("See All")
+        }
     }
 
     @Test
