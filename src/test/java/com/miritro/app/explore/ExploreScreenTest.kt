@@ -34,6 +34,11 @@ class ExploreScreenTest {
             stubs.StubServer.start()
             UserRepository.hasShownWelcomeInSession = true
         }
+        // Outages, domains and the home feed a test changed don't reach the next test.
+        override fun after() {
+            stubs.StubServer.start()
+            com.miritro.app.data.scraper.MiritroEngine.cachedHomeData = null
+        }
     }
 
     @get:Rule(order = 1)

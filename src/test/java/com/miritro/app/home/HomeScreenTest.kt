@@ -41,6 +41,11 @@ class HomeScreenTest {
             // LiveTvEngine keeps its channels two minutes: each test reads the backend.
             LiveTvEngine::class.java.getDeclaredField("lastFetchTime").run { isAccessible = true; setLong(LiveTvEngine, 0L) }
         }
+        // Outages, domains and the home feed a test changed don't reach the next test.
+        override fun after() {
+            stubs.StubServer.start()
+            com.miritro.app.data.scraper.MiritroEngine.cachedHomeData = null
+        }
     }
 
     @get:Rule(order = 1)

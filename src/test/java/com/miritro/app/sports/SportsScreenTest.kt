@@ -29,6 +29,11 @@ class SportsScreenTest {
             UserRepository.hasShownWelcomeInSession = true
             expireSportsCache()
         }
+        // Outages, domains and the home feed a test changed don't reach the next test.
+        override fun after() {
+            stubs.StubServer.start()
+            com.miritro.app.data.scraper.MiritroEngine.cachedHomeData = null
+        }
     }
 
     @get:Rule(order = 1)
