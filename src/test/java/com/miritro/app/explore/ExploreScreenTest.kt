@@ -32,6 +32,8 @@ class ExploreScreenTest {
     val standIns = object : ExternalResource() {
         override fun before() {
             stubs.StubServer.start()
+            // A song an earlier test left loaded keeps the mini-player animating: Compose never idles.
+            com.miritro.app.music.resetMusic()
             UserRepository.hasShownWelcomeInSession = true
         }
         // Outages, domains and the home feed a test changed don't reach the next test.

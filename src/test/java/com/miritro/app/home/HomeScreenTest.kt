@@ -37,6 +37,8 @@ class HomeScreenTest {
     val standIns = object : ExternalResource() {
         override fun before() {
             stubs.StubServer.start()
+            // A song an earlier test left loaded keeps the mini-player animating: Compose never idles.
+            com.miritro.app.music.resetMusic()
             UserRepository.hasShownWelcomeInSession = true
             // LiveTvEngine keeps its channels two minutes: each test reads the backend.
             LiveTvEngine::class.java.getDeclaredField("lastFetchTime").run { isAccessible = true; setLong(LiveTvEngine, 0L) }

@@ -26,6 +26,8 @@ class SportsScreenTest {
     val standIns = object : ExternalResource() {
         override fun before() {
             stubs.StubServer.start()
+            // A song an earlier test left loaded keeps the mini-player animating: Compose never idles.
+            com.miritro.app.music.resetMusic()
             UserRepository.hasShownWelcomeInSession = true
             expireSportsCache()
         }

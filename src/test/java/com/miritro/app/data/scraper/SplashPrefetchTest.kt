@@ -17,18 +17,22 @@ class SplashPrefetchTest {
     @Test
     fun splashSyncsTheMirrorsAndPrefetchesTheHomeFeed() {
         stubs.StubServer.start()
+        com.miritro.app.music.resetMusic() // a song left loaded keeps the mini-player animating and starves the splash
         MiritroEngine.cachedHomeData = null
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val deadline = System.currentTimeMillis() + 20_000
-        while (MiritroEngine.cachedHomeData == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
+        try {
+            val deadline = System.currentTimeMillis() + 20_000
+            while (MiritroEngine.cachedHomeData == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(20)
+            }
+            assertEquals("https://new3.vegamovies.futbol", MiritroEngine.vegaBaseUrl)
+            val data = MiritroEngine.cachedHomeData!!
+            assertTrue(data.popularMovies.any { it.title == "Monsoon Express" && it.targetUrl == "https://new3.vegamovies.futbol/monsoon-express-2025/" })
+            assertTrue(data.webSeries.any { it.title == "Dhaba Nights Season 2" && it.isSeries })
+            assertTrue(data.newlyReleased2026.any { it.title == "The Salt Road" })
+        } finally {
+            activity.pause().stop().destroy() // a live activity would keep later compose tests from idling
         }
-        assertEquals("https://new3.vegamovies.futbol", MiritroEngine.vegaBaseUrl)
-        val data = MiritroEngine.cachedHomeData!!
-        assertTrue(data.popularMovies.any { it.title == "Monsoon Express" && it.targetUrl == "https://new3.vegamovies.futbol/monsoon-express-2025/" })
-        assertTrue(data.webSeries.any { it.title == "Dhaba Nights Season 2" && it.isSeries })
-        assertTrue(data.newlyReleased2026.any { it.title == "The Salt Road" })
-        activity.pause().stop().destroy() // a live activity would keep later compose tests from idling
     }
 }
