@@ -3,21 +3,25 @@ package com.miritro.app
 import ads.AdConfigRepository
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import coil.Coil
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class MiritroAppTest {
-    @Before
-    fun startStandIns() = StubServer.start()
+    @get:Rule(order = 0)
+    val standIns = StandIns()
+
+    // The compose rule closes the activity after the test: its composition must not outlive it.
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun onCreateRunsItsChainAndAReturnFromBackgroundAsksForTheAppOpenAd() {
@@ -29,10 +33,9 @@ class MiritroAppTest {
         // A cold start asks for no app-open ad; coming back from the background does, and the ad
         // configuration it goes by comes from the backend stand-in.
         val appOpenRequests = app.getSharedPreferences("miritro_ad_frequency", Context.MODE_PRIVATE)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertEquals(0, appOpenRequests.getInt("app_open_tc", 0))
-        activity.pause().stop()
-        activity.start().resume()
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, appOpenRequests.getInt("app_open_tc", 0))
         val deadline = System.currentTimeMillis() + 10_000
@@ -41,7 +44,5 @@ class MiritroAppTest {
             listOf("app_open", "navigation_inter", "player_unlock", "home_banner"),
             AdConfigRepository.getCachedConfig()?.placements?.map { it.id },
         )
-        // Destroyed here, so the music player it built is released with this test's loopers.
-        activity.pause().stop().destroy()
     }
 }

@@ -1,5 +1,6 @@
 package com.miritro.app.admin
 
+import com.miritro.app.StandIns
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -15,7 +16,6 @@ import com.miritro.app.data.scraper.MiritroEngine
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -28,15 +28,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp-xxhdpi")
 class AdminPanelScreenTest {
-    // The stand-ins (and the engine's mirror bases) are set before the activity starts.
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() {
-            stubs.StubServer.start()
-            MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
-            MiritroEngine.rogBaseUrl = "https://rogmovies.onl"
-        }
-    }
+    val standIns = StandIns()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()

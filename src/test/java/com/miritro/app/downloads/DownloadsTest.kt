@@ -1,5 +1,6 @@
 package com.miritro.app.downloads
 
+import com.miritro.app.StandIns
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -32,12 +32,7 @@ import java.io.File
 @Config(qualifiers = "w1400dp-h2000dp")
 class DownloadsTest {
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() {
-            stubs.StubServer.start()
-            VideoDownloadManager.downloadsList.clear()
-        }
-    }
+    val standIns = StandIns()
 
     // Effects resume on the main thread, as in the app.
     @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)

@@ -1,5 +1,8 @@
 package com.miritro.app.explore
 
+import com.miritro.app.StandIns
+import com.miritro.app.openHome
+import com.miritro.app.seeAllOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -19,7 +22,6 @@ import com.miritro.app.data.repository.UserRepository
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -29,43 +31,19 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1400dp-h2000dp")
 class ExploreScreenTest {
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() {
-            stubs.StubServer.start()
-            // A song an earlier test left loaded keeps the mini-player animating: Compose never idles.
-            com.miritro.app.music.resetMusic()
-            UserRepository.hasShownWelcomeInSession = true
-        }
-        // Outages, domains and the home feed a test changed don't reach the next test.
-        override fun after() {
-            stubs.StubServer.start()
-            com.miritro.app.data.scraper.MiritroEngine.cachedHomeData = null
-        }
-    }
+    val standIns = StandIns { UserRepository.hasShownWelcomeInSession = true }
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) = rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun openHome() {
-        rule.mainClock.advanceTimeBy(3_000)
-        waitFor("See All")
-    }
-
-    /** Taps the "See All" on the header's line (the rows' semantics are flat: every header is a sibling of every "See All"). */
-    private fun seeAllOf(header: String) {
-        val y = rule.onNodeWithText(header).fetchSemanticsNode().boundsInRoot.center.y
-        val node = rule.onAllNodesWithText("See All").fetchSemanticsNodes().minBy { kotlin.math.abs(it.boundsInRoot.center.y - y) }
-        rule.onNode(androidx.compose.ui.test.SemanticsMatcher("See All of $header") { it.id == node.id }).performClick()
-    }
-
     @Test
     fun seeAllFromHomeOpensExploreOnThatCategory() {
-        openHome()
+        rule.openHome()
         val header = "📺 Web Series & Originals"
         rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("See All"))).performScrollToNode(hasText(header))
-        seeAllOf(header)
+        rule.seeAllOf(header)
         waitFor("Dhaba Nights Season 2")
         rule.onNodeWithText("Web Series & Originals", substring = true).assertExists()
         rule.onNodeWithText("Monsoon Express").assertDoesNotExist()
@@ -74,7 +52,7 @@ class ExploreScreenTest {
     @Test
     fun searchKeepsTheQuery_itsChipRerunsIt_itsIconDeletesIt_noMatchSaysSo_aResultOpensDetail() {
         UserRepository.clearSearchHistory(rule.activity)
-        openHome()
+        rule.openHome()
         rule.onNodeWithText("Explore").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("salt road")
         waitFor("The Salt Road")

@@ -1,5 +1,8 @@
 package com.miritro.app.home
 
+import com.miritro.app.StandIns
+import com.miritro.app.shown
+import com.miritro.app.openHome
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -23,7 +26,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -32,34 +34,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1400dp-h2000dp")
 class HomeScreenTest {
-    // The stand-ins start before the activity, which asks the backend at once.
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() {
-            stubs.StubServer.start()
-            // A song an earlier test left loaded keeps the mini-player animating: Compose never idles.
-            com.miritro.app.music.resetMusic()
-            UserRepository.hasShownWelcomeInSession = true
-            // LiveTvEngine keeps its channels two minutes: each test reads the backend.
-            LiveTvEngine::class.java.getDeclaredField("lastFetchTime").run { isAccessible = true; setLong(LiveTvEngine, 0L) }
-        }
-        // Outages, domains and the home feed a test changed don't reach the next test.
-        override fun after() {
-            stubs.StubServer.start()
-            com.miritro.app.data.scraper.MiritroEngine.cachedHomeData = null
-        }
-    }
+    val standIns = StandIns { UserRepository.hasShownWelcomeInSession = true }
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(20_000) {
         rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun openHome() {
-        rule.mainClock.advanceTimeBy(3_000)
-        waitFor("See All")
     }
 
     private fun search(query: String) {
@@ -71,7 +53,7 @@ class HomeScreenTest {
 
     @Test
     fun aTitleOpensDetailWithItsPost_myListToggles_backReturns_watchNowPlays() {
-        openHome()
+        rule.openHome()
         waitFor("The Salt Road")
         rule.onAllNodesWithText("The Salt Road").onFirst().performClick()
         waitFor("Two smugglers cross the salt flats", substring = true)
@@ -92,12 +74,12 @@ class HomeScreenTest {
 
     @Test
     fun theBottomBarSwitchesToEachTab() {
-        openHome()
+        rule.openHome()
         for (tab in listOf("Explore", "Sports", "Downloads", "Profile")) {
             rule.onNode(hasText(tab) and hasClickAction()).performClick()
-            rule.waitUntil(10_000) { rule.onAllNodesWithText("See All").fetchSemanticsNodes().isEmpty() }
-            // Downloads is still a placeholder without the bar; the others show theirs on their own tab.
-            rule.onNode(if (tab == "Downloads") hasText(tab) else hasText(tab) and isSelected()).assertExists()
+            // Each screen shows the bar on its own tab; Home's rows are gone (Downloads has a "See All" of its own).
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText(tab) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+            if (tab != "Downloads") assertFalse(rule.shown("See All"))
             rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             waitFor("See All")
         }
@@ -105,7 +87,7 @@ class HomeScreenTest {
 
     @Test
     fun searchFindsATitleAndSaysWhenNothingMatches() {
-        openHome()
+        rule.openHome()
         search("Monsoon Express")
         waitFor("Monsoon Express")
         rule.onNode(hasSetTextAction()).performTextReplacement("qqzzxx")
@@ -114,7 +96,7 @@ class HomeScreenTest {
 
     @Test
     fun aSeriesShowsItsSeasonsAndAnEpisodePlays() {
-        openHome()
+        rule.openHome()
         search("Kite Runners")
         val result = hasText("Kite Runners", substring = true) and hasClickAction() and !hasSetTextAction()
         rule.waitUntil(20_000) { rule.onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
@@ -133,7 +115,7 @@ class HomeScreenTest {
             lastPositionMs = 600_000, totalDurationMs = 2_400_000, targetUrl = "moviebox://8812001/harbour-lights-Xa81"
         ))
         try {
-            openHome()
+            rule.openHome()
             waitFor("⏱ Continue Watching")
             rule.onNode(hasText("Harbour Lights") and hasClickAction()).performClick()
             waitForPlayer()
@@ -148,7 +130,7 @@ class HomeScreenTest {
         UserRepository.fetchWelcomePopupConfig()
         rule.waitUntil(10_000) { UserRepository.welcomePopupConfig.value.isEnabled }
         UserRepository.hasShownWelcomeInSession = false
-        openHome()
+        rule.openHome()
         waitFor("The stand-in's welcome message.")
         rule.onNodeWithText("Close").performClick()
         waitFor("See All")
@@ -158,7 +140,7 @@ class HomeScreenTest {
     @Test
     fun anAdminSeesTheDomainWarningForAFailingMirrorAndSavesANewDomain() {
         runBlocking { UserRepository.login(rule.activity, "owner@mail.example", "YOUR_ADMIN_PASSWORD") }
-        openHome()
+        rule.openHome()
         stubs.MirrorSites.down += "new3.vegamovies.futbol"
         rule.onNodeWithContentDescription("Refresh").performClick()
         waitFor("⚠ Server Domains Unreachable")
@@ -176,7 +158,7 @@ class HomeScreenTest {
 
     @Test
     fun liveTvTabListsTheBackendsChannels_chipsFilterThem_aTapPlays() {
-        openHome()
+        rule.openHome()
         rule.onNodeWithText("Live TV").performClick()
         waitFor("Kids & Cartoons")
         rule.onNodeWithText("Kids & Cartoons").performClick()
@@ -191,7 +173,7 @@ class HomeScreenTest {
     @Test
     fun liveTvWithTheBackendDownShowsTheBuiltInList() {
         stubs.BackendLiveTv.down = true
-        openHome()
+        rule.openHome()
         rule.onNodeWithText("Live TV").performClick()
         waitFor("Star Plus HD")
         assertTrue(rule.onAllNodesWithText("Harbour News 24").fetchSemanticsNodes().isEmpty())

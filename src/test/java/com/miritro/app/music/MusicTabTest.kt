@@ -1,5 +1,6 @@
 package com.miritro.app.music
 
+import com.miritro.app.StandIns
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -24,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -33,11 +33,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MusicTabTest {
-    // The stand-ins start before the activity, whose onCreate builds the music player (onDestroy releases it).
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() = stubs.StubServer.start()
-    }
+    val standIns = StandIns()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()

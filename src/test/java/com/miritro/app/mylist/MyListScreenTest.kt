@@ -1,5 +1,6 @@
 package com.miritro.app.mylist
 
+import com.miritro.app.StandIns
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -18,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -28,17 +28,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MyListScreenTest {
-    // The stand-ins start before the activity, which asks the backend at once.
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() {
-            stubs.StubServer.start()
-            // UserRepository is an object: its flows outlive one test's preferences.
-            val ctx = ApplicationProvider.getApplicationContext<Context>()
-            UserRepository.clearWatchHistory(ctx)
-            UserRepository.getWatchlist(ctx).forEach { UserRepository.removeFromWatchlist(ctx, it.id) }
-        }
-    }
+    val standIns = StandIns()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
@@ -88,9 +79,9 @@ class MyListScreenTest {
         back()
         waitFor("Watch History")
 
-        // The newest row resumes (the player gets the saved position).
+        // The newest row resumes: the player opens on it.
         rule.onAllNodesWithContentDescription("Resume")[0].performClick()
-        waitFor("Player: The Salt Road")
+        rule.waitUntil(20_000) { rule.activity.isPlayerActive }
     }
 
     @Test

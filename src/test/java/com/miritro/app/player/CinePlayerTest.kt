@@ -1,5 +1,6 @@
 package com.miritro.app.player
 
+import com.miritro.app.StandIns
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -34,12 +34,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1400dp-h2000dp")
 class CinePlayerTest {
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() {
-            stubs.StubServer.start()
-            UserRepository.clearWatchHistory(org.robolectric.RuntimeEnvironment.getApplication())
-        }
-    }
+    val standIns = StandIns()
 
     @get:Rule(order = 1)
     // Effects resume on the main thread, as in the app (the test's own dispatcher would resume them on IO threads, where toasts fail).

@@ -1,12 +1,12 @@
 package com.miritro.app.data.scraper
 
+import com.miritro.app.StandIns
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.miritro.app.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -14,13 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SplashPrefetchTest {
     @get:Rule(order = 0)
-    val standIns = object : ExternalResource() {
-        override fun before() {
-            stubs.StubServer.start()
-            com.miritro.app.music.resetMusic() // a song left loaded keeps the mini-player animating
-            MiritroEngine.cachedHomeData = null
-        }
-    }
+    val standIns = StandIns()
 
     // The compose rule closes the activity after the test: a live one would keep later compose tests from idling.
     @get:Rule(order = 1)
