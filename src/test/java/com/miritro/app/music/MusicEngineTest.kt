@@ -103,6 +103,8 @@ class MusicEngineTest {
     @Test
     fun notificationButtonsActOnThePlayer() {
         val (a, b) = listOf(song("a"), song("b"))
+        // The stand-in's songs last about a second here: repeat keeps one playing while the test looks.
+        MusicPlayerManager.toggleRepeat()
         MusicPlayerManager.playSong(ctx, a, listOf(a, b))
         waitFor { MusicPlayerManager.isPlaying }
         val notifications = shadowOf(ctx.getSystemService(NotificationManager::class.java))

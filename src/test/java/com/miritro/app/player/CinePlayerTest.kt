@@ -80,11 +80,12 @@ class CinePlayerTest {
         click("WATCH NOW")
         waitReady()
         assertTrue(playing()!!.startsWith("https://pub-miritro.r2.dev/Monsoon.Express.2025.Hindi."))
+        val first = playing()
         click("Quality:", substring = true)
         waitFor("720p HD")
-        click("720p HD")
-        waitFor("Quality: 720p HD")
-        waitUntil { playing()!!.startsWith("https://pub-miritro.r2.dev/Monsoon.Express.2025.Hindi.720p.") }
+        val other = if (first!!.contains(".720p.")) "1080p" else "720p"
+        click(if (other == "720p") "720p HD" else "1080p FHD")
+        waitUntil { playing()!!.startsWith("https://pub-miritro.r2.dev/Monsoon.Express.2025.Hindi.$other.") }
         waitReady()
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("WATCH NOW")

@@ -292,7 +292,9 @@ fun DetailScreen(
                         pendingDownloadSeasonNum = seasonNum
                         showQualitySheet = true
                     },
-                    onPlayClick = onPlayClick,
+                    // The player re-resolves other qualities from the post page, not from the host link
+                    // the fetched details put in targetUrl.
+                    onPlayClick = { url, t, qualities, subs, seek, item -> onPlayClick(url, t, qualities, subs, seek, item?.copy(targetUrl = media.targetUrl)) },
                     context = context
                 )
             }
