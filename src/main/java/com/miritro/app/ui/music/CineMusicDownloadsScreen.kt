@@ -1,36 +1,21 @@
 package com.miritro.app.ui.music
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.miritro.app.data.model.SongItem
 import com.miritro.app.player.MusicDownloadManager
 import com.miritro.app.player.MusicPlayerManager
-import com.miritro.app.ui.theme.MiritroRed
-import com.miritro.app.ui.theme.textPrimary
-import com.miritro.app.ui.theme.textSecondary
 
 /** The songs saved for offline play, with the storage they use; play, remove one or all. */
 @Composable
@@ -40,24 +25,17 @@ fun CineMusicDownloadsScreen(selectedSongForMenu: MutableState<SongItem?>, onDis
     val showClearDialog = remember { mutableStateOf(false) }
 
     if (downloads.isEmpty()) {
-        Column(Modifier.fillMaxSize().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
-            Text("No downloaded songs yet", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height(12.dp))
-            Button(onClick = onDiscover, colors = ButtonDefaults.buttonColors(containerColor = MiritroRed), content = ComposableSingletonsCineMusicDownloadsScreen.lambda_1)
-        }
+        MusicEmptyState("No downloaded songs yet", onDiscover, ComposableSingletonsCineMusicDownloadsScreen.lambda_1)
         return
     }
     val items = downloads.toList()
     val itemContent = DownloadedSongItemContent(items, MusicPlayerManager.currentSong, downloads, context, MusicPlayerManager.isPlaying, selectedSongForMenu)
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         item {
-            Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    "OFFLINE SONGS (${items.size}) • ${MusicDownloadManager.formatStorageSize(MusicDownloadManager.getTotalStorageUsedBytes())}",
-                    color = textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f)
-                )
-                TextButton(onClick = { showClearDialog.value = true }, content = ComposableSingletonsCineMusicDownloadsScreen.lambda_2)
-            }
+            MusicListHeader(
+                "OFFLINE SONGS (${items.size}) • ${MusicDownloadManager.formatStorageSize(MusicDownloadManager.getTotalStorageUsedBytes())}",
+                { showClearDialog.value = true }, ComposableSingletonsCineMusicDownloadsScreen.lambda_2
+            )
         }
         items(items.size) { index -> itemContent.invoke(this, index) }
         item(content = ComposableSingletonsCineMusicDownloadsScreen.lambda_5)

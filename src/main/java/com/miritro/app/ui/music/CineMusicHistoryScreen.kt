@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -40,21 +41,14 @@ fun CineMusicHistoryScreen(selectedSongForMenu: MutableState<SongItem?>, onStart
     val showClearDialog = remember { mutableStateOf(false) }
 
     if (history.isEmpty()) {
-        Column(Modifier.fillMaxSize().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
-            Text("No listening history yet", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height(12.dp))
-            Button(onClick = onStartListening, colors = ButtonDefaults.buttonColors(containerColor = MiritroRed)) { CineMusicHistoryScreenLambda1() }
-        }
+        MusicEmptyState("No listening history yet", onStartListening) { CineMusicHistoryScreenLambda1() }
         return
     }
     val items = history.toList()
     val itemContent = CineMusicHistoryItemContent(items, MusicPlayerManager.currentSong, context, history, selectedSongForMenu)
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         item {
-            Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text("LISTEN HISTORY (${items.size})", color = textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                TextButton(onClick = { showClearDialog.value = true }) { CineMusicHistoryScreenLambda2() }
-            }
+            MusicListHeader("LISTEN HISTORY (${items.size})", { showClearDialog.value = true }) { CineMusicHistoryScreenLambda2() }
         }
         items(items.size) { index -> itemContent.invoke(this, index) }
         item { CineMusicHistoryScreenLambda5() }
@@ -74,5 +68,24 @@ fun CineMusicHistoryScreen(selectedSongForMenu: MutableState<SongItem?>, onStart
             },
             dismissButton = { TextButton(onClick = { showClearDialog.value = false }) { CineMusicHistoryScreenLambda7() } }
         )
+    }
+}
+
+/** An empty list: its message and a button that leads to music. */
+@Composable
+internal fun MusicEmptyState(message: String, onClick: () -> Unit, label: @Composable RowScope.() -> Unit) {
+    Column(Modifier.fillMaxSize().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
+        Text(message, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(12.dp))
+        Button(onClick = onClick, colors = ButtonDefaults.buttonColors(containerColor = MiritroRed), content = label)
+    }
+}
+
+/** A list's header line: its title and the button that clears it. */
+@Composable
+internal fun MusicListHeader(title: String, onClear: () -> Unit, clearLabel: @Composable RowScope.() -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(title, color = textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        TextButton(onClick = onClear, content = clearLabel)
     }
 }
