@@ -1,6 +1,7 @@
 package com.miritro.app.explore
 
 import com.miritro.app.StandIns
+import com.miritro.app.waitForText
 import com.miritro.app.openHome
 import com.miritro.app.seeAllOf
 import androidx.compose.ui.semantics.SemanticsActions
@@ -36,7 +37,7 @@ class ExploreScreenTest {
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) = rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitForText(text, timeout = 20_000)
 
     @Test
     fun seeAllFromHomeOpensExploreOnThatCategory() {

@@ -1,6 +1,7 @@
 package com.miritro.app.home
 
 import com.miritro.app.StandIns
+import com.miritro.app.waitForText
 import com.miritro.app.shown
 import com.miritro.app.openHome
 import androidx.compose.ui.test.hasClickAction
@@ -40,9 +41,7 @@ class HomeScreenTest {
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(20_000) {
-        rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(text: String, substring: Boolean = false) = rule.waitForText(text, substring, 20_000)
 
     private fun search(query: String) {
         rule.onNodeWithContentDescription("Search").performClick()
