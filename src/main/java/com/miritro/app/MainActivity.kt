@@ -865,6 +865,7 @@ class MainActivity : androidx.fragment.app.FragmentActivity() {
             androidx.compose.material3.MaterialTheme(
                 colorScheme = androidx.compose.material3.darkColorScheme(
                     primary = CinemaRed,
+                    onPrimary = androidx.compose.ui.graphics.Color.White,
                     background = CinemaBlack,
                     surface = CinemaBlack
                 )
