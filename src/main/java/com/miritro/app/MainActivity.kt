@@ -125,7 +125,10 @@ fun MiriTroApp(activity: MainActivity) {
         match: SportMatchItem?,
         channel: LiveTvChannel?,
         channels: List<LiveTvChannel>,
-        seekPosition: Long
+        seekPosition: Long,
+        episodeTitle: String = "",
+        seasonNumber: Int = 1,
+        episodeNumber: Int = 1
     ) {
         // A failure to pause music never stops the video from starting.
         try { com.miritro.app.player.MusicPlayerManager.pause() } catch (_: Exception) {}
@@ -136,16 +139,22 @@ fun MiriTroApp(activity: MainActivity) {
         activeStreamUrl = url
         directPlayerTitle = title
         activeSeekPosition = seekPosition
-        activeEpisodeTitle = ""
-        activeSeasonNumber = 1
-        activeEpisodeNumber = 1
+        activeEpisodeTitle = episodeTitle
+        activeSeasonNumber = seasonNumber
+        activeEpisodeNumber = episodeNumber
         activity.setPlayerActive(true)
         isPlayerMinimized = false
         currentScreen = Screen.PLAYER
     }
 
-    fun launchPlayer(url: String, title: String, item: MediaItem?, seekPosition: Long) =
-        openPlayer(url, title, item, null, null, emptyList(), seekPosition)
+    fun launchPlayer(url: String, title: String, item: MediaItem?, seekPosition: Long, episodeTitle: String = "", seasonNumber: Int = 1, episodeNumber: Int = 1) =
+        openPlayer(url, title, item, null, null, emptyList(), seekPosition, episodeTitle, seasonNumber, episodeNumber)
+
+    // Resuming from the watch history plays the episode its entry saved.
+    fun resumePlayer(url: String, title: String, item: MediaItem?, seekPosition: Long) {
+        val saved = UserRepository.getWatchHistory(context).firstOrNull { it.mediaId == item?.id && url == it.streamUrl.ifEmpty { it.targetUrl } }
+        launchPlayer(url, title, item, seekPosition, saved?.episodeTitle.orEmpty(), saved?.seasonNumber ?: 1, saved?.episodeNumber ?: 1)
+    }
 
     fun launchSportPlayer(match: SportMatchItem, url: String) =
         openPlayer(url, match.title, null, match, null, emptyList(), 0L)
@@ -498,7 +507,7 @@ fun MiriTroApp(activity: MainActivity) {
                 },
                 onPlayDirectWithSeek = { url, title, media, seekPosition ->
                     previousScreen = Screen.HOME
-                    launchPlayer(
+                    resumePlayer(
                         url = url,
                         title = title,
                         item = media,
@@ -622,7 +631,7 @@ fun MiriTroApp(activity: MainActivity) {
                 },
                 onPlayDirectWithSeek = { url, title, media, seekPosition ->
                     previousScreen = Screen.MY_LIST
-                    launchPlayer(
+                    resumePlayer(
                         url = url,
                         title = title,
                         item = media,
@@ -680,12 +689,16 @@ fun MiriTroApp(activity: MainActivity) {
             selectedMedia?.let { media ->
                 DetailScreen(
                     media = media,
-                    onPlayClick = { url, title, qualityOptions, subtitleOptions, seekPosition, mediaItem ->
+                    onPlayClick = { url, title, qualityOptions, subtitleOptions, seekPosition, mediaItem, season, episode ->
                         launchPlayer(
                             url = url,
                             title = title,
                             item = mediaItem,
-                            seekPosition = seekPosition
+                            seekPosition = seekPosition,
+                            // A movie has no season or episode.
+                            episodeTitle = if (episode != null) title else "",
+                            seasonNumber = season ?: 1,
+                            episodeNumber = episode ?: 1
                         )
                     },
                     onBack = { currentScreen = previousScreen ?: Screen.HOME },

@@ -94,16 +94,29 @@ class HomeScreenTest {
     }
 
     @Test
-    fun aSeriesShowsItsSeasonsAndAnEpisodePlays() {
+    fun aSeriesShowsItsSeasons_anEpisodePlaysAsThatEpisode_continueWatchingResumesIt() {
         rule.openHome()
         search("Kite Runners")
         val result = hasText("Kite Runners", substring = true) and hasClickAction() and !hasSetTextAction()
         rule.waitUntil(20_000) { rule.onAllNodes(result).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(result).onFirst().performClick()
-        waitFor("Season 1")
-        waitFor("E1 •", substring = true)
-        rule.onAllNodesWithText("E1 •", substring = true).onFirst().performClick()
+        waitFor("Season 2")
+        rule.onNodeWithText("Season 2").performClick()
+        waitFor("E3 •", substring = true)
+        rule.onAllNodesWithText("E3 •", substring = true).onFirst().performClick()
         waitForPlayer()
+        waitFor("S2 E3 • Episode 3")
+        // The stand-in's file is 6:33 long: once the player knows it, move past the start and leave.
+        waitFor("06:33")
+        rule.onNodeWithContentDescription("Forward 10 seconds").performClick()
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitFor("WATCH NOW")
+        UserRepository.getWatchHistory(rule.activity).single().run { assertTrue(id.endsWith("_s2e3") && streamUrl.endsWith("/Kite.Runners.S02E03.720p.WEB-DL.mkv")) }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("⏱ Continue Watching")
+        waitFor("S2:E3", substring = true)
+        rule.onAllNodesWithText("S2:E3", substring = true).onFirst().performClick()
+        waitFor("S2 E3 • Episode 3")
     }
 
     @Test

@@ -57,7 +57,7 @@ import com.miritro.app.ui.theme.MiritroRed
 import com.miritro.app.ui.theme.TextPrimary
 import com.miritro.app.ui.theme.TextSecondary
 
-private typealias DetailPlay = (String, String, List<QualityOption>, List<String>, Long, MediaItem?) -> Unit
+private typealias DetailPlay = (String, String, List<QualityOption>, List<String>, Long, MediaItem?, Int?, Int?) -> Unit
 
 /** Backdrop with the back button, the title and its badges. */
 @Composable
@@ -115,7 +115,8 @@ internal fun LazyItemScope.DetailActions(
     }
     DetailScreenItemContent(
         isActuallySeries, selectedSeasonNumber, seasonsState,
-        { url, title, _, _ -> onPlayClick(url, title ?: itemState.value.title, itemState.value.qualityOptions, emptyList(), 0L, itemState.value) },
+        { url, title, season, episode -> onPlayClick(url, title ?: itemState.value.title, itemState.value.qualityOptions, emptyList(), 0L,
+            itemState.value, season.takeIf { isActuallySeries }, episode.takeIf { isActuallySeries }) },
         itemState, watchlistState, context, pendingEpisode, pendingSeason, showSheet
     )(this)
 }
@@ -209,7 +210,7 @@ internal fun DetailSeasonsAndDownloads(
                 DetailRow(
                     title = "E${ep.episodeNumber} • ${ep.title}",
                     subtitle = ep.duration,
-                    onPlay = { onPlayClick(url, ep.title, ep.qualities, emptyList(), 0L, currentItem) },
+                    onPlay = { onPlayClick(url, ep.title, ep.qualities, emptyList(), 0L, currentItem, seasonNum, ep.episodeNumber) },
                     onDownload = { onQualitySheetTrigger(ep, seasonNum) }
                 )
             }
@@ -219,7 +220,7 @@ internal fun DetailSeasonsAndDownloads(
                 DetailRow(
                     title = q.quality,
                     subtitle = listOf(q.size, q.serverName).filter { it.isNotBlank() }.joinToString(" • "),
-                    onPlay = { onPlayClick(q.streamUrl.ifEmpty { currentItem.targetUrl }, currentItem.title, mediaQualities, emptyList(), 0L, currentItem) },
+                    onPlay = { onPlayClick(q.streamUrl.ifEmpty { currentItem.targetUrl }, currentItem.title, mediaQualities, emptyList(), 0L, currentItem, null, null) },
                     onDownload = { onQualitySheetTrigger(null, 1) }
                 )
             }

@@ -109,7 +109,7 @@ private fun tierHeight(key: String): Int = when (key) {
 @Composable
 fun DetailScreen(
     media: MediaItem,
-    onPlayClick: (url: String, title: String, qualityOptions: List<QualityOption>, subtitleOptions: List<String>, seekPosition: Long, mediaItem: MediaItem?) -> Unit,
+    onPlayClick: (url: String, title: String, qualityOptions: List<QualityOption>, subtitleOptions: List<String>, seekPosition: Long, mediaItem: MediaItem?, season: Int?, episode: Int?) -> Unit,
     onBack: () -> Unit
 ) {
     // 1. Core States & Dynamic Multi-Episode Loading
@@ -294,7 +294,7 @@ fun DetailScreen(
                     },
                     // The player re-resolves other qualities from the post page, not from the host link
                     // the fetched details put in targetUrl.
-                    onPlayClick = { url, t, qualities, subs, seek, item -> onPlayClick(url, t, qualities, subs, seek, item?.copy(targetUrl = media.targetUrl)) },
+                    onPlayClick = { url, t, qualities, subs, seek, item, season, episode -> onPlayClick(url, t, qualities, subs, seek, item?.copy(targetUrl = media.targetUrl), season, episode) },
                     context = context
                 )
             }

@@ -68,7 +68,7 @@ class MiritroEngineTest {
 
         val series = MediaItem("s", "Kite Runners Season 1", isSeries = true, targetUrl = "$vega/kite-runners-season-1/", sourceSite = "Miritro2")
         val seasons = MiritroEngine.fetchRealOrMovieboxEpisodes(series)
-        assertEquals(listOf(1), seasons.map { it.seasonNumber })
+        assertEquals(listOf(1, 2), seasons.map { it.seasonNumber })
         assertEquals(listOf(1, 2, 3), seasons[0].episodes.map { it.episodeNumber })
         assertEquals(listOf("1080p", "720p"), seasons[0].episodes[1].qualities.map { it.quality })
         assertEquals(seasons, MiritroEngine.getSeasonsForMedia(series))
