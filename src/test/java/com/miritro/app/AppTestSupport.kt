@@ -3,13 +3,16 @@ package com.miritro.app
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.view.inspector.WindowInspector
 import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.view.allViews
 import androidx.test.core.app.ApplicationProvider
 import com.miritro.app.data.repository.UserRepository
 import com.miritro.app.data.scraper.LiveTvEngine
@@ -61,6 +64,19 @@ fun AndroidComposeTestRule<*, *>.shown(text: String, substring: Boolean = false)
 
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000) =
     waitUntil(timeout) { shown(text, substring) }
+
+/**
+ * Robolectric draws no window: for a Compose root with a measure pending the compose rule asks for a new layout,
+ * where a device measures in its next draw. A dialog window is measured at a trial width before its own
+ * (ViewRootImpl.measureHierarchy), and a text field in it lays out its text again at each new width, which asks for
+ * one more measure, so Compose never idles. After each layout of the windows open now, this measures as the draw would.
+ */
+fun measureAfterLayoutAsADrawWould() = WindowInspector.getGlobalWindowViews().forEach { window ->
+    window.viewTreeObserver.addOnGlobalLayoutListener {
+        Snapshot.sendApplyNotifications()
+        window.allViews.filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+    }
+}
 
 /** Lets the splash pass and waits for Home's rows. */
 fun AndroidComposeTestRule<*, *>.openHome() {

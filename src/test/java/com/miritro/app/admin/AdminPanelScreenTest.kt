@@ -136,6 +136,7 @@ class AdminPanelScreenTest {
         rule.onNodeWithText("VegaMovies domain").performTextReplacement("https://new4.vegamovies.futbol/")
         rule.onAllNodesWithText("Sync")[0].performClick()
         until { MiritroEngine.vegaBaseUrl == "https://new4.vegamovies.futbol" }
+        waitFor("Engine: https://new4.vegamovies.futbol")
         // A device still on the old base takes the new one from the backend (Support's re-sync).
         MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
         click("Re-sync Domains")

@@ -4,6 +4,7 @@ import com.miritro.app.StandIns
 import com.miritro.app.waitForText
 import com.miritro.app.shown
 import com.miritro.app.openHome
+import com.miritro.app.measureAfterLayoutAsADrawWould
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -137,13 +138,18 @@ class HomeScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun anAdminSeesTheDomainWarningForAFailingMirrorAndSavesANewDomain() {
         runBlocking { UserRepository.login(rule.activity, "owner@mail.example", "YOUR_ADMIN_PASSWORD") }
         rule.openHome()
         stubs.MirrorSites.down += "new3.vegamovies.futbol"
         rule.onNodeWithContentDescription("Refresh").performClick()
         waitFor("⚠ Server Domains Unreachable")
+        measureAfterLayoutAsADrawWould()
         rule.onNodeWithText("Edit").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("")
+        rule.onNodeWithText("Verify & Update").performClick()
+        waitFor("URL must start with http:// or https://")
         rule.onNode(hasSetTextAction()).performTextReplacement("https://vegamovies-new.example")
         rule.onNodeWithText("Verify & Update").performClick()
         rule.waitUntil(20_000) { rule.onAllNodesWithText("⚠ Server Domains Unreachable").fetchSemanticsNodes().isEmpty() }

@@ -1,6 +1,9 @@
 package com.miritro.app.data.scraper
 
 import android.content.Context
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.miritro.app.data.catalog.MiritroCatalog
 import com.miritro.app.data.model.EpisodeItem
 import com.miritro.app.data.model.MediaItem
@@ -31,8 +34,9 @@ object MiritroEngine {
 
     private const val PREFS = "miritro_engine_prefs"
 
-    @Volatile var vegaBaseUrl: String = "https://new2.vegamovies.futbol"
-    @Volatile var rogBaseUrl: String = "https://rogmovies.onl"
+    // Snapshot state, so a screen showing them follows a saved or synced domain.
+    var vegaBaseUrl: String by mutableStateOf("https://new2.vegamovies.futbol")
+    var rogBaseUrl: String by mutableStateOf("https://rogmovies.onl")
 
     @Volatile var isVegaHealthy: Boolean = true
     @Volatile var isRogHealthy: Boolean = true
