@@ -44,9 +44,7 @@ object ComposableSingletonsAlbumDetailScreen {
      * The RowScope receiver lays out the icon, gap and label side by side. The icon's description
      * is null because the "Play All" text already names the action.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1505573501,
-        false,
+    internal val lambda_2: @Composable RowScope.() -> Unit =
         @Composable { _: RowScope ->
             // Play All
             androidx.compose.material3.Icon(
@@ -58,15 +56,12 @@ object ComposableSingletonsAlbumDetailScreen {
             Spacer(Modifier.width(6.dp))
             Text("Play All", color = androidx.compose.ui.graphics.Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
-    ) as @Composable RowScope.() -> Unit
 
     /**
      * Same layout as lambda_2, but with an 18dp icon and a SemiBold label instead of 20dp and
      * Bold.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        448362629,
-        false,
+    internal val lambda_3: @Composable RowScope.() -> Unit =
         @Composable { _: RowScope ->
             // Shuffle
             androidx.compose.material3.Icon(
@@ -78,7 +73,6 @@ object ComposableSingletonsAlbumDetailScreen {
             Spacer(Modifier.width(6.dp))
             Text("Shuffle", color = androidx.compose.ui.graphics.Color.White, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         }
-    ) as @Composable RowScope.() -> Unit
 
     /**
      * Tinted with the theme's textSecondary rather than White like the other icons here. "Options"

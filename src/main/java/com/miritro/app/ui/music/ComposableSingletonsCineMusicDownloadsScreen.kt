@@ -28,29 +28,23 @@ import com.miritro.app.ui.theme.textSecondary
 object ComposableSingletonsCineMusicDownloadsScreen {
 
     @kotlin.jvm.JvmField
-    internal val lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1775807191,
-        false,
+    internal val lambda_1: @Composable RowScope.() -> Unit =
         @Composable { _: RowScope ->
             Icon(Icons.Default.MusicNote, null, Modifier.size(18.dp))
             Spacer(Modifier.width(6.dp))
             Text("Discover & Download Songs", fontWeight = FontWeight.Bold)
         }
-    ) as @Composable RowScope.() -> Unit
 
     /**
      * A smaller variant of lambda_1, with a 16dp icon, 4dp gap and 11sp text.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_2: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        172532897,
-        false,
+    internal val lambda_2: @Composable RowScope.() -> Unit =
         @Composable { _: RowScope ->
             Icon(Icons.Default.DeleteSweep, null, Modifier.size(16.dp))
             Spacer(Modifier.width(4.dp))
             Text("Clear All", fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }
-    ) as @Composable RowScope.() -> Unit
 
     @kotlin.jvm.JvmField
     internal val lambda_3: @Composable () -> Unit = composableLambdaInstance(
@@ -85,24 +79,18 @@ object ComposableSingletonsCineMusicDownloadsScreen {
      * where it is placed.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_5: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        1655549742,
-        false,
+    internal val lambda_5: @Composable LazyItemScope.() -> Unit =
         @Composable { _: LazyItemScope ->
             Spacer(Modifier.height(100.dp))
         }
-    ) as @Composable LazyItemScope.() -> Unit
 
     /**
      * Text only, with no icon, unlike the other RowScope entries. The label states both effects of
      * the action.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_6: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1484621855,
-        false,
+    internal val lambda_6: @Composable RowScope.() -> Unit =
         @Composable { _: RowScope ->
             Text("Delete & Free Space", fontWeight = FontWeight.Bold)
         }
-    ) as @Composable RowScope.() -> Unit
 }
