@@ -16,6 +16,7 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.audio.AudioProcessor
+import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
@@ -147,7 +148,7 @@ object MusicPlayerManager {
             .setBackBuffer(20_000, true)
             .build()
 
-        // Every stream request from this player carries these headers and timeouts: 8 s to connect
+        // Every http stream request from this player carries these headers and timeouts: 8 s to connect
         // and 20 s per read.
         val httpDataSourceFactory = DefaultHttpDataSource.Factory()
             .setUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
@@ -161,7 +162,7 @@ object MusicPlayerManager {
             ))
 
         val mediaSourceFactory = DefaultMediaSourceFactory(context.applicationContext)
-            .setDataSourceFactory(httpDataSourceFactory)
+            .setDataSourceFactory(DefaultDataSource.Factory(context.applicationContext, httpDataSourceFactory))
 
         // Passing true lets the player manage audio focus. Noisy handling pauses playback when the
         // output becomes noisy, such as on headphone unplug.
