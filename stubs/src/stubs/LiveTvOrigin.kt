@@ -1,7 +1,7 @@
 // Stand-in for the built-in live-TV channels' origin server (a fixed address in LiveTvEngine, which
 // -Dmiritro.livetv.host points at this machine's stand-in address): GET /<CHANNEL>/index.m3u8 for
-// the channels it keeps (stubs/data/livetv.json, "origin"), each a small HLS playlist with one
-// segment /<CHANNEL>/seg0.ts, as BackendLiveTv serves.
+// the channels it keeps (stubs/data/livetv.json, "origin"), each the live HLS stream LiveHls makes
+// (its segments beside the playlist), as BackendLiveTv serves.
 package stubs
 
 import com.google.gson.JsonParser
@@ -17,9 +17,8 @@ object LiveTvOrigin : Site {
     }
 
     override fun handle(call: Call): Boolean {
-        val m = Regex("/([\\w-]+)/(index\\.m3u8|seg0\\.ts)").matchEntire(call.path) ?: return false
+        val m = Regex("/([\\w-]+)/([\\w.]+)").matchEntire(call.path) ?: return false
         if (call.method != "GET" || m.groupValues[1] !in channels) return false
-        BackendLiveTv.sendHls(call, m.groupValues[2])
-        return true
+        return LiveHls.send(call, m.groupValues[2])
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the movie mirror sites the scraper engine reads (the "vega" and "rog" mirrors):
 // listing pages with poster cards, the 2026 and category listings, the ts-search.php JSON search
-// and the post pages with synopsis, IMDb rating, director, stars and download-host links.
+// and the post pages with synopsis, IMDb rating, director, stars and download-host links; each
+// post's poster (/wp-content/uploads/...), sized or not, is an image Call.image makes.
 // Data: stubs/data/mirrors.json (posts per mirror). vegamovies-new.example is a second domain of the
 // "vega" mirror (an admin can move the app to it); a host taken `down` answers 503 until reset().
 package stubs
@@ -45,6 +46,12 @@ object MirrorSites : Site {
             path.startsWith("/category/") -> {
                 val cat = path.removePrefix("/category/").trimEnd('/')
                 call.text(200, listing(base, list.filter { p -> p.getAsJsonArray("categories").any { it.asString == cat } }), "text/html")
+            }
+            path.startsWith("/wp-content/uploads/") -> {
+                // WordPress serves an upload under its own name and its sizes' (-300x450).
+                val size = Regex("-\\d+x\\d+(?=\\.\\w+$)")
+                if (list.none { it.str("poster").replace(size, "") == path.replace(size, "") }) return false
+                call.image()
             }
             path == "/ts-search.php" -> {
                 val words = (call.query["q"] ?: "").lowercase().split(Regex("[^a-z0-9]+")).filter { it.isNotBlank() }

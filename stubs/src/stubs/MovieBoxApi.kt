@@ -1,6 +1,7 @@
 // Stand-in for the MovieBox API (h5-api.aoneroom.com/wefeed-h5api-bff: home token, subject search,
 // detail with seasons, player domain), its player domain (mzfi.me: subject/play streams) and the CDN
-// serving the streams (mb-cdn.example). Data: stubs/data/moviebox.json (subjects).
+// serving the streams and the subjects' covers (mb-cdn.example; each cover an image Call.image
+// makes). Data: stubs/data/moviebox.json (subjects).
 package stubs
 
 import com.google.gson.JsonArray
@@ -32,8 +33,8 @@ object MovieBoxApi : Site {
     override fun handle(call: Call): Boolean {
         val route = call.path.removePrefix("/wefeed-h5api-bff")
         if (call.host == CDN) {
-            if (!call.path.startsWith("/streams/") && !call.path.startsWith("/covers/")) return false
-            call.send(200, ByteArray(1024), if (call.path.endsWith(".mp4")) "video/mp4" else "image/jpeg")
+            if (subjects.any { it.get("cover").asString.endsWith(call.path) }) call.image()
+            else if (call.path.startsWith("/streams/")) call.send(200, ByteArray(1024), "video/mp4") else return false
             return true
         }
         if (route == "/home") {

@@ -1,8 +1,10 @@
 // Stand-in for the three sports match feeds SportsEngine reads, in its fallback order: the primary
 // feed (feed-primary.example/matches.json, auto_streams per language), the DRM feed
 // (feed-drm.example/matches.json, master playlist sent hex-encoded) and the alternate feed
-// (feed-alt.example/live_matches.json). Data: stubs/data/sports.json (matches per feed). A feed taken
-// down (`down`) answers 503 until reset().
+// (feed-alt.example/live_matches.json). Data: stubs/data/sports.json (matches per feed). Each stream
+// a match names (/live/<match>/...m3u8) is the live HLS stream LiveHls makes (its segments beside the
+// playlist), each image it names (banners, flags) an image Call.image makes. A feed taken down
+// (`down`) answers 503 until reset().
 package stubs
 
 import com.google.gson.JsonArray
@@ -30,7 +32,13 @@ object SportsFeeds : Site {
 
     override fun handle(call: Call): Boolean {
         val (feed, path) = feeds[call.host] ?: return false
-        if (call.path != path) return false
+        val url = "https://${call.host}${call.path}"
+        val named = matches[feed].orEmpty().map { it.toString() }
+        when {
+            call.path.startsWith("/live/") && named.any { url.substringBeforeLast('/') + "/" in it } -> return LiveHls.send(call, url.substringAfterLast('/'))
+            call.path.matches(Regex(".+\\.(jpg|png)")) && named.any { "\"$url\"" in it } -> { call.image(); return true }
+            call.path != path -> return false
+        }
         if (call.host in down) { call.text(503, "Service Unavailable"); return true }
         val list = JsonArray()
         matches[feed].orEmpty().forEach { m ->

@@ -7,11 +7,14 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
@@ -35,6 +38,12 @@ class Call(val exchange: HttpExchange) {
     }
     fun json(status: Int, text: String) = send(status, text.toByteArray(), "application/json")
     fun text(status: Int, text: String, type: String = "text/plain") = send(status, text.toByteArray(), type)
+    /** The image a page or data names at this path: a small PNG of one colour, made from its file name. */
+    fun image() {
+        val picture = BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB)
+        picture.setRGB(0, 0, 16, 16, IntArray(256) { path.substringAfterLast('/').hashCode() }, 0, 16)
+        send(200, ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray(), "image/png")
+    }
 
     private companion object {
         fun decode(s: String) = URLDecoder.decode(s, "UTF-8")

@@ -3,6 +3,9 @@ package com.miritro.app
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -10,6 +13,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
 import com.miritro.app.data.repository.UserRepository
 import com.miritro.app.data.scraper.LiveTvEngine
@@ -18,6 +23,7 @@ import com.miritro.app.data.scraper.SportsEngine
 import com.miritro.app.music.resetMusic
 import com.miritro.app.player.VideoDownloadManager
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the stand-ins (stubs/) and resets their data, and puts back the state the app keeps in objects,
@@ -73,4 +79,24 @@ fun AndroidComposeTestRule<*, *>.seeAllOf(header: String) {
     val y = onNodeWithText(header).fetchSemanticsNode().boundsInRoot.center.y
     val node = onAllNodesWithText("See All").fetchSemanticsNodes().minBy { kotlin.math.abs(it.boundsInRoot.center.y - y) }
     onNode(SemanticsMatcher("See All of $header") { it.id == node.id }).performClick()
+}
+
+/** The player's view in the activity's window, if the player is open. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.playerView(): PlayerView? {
+    fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    return find(activity.window.decorView)
+}
+
+/**
+ * Waits until the player plays its stream. ExoPlayer reports on the main looper, which Robolectric runs only when idled;
+ * Robolectric's audio track takes audio at once, so a live stream plays what it has in a moment and waits for the next
+ * segment: the listener keeps that it played.
+ */
+fun AndroidComposeTestRule<*, out ComponentActivity>.waitUntilPlaying() {
+    var played = false
+    val listener = object : Player.Listener { override fun onIsPlayingChanged(isPlaying: Boolean) { played = played || isPlaying } }
+    waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        played || playerView()?.player?.also { it.addListener(listener) }?.isPlaying == true
+    }
 }

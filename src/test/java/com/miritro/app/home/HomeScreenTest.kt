@@ -4,6 +4,7 @@ import com.miritro.app.StandIns
 import com.miritro.app.waitForText
 import com.miritro.app.shown
 import com.miritro.app.openHome
+import com.miritro.app.waitUntilPlaying
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import coil.imageLoader
 import com.miritro.app.MainActivity
 import com.miritro.app.data.model.WatchHistoryItem
 import com.miritro.app.data.repository.UserRepository
@@ -69,6 +71,14 @@ class HomeScreenTest {
         waitFor("WATCH NOW")
         rule.onNodeWithText("WATCH NOW").performClick()
         waitForPlayer()
+    }
+
+    @Test
+    fun homesRowsAndHeroShowTheMirrorsPosters() {
+        rule.openHome()
+        // Coil keeps in memory only the images it loaded.
+        val posters = listOf("https://new3.vegamovies.futbol/wp-content/uploads/salt-road.jpg", "https://rogmovies.onl/wp-content/uploads/chandni.jpg")
+        rule.waitUntil(20_000) { rule.activity.imageLoader.memoryCache?.keys.orEmpty().map { it.key }.containsAll(posters) }
     }
 
     @Test
@@ -166,15 +176,17 @@ class HomeScreenTest {
         waitFor("Paper Boat Toons")
         assertTrue(rule.onAllNodesWithText("Sony Yay! (Kids)").fetchSemanticsNodes().isEmpty())
         rule.onNodeWithText("Paper Boat Toons").performClick()
-        waitForPlayer()
+        rule.waitUntilPlaying()
     }
 
     @Test
-    fun liveTvWithTheBackendDownShowsTheBuiltInList() {
+    fun liveTvWithTheBackendDownShowsTheBuiltInList_aChannelPlaysFromItsOrigin() {
         stubs.BackendLiveTv.down = true
         rule.openHome()
         rule.onNodeWithText("Live TV").performClick()
         waitFor("Star Plus HD")
         assertTrue(rule.onAllNodesWithText("Harbour News 24").fetchSemanticsNodes().isEmpty())
+        rule.onNodeWithText("Sony Entertainment HD").performClick()
+        rule.waitUntilPlaying()
     }
 }

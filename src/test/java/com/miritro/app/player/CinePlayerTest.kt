@@ -1,9 +1,8 @@
 package com.miritro.app.player
 
 import com.miritro.app.StandIns
+import com.miritro.app.playerView
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.media3.ui.PlayerView
 import androidx.compose.ui.semantics.getOrNull
 import com.miritro.app.MainActivity
 import com.miritro.app.data.repository.UserRepository
@@ -57,10 +55,7 @@ class CinePlayerTest {
 
     /** The stream the player's view shows. */
     private fun playing(): String? = playerView()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
-    private fun playerView(): PlayerView? {
-        fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(rule.activity.window.decorView)
-    }
+    private fun playerView() = rule.playerView()
 
     private fun home() { rule.mainClock.advanceTimeBy(3_000); waitFor("Live TV") }
 

@@ -4,6 +4,7 @@ import com.miritro.app.StandIns
 import com.miritro.app.waitForText
 import com.miritro.app.openHome
 import com.miritro.app.seeAllOf
+import com.miritro.app.waitUntilPlaying
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -40,11 +41,11 @@ class SportsScreenTest {
         rule.onNodeWithText("Mumbai Mavericks vs Chennai Chargers").assertDoesNotExist()
         rule.onNodeWithText("🔥 All").performClick()
         rule.onNodeWithText("Mumbai Mavericks vs Chennai Chargers").performClick()
-        rule.waitUntil(10_000) { rule.activity.isPlayerActive }
+        rule.waitUntilPlaying()
     }
 
     @Test
-    fun fromHomesLiveSportsRow_withThePrimaryFeedDown_theFallbackFeedsMatchesShow() {
+    fun fromHomesLiveSportsRow_withThePrimaryFeedDown_theFallbackFeedsMatchesShow_oneOfThemPlays() {
         stubs.SportsFeeds.down += "feed-primary.example"
         rule.openHome()
         val header = "\uD83D\uDD34 Live Sports & Matches"
@@ -53,6 +54,6 @@ class SportsScreenTest {
         waitFor("Pearl Coast Open Final Round")
         rule.onNodeWithText("Mumbai Mavericks vs Chennai Chargers").assertDoesNotExist()
         rule.onNodeWithText("Pearl Coast Open Final Round").performClick()
-        rule.waitUntil(10_000) { rule.activity.isPlayerActive }
+        rule.waitUntilPlaying()
     }
 }
