@@ -68,6 +68,7 @@ object StubServer {
         MovieBoxApi,
         SportsFeeds,
         LiveTvOrigin,
+        ImageHosts,
     )
 
     val dataDir: File = File(System.getProperty("stubs.data", "stubs/data")).absoluteFile
