@@ -184,6 +184,10 @@ class HomeScreenTest {
         MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
     }
 
+    /** The cards' logos loaded: Coil keeps in memory only the images it loaded. */
+    private fun logoLoaded(host: String) =
+        rule.waitUntil(20_000) { rule.activity.imageLoader.memoryCache?.keys.orEmpty().any { host in it.key } }
+
     @Test
     fun liveTvTabListsTheBackendsChannels_chipsFilterThem_aTapPlays() {
         rule.openHome()
@@ -194,6 +198,7 @@ class HomeScreenTest {
         rule.onNodeWithText("Tamil").performClick()
         waitFor("Paper Boat Toons")
         assertTrue(rule.onAllNodesWithText("Sony Yay! (Kids)").fetchSemanticsNodes().isEmpty())
+        logoLoaded("/hls/logos/")
         rule.onNodeWithText("Paper Boat Toons").performClick()
         rule.waitUntilPlaying()
     }
@@ -205,6 +210,7 @@ class HomeScreenTest {
         rule.onNodeWithText("Live TV").performClick()
         waitFor("Star Plus HD")
         assertTrue(rule.onAllNodesWithText("Harbour News 24").fetchSemanticsNodes().isEmpty())
+        logoLoaded("jiotvimages.cdn.jio.com")
         rule.onNodeWithText("Sony Entertainment HD").performClick()
         rule.waitUntilPlaying()
     }
