@@ -74,12 +74,14 @@ class HomeScreenTest {
         waitForPlayer()
     }
 
+    /** Coil keeps in memory only the images it loaded. */
+    private fun loadedImages() = rule.activity.imageLoader.memoryCache?.keys.orEmpty().map { it.key }
+
     @Test
     fun homesRowsAndHeroShowTheMirrorsPosters() {
         rule.openHome()
-        // Coil keeps in memory only the images it loaded.
         val posters = listOf("https://new3.vegamovies.futbol/wp-content/uploads/salt-road.jpg", "https://rogmovies.onl/wp-content/uploads/chandni.jpg")
-        rule.waitUntil(20_000) { rule.activity.imageLoader.memoryCache?.keys.orEmpty().map { it.key }.containsAll(posters) }
+        rule.waitUntil(20_000) { loadedImages().containsAll(posters) }
     }
 
     @Test
@@ -184,9 +186,7 @@ class HomeScreenTest {
         MiritroEngine.vegaBaseUrl = "https://new3.vegamovies.futbol"
     }
 
-    /** The cards' logos loaded: Coil keeps in memory only the images it loaded. */
-    private fun logoLoaded(host: String) =
-        rule.waitUntil(20_000) { rule.activity.imageLoader.memoryCache?.keys.orEmpty().any { host in it.key } }
+    private fun logoLoaded(host: String) = rule.waitUntil(20_000) { loadedImages().any { host in it } }
 
     @Test
     fun liveTvTabListsTheBackendsChannels_chipsFilterThem_aTapPlays() {

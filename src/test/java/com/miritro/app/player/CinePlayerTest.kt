@@ -41,7 +41,7 @@ class CinePlayerTest {
 
     /** A player left playing would keep writing state into the next test's frames. */
     @org.junit.After
-    fun stopThePlayer() { rule.runOnUiThread { playerView()?.player?.stop() } }
+    fun stopThePlayer() { rule.runOnUiThread { rule.playerView()?.player?.stop() } }
 
     /** ExoPlayer reports on the main looper, which Robolectric runs only when idled. */
     private fun waitUntil(condition: () -> Boolean) = try { rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); condition() } } catch (e: Throwable) {
@@ -50,12 +50,11 @@ class CinePlayerTest {
     }
     private fun waitFor(text: String, substring: Boolean = false) =
         waitUntil { rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
-    private fun waitReady() = waitUntil { playerView()?.player?.playbackState == androidx.media3.common.Player.STATE_READY }
+    private fun waitReady() = waitUntil { rule.playerView()?.player?.playbackState == androidx.media3.common.Player.STATE_READY }
     private fun click(text: String, substring: Boolean = false) = rule.onAllNodesWithText(text, substring = substring).onFirst().performClick()
 
     /** The stream the player's view shows. */
-    private fun playing(): String? = playerView()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
-    private fun playerView() = rule.playerView()
+    private fun playing(): String? = rule.playerView()?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     private fun home() { rule.mainClock.advanceTimeBy(3_000); waitFor("Live TV") }
 
@@ -84,7 +83,7 @@ class CinePlayerTest {
         waitReady()
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("WATCH NOW")
-        assertEquals(null, playerView())
+        assertEquals(null, rule.playerView())
     }
 
     @Test
@@ -116,7 +115,7 @@ class CinePlayerTest {
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("⏱ Continue Watching")
         click("Monsoon Express")
-        waitUntil { (playerView()?.player?.currentPosition ?: 0L) >= saved }
+        waitUntil { (rule.playerView()?.player?.currentPosition ?: 0L) >= saved }
     }
 
     @Test
