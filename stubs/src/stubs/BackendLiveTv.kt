@@ -15,7 +15,7 @@ object BackendLiveTv : Routes {
     var down = false
 
     private fun ids() = data.getAsJsonArray("channels").map { it.asJsonObject.get("id").asString }
-    private fun logos() = data.getAsJsonArray("channels").map { URI(it.asJsonObject.get("logo_url").asString).path }
+    private fun logos() = data.getAsJsonArray("channels").mapNotNull { it.asJsonObject.get("logo_url")?.let { url -> URI(url.asString).path } }
 
     override fun reset() {
         data = JsonParser.parseString(File(StubServer.dataDir, "livetv.json").readText()).asJsonObject

@@ -27,12 +27,16 @@ class StartApp {
         stubs.StubServer.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val seconds = System.getProperty("start.seconds", "5").toLong()
-        // Coroutine delays run on real time, frames on the looper's: both move on together.
+        val view = activity.window.decorView
+        var frame: Bitmap? = null
+        // Coroutine delays run on real time, frames on the looper's: both move on together. Nothing draws a
+        // Robolectric window, and Compose measures and lays out at a draw: the loop draws each frame as a display would.
         repeat((seconds * 10).toInt()) {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (frame == null && view.width > 0) frame = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            frame?.let { view.draw(Canvas(it)) }
         }
-        val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File(System.getProperty("start.screenshot", "target/screenshot.png")).absoluteFile
