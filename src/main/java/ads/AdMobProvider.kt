@@ -137,7 +137,7 @@ class AdMobProvider : AdProvider {
     }
 
     override fun showAd(activity: Activity, format: String, onResult: (AdResult) -> Unit) {
-        isReady(format)
+        val ready = isReady(format)
         when (format.lowercase()) {
             "interstitial" -> showLoadedAd(
                 interstitialAd,
@@ -148,7 +148,7 @@ class AdMobProvider : AdProvider {
             )
             "rewarded" -> showRewarded(activity, onResult)
             "appopen", "open", "app_open" -> showLoadedAd(
-                appOpenAd,
+                if (ready) appOpenAd else null,
                 clear = { appOpenAd = null },
                 reload = { appOpenUnitId?.let { loadAppOpen(activity, it) } },
                 activity = activity,
