@@ -217,7 +217,9 @@ internal class AppLovinProvider : AdProvider {
         // With these cleared, createInterstitial builds a new ad on its next call.
         interstitialAd = null
         adUnitId = null
+        val callback = pendingShowCallback
         pendingShowCallback = null
+        callback?.invoke(AdResult.Failed("paused"))
     }
 
     private fun loadInterstitial(context: Context, adUnitId: String) {
