@@ -86,8 +86,7 @@ class PangleAdProvider : AdProvider {
         if (unitId.isBlank()) { onLoaded(null); return }
         // Does not wait for init: the caller gets null now and must ask again later.
         if (!sdkReady && !PAGSdk.isInitSuccess()) { initialize(context); onLoaded(null); return }
-        PAGBannerRequest(PAGBannerSize.BANNER_W_320_H_50)
-        BannerLoadListener(onLoaded)
+        PAGBannerAd.loadAd(unitId, PAGBannerRequest(PAGBannerSize.BANNER_W_320_H_50), BannerLoadListener(onLoaded))
     }
 
     /**
@@ -277,8 +276,7 @@ class PangleAdProvider : AdProvider {
     private fun loadAppOpen(unitId: String) {
         if (appOpenAd != null || appOpenLoading) return
         appOpenLoading = true
-        PAGAppOpenRequest()
-        object : PAGAppOpenAdLoadListener {
+        PAGAppOpenAd.loadAd(unitId, PAGAppOpenRequest(), object : PAGAppOpenAdLoadListener {
             override fun onAdLoaded(ad: PAGAppOpenAd) {
                 appOpenAd = ad
                 appOpenLoading = false
@@ -288,14 +286,13 @@ class PangleAdProvider : AdProvider {
                 appOpenLoading = false
                 Log.w("PangleProvider", "appopen load err $code/$message")
             }
-        }
+        })
     }
 
     private fun loadInterstitial(unitId: String) {
         if (interstitialAd != null || interstitialLoading) return
         interstitialLoading = true
-        PAGInterstitialRequest()
-        object : PAGInterstitialAdLoadListener {
+        PAGInterstitialAd.loadAd(unitId, PAGInterstitialRequest(), object : PAGInterstitialAdLoadListener {
             override fun onAdLoaded(ad: PAGInterstitialAd) {
                 interstitialAd = ad
                 interstitialLoading = false
@@ -305,14 +302,13 @@ class PangleAdProvider : AdProvider {
                 interstitialLoading = false
                 Log.w("PangleProvider", "inter load err $code/$message")
             }
-        }
+        })
     }
 
     private fun loadRewarded(unitId: String) {
         if (rewardedAd != null || rewardedLoading) return
         rewardedLoading = true
-        PAGRewardedRequest()
-        object : PAGRewardedAdLoadListener {
+        PAGRewardedAd.loadAd(unitId, PAGRewardedRequest(), object : PAGRewardedAdLoadListener {
             override fun onAdLoaded(ad: PAGRewardedAd) {
                 rewardedAd = ad
                 rewardedLoading = false
@@ -322,7 +318,7 @@ class PangleAdProvider : AdProvider {
                 rewardedLoading = false
                 Log.w("PangleProvider", "reward load err $code/$message")
             }
-        }
+        })
     }
 
     override fun pause() {

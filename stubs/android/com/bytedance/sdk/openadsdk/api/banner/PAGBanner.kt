@@ -25,4 +25,9 @@ interface PAGBannerAdLoadListener {
 abstract class PAGBannerAd {
     abstract fun setAdInteractionListener(listener: PAGBannerAdInteractionListener)
     abstract fun getBannerView(): View
+
+    companion object {
+        // Nothing is fetched: every load answers no fill.
+        fun loadAd(unitId: String, request: PAGBannerRequest, listener: PAGBannerAdLoadListener) = listener.onError(20001, "no fill")
+    }
 }

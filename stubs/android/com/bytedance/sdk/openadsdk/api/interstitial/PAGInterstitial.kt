@@ -19,4 +19,9 @@ interface PAGInterstitialAdLoadListener {
 abstract class PAGInterstitialAd {
     abstract fun setAdInteractionListener(listener: PAGInterstitialAdInteractionListener)
     abstract fun show(activity: Activity)
+
+    companion object {
+        // Nothing is fetched: every load answers no fill.
+        fun loadAd(unitId: String, request: PAGInterstitialRequest, listener: PAGInterstitialAdLoadListener) = listener.onError(20001, "no fill")
+    }
 }

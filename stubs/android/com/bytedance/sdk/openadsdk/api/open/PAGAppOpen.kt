@@ -19,4 +19,9 @@ interface PAGAppOpenAdLoadListener {
 abstract class PAGAppOpenAd {
     abstract fun setAdInteractionListener(listener: PAGAppOpenAdInteractionListener)
     abstract fun show(activity: Activity)
+
+    companion object {
+        // Nothing is fetched: every load answers no fill.
+        fun loadAd(unitId: String, request: PAGAppOpenRequest, listener: PAGAppOpenAdLoadListener) = listener.onError(20001, "no fill")
+    }
 }

@@ -24,4 +24,9 @@ interface PAGRewardedAdLoadListener {
 abstract class PAGRewardedAd {
     abstract fun setAdInteractionCallback(callback: PAGRewardedAdInteractionCallback)
     abstract fun show(activity: Activity)
+
+    companion object {
+        // Nothing is fetched: every load answers no fill.
+        fun loadAd(unitId: String, request: PAGRewardedRequest, listener: PAGRewardedAdLoadListener) = listener.onError(20001, "no fill")
+    }
 }
