@@ -26,51 +26,51 @@ object ContentCacheRepository {
     val cacheVersion: Int = JsonCacheStore.DEFAULT_SIZE
 
     suspend fun getCachedGenreSpotlights(maxAgeMs: Long): GenreSpotlightsPayload? {
-        return cacheStore.getCached("genres:spotlights", CacheTypes.getSpotlightsType(), maxAgeMs)
+        return cacheStore.getCached("genres:spotlights", CacheTypes.spotlightsType, maxAgeMs)
     }
 
     fun observeGenres(): Flow<List<String>?> {
-        return cacheStore.observe("genres:list", CacheTypes.getGenreListType())
+        return cacheStore.observe("genres:list", CacheTypes.genreListType)
     }
 
     fun observeHomeFeed(): Flow<HomeFeedData?> {
-        return cacheStore.observe("home:feed", CacheTypes.getHomeFeedType())
+        return cacheStore.observe("home:feed", CacheTypes.homeFeedType)
     }
 
     fun observeTopTenToday(): Flow<List<Movie>?> {
-        return cacheStore.observe("home:top10:today:v2", CacheTypes.getMovieListType())
+        return cacheStore.observe("home:top10:today:v2", CacheTypes.movieListType)
     }
 
     fun observeDetail(id: String): Flow<MovieDetailCache?> {
-        return cacheStore.observe(CacheKeys.movieDetailKey(id), CacheTypes.getMovieDetailCacheType())
+        return cacheStore.observe(CacheKeys.movieDetailKey(id), CacheTypes.movieDetailCacheType)
     }
 
     fun observeMovies(page: Int, genre: String?, year: Int?, sort: String?): Flow<List<Movie>?> {
-        return cacheStore.observe(CacheKeys.movieListKey(page, genre, year, sort), CacheTypes.getMovieListType())
+        return cacheStore.observe(CacheKeys.movieListKey(page, genre, year, sort), CacheTypes.movieListType)
     }
 
     fun observeSearch(query: String): Flow<List<SearchResultItem>?> {
-        return cacheStore.observe(CacheKeys.searchKey(query), CacheTypes.getSearchResultListType())
+        return cacheStore.observe(CacheKeys.searchKey(query), CacheTypes.searchResultListType)
     }
 
-    fun observeSection(section: String, limit: Int): Flow<List<Movie>?> {
-        return cacheStore.observe(CacheKeys.sectionKey(section, limit), CacheTypes.getMovieListType())
+    fun observeSection(section: String, page: Int): Flow<List<Movie>?> {
+        return cacheStore.observe(CacheKeys.section(section, page), CacheTypes.movieListType)
     }
 
     fun observeSeriesCatalog(page: Int, genre: String?, type: String?, year: Int?, mood: String? = null): Flow<List<Series>?> {
-        return cacheStore.observe(CacheKeys.seriesListKey(page, genre, type, year, mood), CacheTypes.getSeriesListType())
+        return cacheStore.observe(CacheKeys.seriesListKey(page, genre, type, year, mood), CacheTypes.seriesListType)
     }
 
     fun observeSeriesDetail(id: String): Flow<SeriesDetailCache?> {
-        return cacheStore.observe(CacheKeys.seriesDetailKey(id), CacheTypes.getSeriesDetailCacheType())
+        return cacheStore.observe(CacheKeys.seriesDetailKey(id), CacheTypes.seriesDetailCacheType)
     }
 
     fun observeSocialPosts(): Flow<List<CommunityPost>?> {
-        return cacheStore.observe("home:social-posts", CacheTypes.getCommunityPostListType())
+        return cacheStore.observe("home:social-posts", CacheTypes.communityPostListType)
     }
 
     fun observeFavorites(): Flow<List<Movie>?> {
-        return cacheStore.observe(CacheKeys.favoritesKey(), CacheTypes.getFavoriteListType())
+        return cacheStore.observe(CacheKeys.favoritesKey(), CacheTypes.favoriteListType)
     }
 
     // Loads up to 20 pages of 100 favorites and caches the combined list.
@@ -136,7 +136,7 @@ object ContentCacheRepository {
                 apiService.getReleases(page, limit)
             }
         }
-        response.data?.let { cacheStore.put(CacheKeys.sectionKey(sectionKey, page), it) }
+        response.data?.let { cacheStore.put(CacheKeys.section(sectionKey.orEmpty(), page), it) }
         return response
     }
 
