@@ -82,12 +82,7 @@ class EncryptionInterceptor : Interceptor {
             SessionStore.renew()
             session = SessionStore.current() ?: run {
                 if (SessionStore.isPassThrough()) return chain.proceed(original)
-                return chain.proceed(original).apply {
-                    if (code !in 200..299 || header("X-CV-Enc") == "1") {
-                        close()
-                        reject("re-handshake falhou após 409")
-                    }
-                }
+                reject("re-handshake falhou após 409")
             }
             response = chain.proceed(withSession(original, session))
             if (response.code == 409) {
