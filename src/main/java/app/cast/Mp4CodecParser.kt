@@ -100,9 +100,9 @@ object Mp4CodecParser {
             }
         }
 
-        // Rejecting boxes with no payload also guarantees the loop advances. An overflowing sum
+        // Requiring at least a full header also guarantees the loop advances. An overflowing sum
         // turns negative and fails here.
-        if (boxEnd <= offset + headerSize || boxEnd > limit) return null
+        if (boxEnd < offset + headerSize || boxEnd > limit) return null
         return Box(offset, headerSize, boxEnd, type)
     }
 
