@@ -279,7 +279,7 @@ class CatalogViewModel(initialTabIndex: Int = 0) : ViewModel() {
                     // flag.
                     if (reset || current.page <= 1) {
                         current.copy(
-                            items = if (reset) current.items + result.items else result.items,
+                            items = if (reset || result.error != null) current.items + result.items else result.items,
                             isLoading = false,
                             isLoadingMore = false,
                             page = page,
