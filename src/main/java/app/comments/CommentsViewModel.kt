@@ -7,6 +7,7 @@ import app.errormessages.ErrorMessages
 import com.miritro.app.models.Comment
 import com.miritro.app.models.CommentRequest
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -17,12 +18,25 @@ class CommentsViewModel : ViewModel() {
     val uiState: StateFlow<CommentsUiState> = state
     private var contentType = "movie"
     private var contentId = ""
+    private var fetchJob: Job? = null
 
     fun selectContent(type: String, id: String) {
         val normalizedType = normalizeContentType(type)
         // Reselecting the same content is skipped only while no first-page load runs. During one,
         // a new fetch starts.
         if (contentType == normalizedType && contentId == id && !state.value.isLoading) return
+        if (contentType != normalizedType || contentId != id) {
+            val fresh = CommentsUiState()
+            state.update {
+                it.copy(
+                    comments = fresh.comments,
+                    totalComments = fresh.totalComments,
+                    currentPage = fresh.currentPage,
+                    hasMore = fresh.hasMore,
+                    repliesByParent = fresh.repliesByParent
+                )
+            }
+        }
         contentType = normalizedType
         contentId = id
         fetchComments(page = 1, append = false, clearOnStart = true)
@@ -33,7 +47,7 @@ class CommentsViewModel : ViewModel() {
     fun loadMore() {
         val current = state.value
         // Only one page load runs at a time, so the same next page is not requested twice.
-        if (!current.hasMore || current.isLoadingMore || current.isLoading) return
+        if (!current.hasMore || current.isLoadingMore || current.isLoading || fetchJob?.isActive == true) return
         fetchComments(page = current.currentPage + 1, append = true, clearOnStart = false)
     }
 
@@ -211,7 +225,8 @@ class CommentsViewModel : ViewModel() {
             state.update { it.copy(isLoading = false, isLoadingMore = false, message = "Conteudo invalido para comentarios.") }
             return
         }
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             // Appending shows only isLoadingMore. A page-1 fetch shows isLoading only when
             // clearOnStart is set, so refreshes after a send keep the list visible.
             if (append) state.update { it.copy(isLoadingMore = true, message = null) }
