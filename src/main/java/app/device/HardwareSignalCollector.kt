@@ -13,6 +13,7 @@ import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Build
 import android.os.SystemClock
+import android.provider.Settings
 import com.miritro.app.data.remote.dto.MetricsBatterySignals
 import com.miritro.app.data.remote.dto.MetricsCameraSignals
 import com.miritro.app.data.remote.dto.MetricsCodecSignals
@@ -52,7 +53,9 @@ object HardwareSignalCollector {
             cameras = cameras,
             batteryInfo = batteryInfo,
             vpnInfo = vpnInfo,
-            bootCount = SystemClock.elapsedRealtime() / 1000L,
+            bootCount = runCatching {
+                Settings.Global.getInt(appContext.contentResolver, Settings.Global.BOOT_COUNT, -1).toLong()
+            }.getOrDefault(-1L),
             properties = properties,
             files = files
         )
