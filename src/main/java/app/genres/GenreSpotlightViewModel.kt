@@ -61,10 +61,10 @@ class GenreSpotlightViewModel : ViewModel() {
             } else {
                 // An error is shown only when there is nothing else to show, so existing content
                 // stays visible.
-                mutableState.update { it.copy(isLoading = false, error = if (it.genres.isEmpty() && it.error == null) result.error else null) }
+                mutableState.update { it.copy(isLoading = false, error = if (it.genres.isEmpty()) it.error ?: result.error else null) }
             }
         } catch (error: Exception) {
-            mutableState.update { it.copy(isLoading = false, error = if (it.genres.isEmpty() && it.error == null) ErrorMessages.throwableMessage(error) else null) }
+            mutableState.update { it.copy(isLoading = false, error = if (it.genres.isEmpty()) it.error ?: ErrorMessages.throwableMessage(error) else null) }
         }
     } }
 
