@@ -155,10 +155,8 @@ public final class AppIcons {
    private static final d_2 createSmartDisplayOutlined() {
       return PathIconKt.createIcon(
          "SmartDisplayOutlined",
-         "m12.296 3.464 3.02 3.956",
-         "M20.2 6 3 11l-.9-2.4c-.3-1.1.3-2.2 1.3-2.5l13.5-4c1.1-.3 2.2.3 2.5 1.3z",
-         "M3 11h18v8a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2z",
-         "m6.18 5.276 3.1 3.899"
+         "M5 3h14a2 2 0 0 1 2 2v14a2 2 0 0 1 -2 2h-14a2 2 0 0 1 -2 -2v-14a2 2 0 0 1 2 -2Z",
+         "M9 9.003a1 1 0 0 1 1.517-.859l4.997 2.997a1 1 0 0 1 0 1.718l-4.997 2.997A1 1 0 0 1 9 14.996z"
       );
    }
 
