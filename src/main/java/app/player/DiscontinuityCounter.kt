@@ -9,6 +9,6 @@ private class DiscontinuityCounter(
     // Accumulates the number of dropped video frames.
     override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {
         // A counter at 3 plus a report of 5 dropped frames leaves 8.
-        counter.setIndex2(counter.getCounter() + droppedFrames)
+        counter.intValue = counter.intValue + droppedFrames
     }
 }
