@@ -46,7 +46,7 @@ public final class IntroSkipper
                 return positionMs < 600000L
                         ? null
                         : new CreditsWindow(positionMs - 15000L, SkipSource.FALLBACK,
-                        false, false, 8, null);
+                        false, false);
             }
         } else {
             return null;
