@@ -312,7 +312,7 @@ fun FavoritesScreen(
                                 )
                             }
                         }
-                    } else if (displayed.isEmpty()) {
+                    } else if (displayed.isEmpty() && (filter != FavoriteFilter.All || savedTorsaTo.isEmpty())) {
                         item(span = { GridItemSpan(maxLineSpan) }) {
                             FavoriteEmptyState(
                                 title = emptyTitleFor(filter),
@@ -415,7 +415,7 @@ fun FavoritesScreen(
                                 )
                             }
                         }
-                    } else if (displayed.isEmpty()) {
+                    } else if (displayed.isEmpty() && (filter != FavoriteFilter.All || savedTorsaTo.isEmpty())) {
                         item {
                             FavoriteEmptyState(
                                 title = emptyTitleFor(filter),
