@@ -558,6 +558,8 @@ class CommunityViewModel : ViewModel() {
 
     fun searchCommunity(query: String) {
         val safeQuery = query.trim()
+        // A search still running belongs to an older query and is cancelled.
+        pendingJobs.remove("searchCommunity")?.cancel()
         // Queries shorter than 2 trimmed characters clear the results without calling the server.
         if (safeQuery.length < 2) {
             mutableState.update {
@@ -565,7 +567,7 @@ class CommunityViewModel : ViewModel() {
             }
             return
         }
-        viewModelScope.launch {
+        pendingJobs["searchCommunity"] = viewModelScope.launch {
             mutableState.update { it.copy(isContentSearchLoading = true) }
             try {
                 val response = ApiClient.getApiService().search(safeQuery, page = 1, limit = 10)
