@@ -25,7 +25,7 @@ data class PostDraft(
             // A poll left entirely blank is ignored, so the text rules apply instead.
             val poll = activePoll
             if (poll != null) return poll.isValid
-            return TextLimiter.exceedsLimit(text)
+            return TextLimiter.remainingChars(text) <= 0
         }
 
     /**
