@@ -13,7 +13,7 @@ public final class BrazilStates {
     public static final BrazilStates INSTANCE = new BrazilStates();
     private static final List stateNames;
     private static final List states;
-    public static final int STATE_COUNT = 8;
+    public static final int STATE_COUNT = 27;
 
     static {
         // Pairs of full name and two-letter code, in alphabetical order of name; callers see
@@ -25,8 +25,8 @@ public final class BrazilStates {
         ArrayList arrayList = new ArrayList(capacity);
         Iterator it = stateList.iterator();
         while (it.hasNext()) {
-            // Takes the second element of each pair, so entries are codes such as "AC".
-            arrayList.add((String) ((Pair) it.next()).getSecond());
+            // Takes the first element of each pair, so entries are full names such as "Acre".
+            arrayList.add((String) ((Pair) it.next()).getFirst());
         }
         stateNames = arrayList;
     }
