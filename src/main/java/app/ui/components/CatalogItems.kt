@@ -309,7 +309,7 @@ fun CatalogFichaRow(
                     // Tipo · ano · duração
                     val meta = buildString {
                         if (!age.isNullOrBlank()) append(age)
-                        voteCount?.takeIf { it > 0 }?.let { minutes ->
+                        runtimeMinutes?.takeIf { it > 0 }?.let { minutes ->
                             if (isNotEmpty()) append(" · ")
                             // 135 is shown as "2h 15min", 60 as "1h 0min" and 45 as "45min".
                             append(if (minutes >= 60) "${minutes / 60}h ${minutes % 60}min" else "${minutes}min")
@@ -350,7 +350,7 @@ fun CatalogFichaRow(
 
                     // Nota · texto auxiliar · visualizações
                     val hasScore = ratingScore != null && ratingScore > 0.0
-                    val views = formatViews(runtimeMinutes)
+                    val views = formatViews(voteCount)
                     // The whole row is skipped when none of score, auxiliary text or views would
                     // show.
                     if (hasScore || !runtimeLabel.isNullOrBlank() || views != null) {
