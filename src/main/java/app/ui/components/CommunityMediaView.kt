@@ -73,13 +73,13 @@ fun CommunityMediaView(
                 .height(targetHeight),
             contentAlignment = Alignment.Center
         ) {
-            // FillBounds stretches the image to the box. When the height is clamped or the ratio
-            // is coerced, the image is distorted rather than cropped.
+            // Crop scales the image uniformly to fill the box. When the height is clamped or the
+            // ratio is coerced, the image is cropped rather than distorted.
             Image(
                 painter = painter,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.FillBounds
+                contentScale = ContentScale.Crop
             )
 
             // The spinner shows only while loading. On error, only the colored background remains.
