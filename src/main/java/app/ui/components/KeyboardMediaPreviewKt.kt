@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -24,6 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.icons.IconCatalog
 import app.keyboard.KeyboardMediaAttachment
 import app.theme.AppPalette
 import coil3.compose.AsyncImage
@@ -101,6 +103,12 @@ fun KeyboardMediaPreview(
                     onClick = onRemove,
                     modifier = Modifier.size(34.dp),
                 ) {
+                    Icon(
+                        imageVector = IconCatalog.removeIcon(),
+                        contentDescription = "Remover midia",
+                        modifier = Modifier.size(18.dp),
+                        tint = AppPalette.contentColor,
+                    )
                 }
             }
         }
