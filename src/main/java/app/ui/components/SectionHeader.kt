@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.icons.IconCatalog
-import theme.AppPalette
+import app.theme.AppPalette
 
 @Composable
 fun SectionHeader(
