@@ -52,8 +52,8 @@ fun AuthGoogleSection(
 
             scope.launch {
                 isLoading = true
-                // Success leaves isLoading true. Failure leaves it as is, so only the error effect
-                // above clears it.
+                // Success leaves isLoading true. Failure clears it here as well as reporting the
+                // error.
                 when (val result = GoogleSignIn.signIn(activity)) {
                     is GoogleSignIn.SignInResult.Success -> {
                         // A null isNewUser counts as an existing user and goes to onLoginSuccess.
@@ -62,7 +62,10 @@ fun AuthGoogleSection(
                         }
                     }
                     is GoogleSignIn.SignInResult.Cancelled -> isLoading = false
-                    is GoogleSignIn.SignInResult.Failure -> viewModel.showError(result.message)
+                    is GoogleSignIn.SignInResult.Failure -> {
+                        isLoading = false
+                        viewModel.showError(result.message)
+                    }
                 }
             }
         },
