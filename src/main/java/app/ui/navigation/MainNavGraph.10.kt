@@ -2,6 +2,7 @@ package app.ui.navigation
 
 import ae.forgotPasswordScreen
 import ae.resetPasswordScreen
+import android.net.Uri
 import android.view.View
 import androidx.compose.runtime.Composable
 import category.CategoryScreen
@@ -93,10 +94,9 @@ object MainNavGraph {
     }
 
     private fun navigateToChat(navController: NavHostController, id: String, title: String) {
-        // The title is form-encoded so a slash in it cannot split the route into extra segments;
-        // spaces become '+', and "a/b c" is sent as "a%2Fb+c". The id is inserted raw, so it must
-        // not contain '/'.
-        navController.navigate("chat/" + id + "/" + URLEncoder.encode(title, "UTF-8"))
+        // The title is percent-encoded so a slash in it cannot split the route into extra segments;
+        // "a/b c" is sent as "a%2Fb%20c". The id is inserted raw, so it must not contain '/'.
+        navController.navigate("chat/" + id + "/" + Uri.encode(title))
     }
 
     private fun navigateToAiBot(navController: NavHostController) {

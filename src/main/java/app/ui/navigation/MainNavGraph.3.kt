@@ -1,5 +1,6 @@
 package app.ui.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
@@ -111,9 +112,9 @@ private fun buildChatScreen(
 ) {
     if (appState.isSignedIn) {
         val id = entry.arguments?.getString("id").orEmpty()
-        // The title is decoded because openChatConversation URL-encodes it, so a '/' or '?' in it
-        // cannot split the route. URLDecoder also turns '+' back into a space.
-        val title = URLDecoder.decode(entry.arguments?.getString("title").orEmpty(), "UTF-8")
+        // openChatConversation percent-encodes the title, so a '/' or '?' in it cannot split the
+        // route. Navigation already decodes the argument, so it is used as it arrives.
+        val title = entry.arguments?.getString("title").orEmpty()
         chatConversationScreen(postId = id, title = title, onBack = { ensureSignedIn(nav) })
     } else {
         LaunchedEffect(Unit) { ensureSignedIn(nav) }
@@ -204,9 +205,9 @@ private fun AnimatedContentTransitionScope<NavBackStackEntry>.mainEnterTransitio
 }
 
 private fun openChatConversation(nav: NavHostController, id: String, title: String) {
-    // URLEncoder escapes '/', '?' and spaces (as '+') in the title, so it stays one segment of the
+    // Uri.encode escapes '/', '?', '%', '+' and spaces in the title, so it stays one segment of the
     // chat/{id}/{title} pattern.
-    nav.navigate("chat/$id/${URLEncoder.encode(title, "UTF-8")}")
+    nav.navigate("chat/$id/${Uri.encode(title)}")
 }
 
 private fun openSearch(nav: NavHostController) {
