@@ -98,9 +98,10 @@ fun MainScreen(onLogout: () -> Unit, onTab: () -> Unit = {}) {
     }
     DisposableEffect(navController) { observeNavigation(navController, context, scope) }
     val onUpgrade: () -> Unit = { openUpgrade(config, navController, onTab) }
+    val latestCommunityEnabled by rememberUpdatedState(communityEnabled)
     LaunchedEffect(navController, config) {
         DeepLinkRouter.pending.collect { link ->
-            handleDeepLink(link, navController, scope, config, communityEnabled, context)
+            handleDeepLink(link, navController, scope, config, latestCommunityEnabled, context)
         }
     }
     LaunchedEffect(Unit) {
