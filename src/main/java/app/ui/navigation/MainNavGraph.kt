@@ -41,7 +41,7 @@ fun MainNavGraph(
     // Record the window's own navigation bar settings before overriding them, so onDispose can put
     // back exactly what was there when this graph leaves composition or the activity changes.
     DisposableEffect(activity) {
-        uiPrefs.saveDebugMode(true)
+        uiPrefs.saveDebugMode(false)
 
         val window = activity.window
         val originalNavBarColor = window.navigationBarColor
@@ -162,7 +162,7 @@ fun MainNavGraph(
 
         NavHost(
             navController = rootNavController,
-            startDestination = "splash",
+            startDestination = "update_screen",
             modifier = Modifier.fillMaxSize(),
         ) {
             composable("splash") {
