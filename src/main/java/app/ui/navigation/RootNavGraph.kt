@@ -16,7 +16,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -277,9 +276,9 @@ private fun AuthSurfaceBlocked(onRetry: () -> Unit) {
 /** Opens the main screen, clearing the back stack up to the graph's start destination. */
 private fun navigateToMain(navController: NavHostController) {
     navController.navigate("main") {
-        // The start destination is main, so this drops the old main and everything above it before
-        // adding a new one.
-        popUpTo(navController.graph.findStartDestination().id) { inclusive = true }
+        // Clears the whole back stack (an old main, or the sign-in screens that replaced it) before
+        // adding a new main.
+        popUpTo(navController.graph.id) { inclusive = true }
         launchSingleTop = true
     }
 }
@@ -294,8 +293,14 @@ private fun navigateToMainFrom(navController: NavHostController, route: String) 
 
 /** Goes back to the existing main screen entry. */
 private fun returnToMain(navController: NavHostController) {
+    val hasMain = runCatching { navController.getBackStackEntry("main") }.isSuccess
     navController.navigate("main") {
-        popUpTo("main") { inclusive = false }
+        if (hasMain) {
+            popUpTo("main") { inclusive = false }
+        } else {
+            // No main entry is left, so clear the whole stack before adding one.
+            popUpTo(navController.graph.id) { inclusive = true }
+        }
         launchSingleTop = true
     }
 }
@@ -336,9 +341,9 @@ private fun encodeEmailArg(email: String): String {
 }
 
 private fun decodeEmailArg(encoded: String): String {
-    val decoded = URLDecoder.decode(encoded, "UTF-8")
-    // Reverses encodeEmailArg. "_" maps back to an empty string, and the "+" that URLEncoder uses
-    // for spaces decodes back to a space.
+    val decoded = encoded
+    // Reverses encodeEmailArg. Navigation has already decoded the path argument, and "_" maps
+    // back to an empty string.
     return decoded.takeIf { it != "_" }.orEmpty()
 }
 
