@@ -141,7 +141,7 @@ fun AvatarPicker(
                             .clickable { onSelect(if (isSelected) null else avatar.key) },
                     ) {
                         Image(
-                            painter = painterResource(avatar.drawableRes),
+                            painter = painterResource(avatar.res),
                             contentDescription = null,
                             modifier = Modifier.fillMaxSize(),
                             contentScale = ContentScale.Crop,
