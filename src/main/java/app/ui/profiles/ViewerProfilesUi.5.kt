@@ -101,6 +101,7 @@ fun ViewerProfileGate(content: @Composable () -> Unit) {
       return@LaunchedEffect
     }
     profiles.value = list
+    loadFailed = false
     // A single main profile without a PIN is selected without asking.
     if (needsPicker && overlayMode == null && list.size == 1 && list[0].isMain && !list[0].hasPin) {
       selectViewerProfile(list[0], null)
