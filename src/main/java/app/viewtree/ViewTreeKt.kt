@@ -10,7 +10,7 @@ import android.view.ViewParent
 fun View.viewDescendants(): Sequence<View> = sequence {
     yield(this@viewDescendants)
     if (this@viewDescendants is ViewGroup) {
-        yieldAll(viewChildren)
+        for (child in viewChildren) yieldAll(child.viewDescendants())
     }
 }
 
