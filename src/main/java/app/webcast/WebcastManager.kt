@@ -190,10 +190,15 @@ internal object WebcastManager {
         castState = CastState.CONNECTING
         statusMessage = null
         playerState = "loading"
+        val generation = requestGeneration
         thread(name = "webcast-start") {
             try {
                 val session = prepareSession(req)
                 synchronized(lock) {
+                    if (generation != requestGeneration) {
+                        session.stop()
+                        return@thread
+                    }
                     bridge = session.bridge
                     server = session.server
                     entryPath = session.entryPath
@@ -202,7 +207,7 @@ internal object WebcastManager {
                 openSocket(token = token, code = code)
             } catch (error: Exception) {
                 Log.w("Webcast", "falha ao preparar: ${StreamUtils.describeErrorChain(error)}")
-                failWith("Não foi possível preparar o vídeo agora. Tente de novo.")
+                if (generation == requestGeneration) failWith("Não foi possível preparar o vídeo agora. Tente de novo.")
             }
         }
     }
