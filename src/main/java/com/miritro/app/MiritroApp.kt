@@ -92,6 +92,7 @@ class MiritroApp : Application(), ImageLoaderFactory {
         private var startedCount = 0
         private var hasStarted = false
         private var pendingAppOpen = false
+        private var isChangingConfig = false
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
         override fun onActivityDestroyed(activity: Activity) {}
@@ -110,7 +111,7 @@ class MiritroApp : Application(), ImageLoaderFactory {
             // Zero started activities means the app was in the background. Only returns after the
             // first launch set pendingAppOpen, so a cold start shows no app-open ad.
             if (startedCount == 0) {
-                if (hasStarted) {
+                if (hasStarted && !isChangingConfig) {
                     pendingAppOpen = true
                 }
                 hasStarted = true
@@ -119,6 +120,7 @@ class MiritroApp : Application(), ImageLoaderFactory {
         }
         override fun onActivityStopped(activity: Activity) {
             // Keeps the counter from going negative if a stop arrives without a matching start.
+            isChangingConfig = activity.isChangingConfigurations
             if (startedCount > 0) startedCount--
         }
     }
