@@ -1060,13 +1060,13 @@ object RealSeriesCatalog {
             }
         }
 
-        // 3. Substring matching; OTT keys only match OTT titles
+        // 3. Whole-word matching; OTT keys only match OTT titles
         for ((key, value) in catalog) {
             val keyClean = key.lowercase().trim()
             if (!clean.contains("ott") && keyClean.contains("ott")) {
                 continue
             }
-            if (keyClean.length >= 4 && clean.contains(keyClean)) return value
+            if (keyClean.length >= 4 && Regex("\\b" + Regex.escape(keyClean) + "\\b").containsMatchIn(clean)) return value
         }
 
         return null
