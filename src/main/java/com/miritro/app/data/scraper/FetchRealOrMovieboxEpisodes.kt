@@ -83,7 +83,7 @@ suspend fun fetchRealOrMovieboxEpisodes(media: MediaItem): List<SeasonItem> {
 
     // A successful scrape here is returned as it is: the page merges, bonus removal and Bigg Boss
     // trimming below do not run on it.
-    if (isRog || isVega || hasBonusHint) {
+    if ((isRog || isVega) && !hasBonusHint) {
         try {
             val rogSeries = MiritroEngine.scrapeRogMoviesSeriesSeasons(media, cleanTitle)
             if (rogSeries.isNotEmpty() && rogSeries.any { it.episodes.isNotEmpty() }) {
