@@ -17,7 +17,7 @@ import org.json.JSONObject
 suspend fun fetchRealSeriesEpisodes(seriesTitle: String): List<SeasonItem> {
     // Drops a season marker and everything after it, then turns colons, hyphens and pipes into
     // spaces. For example, "Dark: Season 2 Part 1" becomes "Dark".
-    val cleanTitle = seriesTitle.replace(Regex("(?i)\\s*(?:season|s)\\s*\\d+.*"), "")
+    val cleanTitle = seriesTitle.replace(Regex("(?i)\\s*\\b(?:season|s)\\s*\\d+.*"), "")
         .replace(Regex("[:\\-|]"), " ")
         .replace(Regex("\\s+"), " ")
         .trim()
