@@ -147,9 +147,7 @@ suspend fun resolveMovieboxStream(
                     val end = seasonRegex.group(2)?.toIntOrNull() ?: 1
                     inSeasonRange = currentSeason in start..end
                 }
-                val rightSeason = resTitle.contains("S$currentSeason", true) ||
-                    resTitle.contains("Season $currentSeason", true) ||
-                    resTitle.contains("S0$currentSeason", true) ||
+                val rightSeason = Regex("(?i)(?:S|Season )0?$currentSeason(?!\\d)").containsMatchIn(resTitle) ||
                     inSeasonRange
                 
                 // The first match wins. Indian languages need a "[lang]" title tag or a
@@ -179,7 +177,7 @@ suspend fun resolveMovieboxStream(
                     break
                 }
                 
-                if (actualSubId.isEmpty()) {
+                if (actualSubId.isEmpty() || (detPath.isEmpty() && resSubId == actualSubId)) {
                     actualTitle = resTitle
                     actualSubId = resSubId
                     detPath = resDetPath
@@ -278,7 +276,7 @@ suspend fun resolveMovieboxStream(
             
             if (options.isEmpty()) continue
             
-            val sortedOptions = options.sortedByDescending { it.quality }
+            val sortedOptions = options.sortedByDescending { it.quality.substringBefore("p").toIntOrNull() ?: 0 }
             // The first matching preference wins. "4k" is checked before the other resolutions,
             // and an unrecognised preference means 480.
             val targetRes = when {
@@ -292,7 +290,7 @@ suspend fun resolveMovieboxStream(
             }
             
             var haltConfig = sortedOptions.find { 
-                it.quality.contains("${targetRes}p") || (targetRes == 2160 && it.quality.contains("4K", true))
+                targetRes != 0 && (it.quality.contains("${targetRes}p") || (targetRes == 2160 && it.quality.contains("4K", true)))
             }
             
             // If no option matches exactly, take the first option whose resolution is at or below

@@ -94,6 +94,8 @@ class MiritroEngineTest {
         assertEquals(listOf(4, 3), MiritroEngine.fetchRealOrMovieboxEpisodes(show).map { it.episodes.size })
         assertEquals("https://mb-cdn.example/streams/8812001-s2e3-720p.mp4",
             MiritroEngine.resolveStreamUrlRace("moviebox://8812001/harbour-lights-Xa81?se=2&ep=3", "", 3, 2, true, "720p"))
+        assertEquals("a quality above all offered takes the best", "https://mb-cdn.example/streams/8812001-s2e3-1080p.mp4",
+            MiritroEngine.resolveStreamUrlRace("moviebox://8812001/harbour-lights-Xa81?se=2&ep=3", "", 3, 2, true, "4K Ultra HD"))
     }
 
     @Test
