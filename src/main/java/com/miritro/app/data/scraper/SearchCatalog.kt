@@ -2,6 +2,7 @@ package com.miritro.app.data.scraper
 
 import com.miritro.app.data.catalog.MiritroCatalog
 import com.miritro.app.data.model.MediaItem
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
@@ -34,19 +35,20 @@ internal suspend fun MiritroEngine.searchCatalog(query: String): List<MediaItem>
     // --- MULTI-SOURCE PARALLEL SCRAPING ---
     // We launch these concurrently rather than sequentially.
     
-    val moviesBoxDeferred = async { mbSearch(q) }
-    val vegaDeferred      = async { searchSite(vegaBaseUrl, q, searchKeywords) }
-    val rogDeferred       = async { rogSearch(q, searchKeywords) }
+    // Each source runs under its own Job, so one cancelled after a timeout does not hold this
+    // scope open while its blocking request finishes.
+    val moviesBoxDeferred = async(Job()) { mbSearch(q) }
+    val vegaDeferred      = async(Job()) { searchSite(vegaBaseUrl, q, searchKeywords) }
+    val rogDeferred       = async(Job()) { rogSearch(q, searchKeywords) }
     
     // Await each source in turn, each with its own 5 second timeout.
     val fiveSeconds = 5_000L
     
     // The sources run at once, but the waits are one after another, so a slow early source delays
-    // reading the later ones. A timeout only stops the wait; the source keeps running as a child
-    // of this scope.
-    val moviesBoxResults = try { withTimeoutOrNull(fiveSeconds) { moviesBoxDeferred.await() } ?: emptyList() } catch (e: Exception) { emptyList() }
-    val vegaResults      = try { withTimeoutOrNull(fiveSeconds) { vegaDeferred.await() } ?: emptyList() } catch (e: Exception) { emptyList() }
-    val rogResults       = try { withTimeoutOrNull(fiveSeconds) { rogDeferred.await() } ?: emptyList() } catch (e: Exception) { emptyList() }
+    // reading the later ones. A timeout stops the wait and cancels that source.
+    val moviesBoxResults = try { withTimeoutOrNull(fiveSeconds) { moviesBoxDeferred.await() } ?: run { moviesBoxDeferred.cancel(); emptyList() } } catch (e: Exception) { emptyList() }
+    val vegaResults      = try { withTimeoutOrNull(fiveSeconds) { vegaDeferred.await() } ?: run { vegaDeferred.cancel(); emptyList() } } catch (e: Exception) { emptyList() }
+    val rogResults       = try { withTimeoutOrNull(fiveSeconds) { rogDeferred.await() } ?: run { rogDeferred.cancel(); emptyList() } } catch (e: Exception) { emptyList() }
 
     // ── Combine & deduplicate ──────────────────────────────────────────────
     val combined = mutableListOf<MediaItem>()
