@@ -71,7 +71,7 @@ object ZipStreamEngine {
         try {
             if (!virtualUri.startsWith("zip://")) return null
             val uri = Uri.parse(virtualUri)
-            val zipUrlEnc = uri.getQueryParameter("zipUrl") ?: return null
+            val zipUrlEnc = rawQueryParameter(uri, "zipUrl") ?: return null
             val zipUrl = URLDecoder.decode(zipUrlEnc, "UTF-8")
             // A missing or non-numeric offset or size becomes 0. Any parse exception gives null.
             val offset = uri.getQueryParameter("offset")?.toLongOrNull() ?: 0L
@@ -80,6 +80,11 @@ object ZipStreamEngine {
         } catch (e: Exception) {
             return null
         }
+    }
+
+    private fun rawQueryParameter(uri: Uri, key: String): String? {
+        val query = uri.encodedQuery ?: return null
+        return query.split('&').firstOrNull { it.substringBefore('=') == key }?.substringAfter('=', "")
     }
 
     private fun getRefererForUrl(url: String): String {
@@ -414,10 +419,12 @@ object ZipStreamEngine {
         val cacheKey = "$zipUrl#$localHeaderOffset"
         localDataOffsetCache[cacheKey]?.let { return@withContext it }
 
+        var fetched = false
         try {
             // Read 64 bytes covering the 30-byte local file header
             val bytes = fetchRangeBytes(zipUrl, localHeaderOffset, 64)
             if (bytes != null && bytes.size >= 30) {
+                fetched = true
                 val buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
                 val sig = buf.int
                 if (sig == LOCAL_HEADER_SIGNATURE) {
@@ -435,7 +442,9 @@ object ZipStreamEngine {
         
         // Fallback to standard local header length 30 (assuming 0 lengths in local header)
         val fallback = localHeaderOffset + 30
-        localDataOffsetCache[cacheKey] = fallback
+        if (fetched) {
+            localDataOffsetCache[cacheKey] = fallback
+        }
         return@withContext fallback
     }
 

@@ -41,4 +41,11 @@ class EngineRulesTest {
         val ss = listOf(0, 2, 1).map { SeasonItem(it) }
         assertEquals(listOf(1, 2, 0), ss.sortedWith(SeasonNumberComparator()).map { it.seasonNumber })
     }
+
+    @Test
+    fun aVirtualZipUriGivesBackTheArchiveUrlAsBuilt() {
+        val signed = "https://pub-miritro.r2.dev/Pack.zip?X-Amz-Credential=abc%2F20260101%2Fauto&sig=a%2Bb"
+        val uri = ZipStreamEngine.buildVirtualZipUri(signed, 100, 5, "a.mkv")
+        assertEquals(Triple(signed, 100L, 5L), ZipStreamEngine.parseVirtualZipUri(uri))
+    }
 }
