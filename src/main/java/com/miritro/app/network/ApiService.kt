@@ -160,7 +160,7 @@ interface ApiService {
 
     @POST("/catalog/series/freshness")
     suspend fun getSeriesFreshness(
-        @Body body: Map<String, List<String>>
+        @Body body: Map<String, @JvmSuppressWildcards List<String>>
     ): Response<FeedResponse<Map<String, Freshness>>>
 
     /**
