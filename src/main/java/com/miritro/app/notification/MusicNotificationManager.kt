@@ -19,7 +19,9 @@ import com.miritro.app.data.model.SongItem
 import com.miritro.app.player.MusicPlayerManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 object MusicNotificationManager {
@@ -30,6 +32,8 @@ object MusicNotificationManager {
      * SupervisorJob keeps one failed update from cancelling the scope, so later updates still run.
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+
+    private var updateJob: Job? = null
 
     fun createNotificationChannel(context: Context) {
         val channel = NotificationChannel(
@@ -51,7 +55,8 @@ object MusicNotificationManager {
         createNotificationChannel(context)
         
         // Artwork is fetched off the main thread. Each update runs as its own coroutine.
-        scope.launch {
+        updateJob?.cancel()
+        updateJob = scope.launch {
             var largeBitmap: Bitmap? = null
             try {
                 val artworkUrl = MusicPlayerManager.getResolvedArtworkUrl(song)
@@ -127,10 +132,13 @@ object MusicNotificationManager {
             // notify throws SecurityException when the notification permission is not granted
             // (Android 13 and later). The update is logged and dropped.
             try {
-                with(NotificationManagerCompat.from(context)) {
-                    // The fixed NOTIFICATION_ID makes every update replace the same notification
-                    // instead of adding another.
-                    notify(NOTIFICATION_ID, builder.build())
+                synchronized(this@MusicNotificationManager) {
+                    if (!isActive) return@launch
+                    with(NotificationManagerCompat.from(context)) {
+                        // The fixed NOTIFICATION_ID makes every update replace the same notification
+                        // instead of adding another.
+                        notify(NOTIFICATION_ID, builder.build())
+                    }
                 }
             } catch (e: SecurityException) {
                 Log.w("MusicNotificationManager", "Notification permission warning: ${e.message}")
@@ -142,6 +150,7 @@ object MusicNotificationManager {
      * Cancels by the same fixed ID that updateNotification posts under.
      */
     fun cancelNotification(context: Context) {
+        synchronized(this) { updateJob?.cancel() }
         try {
             with(NotificationManagerCompat.from(context)) {
                 cancel(NOTIFICATION_ID)
