@@ -109,7 +109,8 @@ class PlayerListener(private val player: ExoPlayer) : Player.Listener {
             try {
                 // Secondary fallback to JioSaavn
                 val saavnSong = MusicRepository.resolveJioSaavnFallback(song.title, song.artist)
-                if (saavnSong != null && saavnSong.streamUrl.isNotBlank()) {
+                if (saavnSong != null && saavnSong.streamUrl.isNotBlank() &&
+                    saavnSong.streamUrl != MusicPlayerManager.activeAudioStreamUrl) {
                     MusicPlayerManager.activeAudioStreamUrl = saavnSong.streamUrl
                     // Metadata comes from the original song, so the session shows its title and
                     // artwork rather than the JioSaavn result's.
