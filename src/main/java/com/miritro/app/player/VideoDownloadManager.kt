@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
@@ -306,11 +307,13 @@ object VideoDownloadManager {
                     // Cancelling the job does not interrupt a blocking read, so pause and delete
                     // are seen here. The chunk just read is dropped, and the next resume starts
                     // from the file length, so nothing is skipped.
-                    if (pausedIds.contains(item.id)) {
+                    if (pausedIds.contains(item.id) || !isActive) {
                         outputStream.flush()
                         outputStream.close()
                         inputStream.close()
-                        updateItem(context, item.id) { it.copy(statusText = "Download Paused", isPaused = true) }
+                        if (pausedIds.contains(item.id)) {
+                            updateItem(context, item.id) { it.copy(statusText = "Download Paused", isPaused = true) }
+                        }
                         break
                     }
 
@@ -356,7 +359,7 @@ object VideoDownloadManager {
                     updateItem(context, item.id) { it.copy(statusText = "Failed: ${e.message ?: "Network error"}", isPaused = true) }
                 }
             } finally {
-                activeJobs.remove(item.id)
+                coroutineContext[Job]?.let { activeJobs.remove(item.id, it) }
             }
         }
         activeJobs[item.id] = job
@@ -398,7 +401,7 @@ object VideoDownloadManager {
         val item = downloadsList.find { it.id == id }
         if (item != null) {
             try {
-                val targetFile = File(item.streamUrl)
+                val targetFile = if (item.isCompleted) File(item.streamUrl) else File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: context.filesDir, "MiriTro_${item.id}.mp4")
                 if (targetFile.exists()) {
                     targetFile.delete()
                 }

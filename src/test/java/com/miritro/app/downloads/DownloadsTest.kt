@@ -104,4 +104,18 @@ class DownloadsTest {
         assertEquals("bytes=$reached-", stubs.DownloadHosts.ranges.last())
         assertEquals(stubs.DownloadHosts.FILE.size.toLong(), file().length())
     }
+
+    @Test
+    fun deletingAPausedDownloadRemovesItsPartialFile() {
+        stubs.DownloadHosts.bytesPerSecond = 1024 * 1024
+        downloadMonsoonExpress()
+        waitUntil { file().length() > 0 }
+        rule.onNodeWithContentDescription("Pause Download").performClick()
+        waitFor("Download Paused")
+        val partial = file()
+        rule.onNodeWithContentDescription("More options").performClick()
+        click("Delete")
+        waitFor("No downloads yet")
+        assertFalse(partial.exists())
+    }
 }
