@@ -6,6 +6,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.miritro.app.data.repository.MusicRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -60,7 +61,7 @@ object YouTubeAudioEngine {
         active = true
         playJob?.cancel()
         playJob = scope.launch {
-            val audioUrl = try { MusicRepository.resolveYouTubeAudioStream(videoId) } catch (e: Exception) { "" }
+            val audioUrl = try { MusicRepository.resolveYouTubeAudioStream(videoId) } catch (e: CancellationException) { throw e } catch (e: Exception) { "" }
             if (audioUrl.isBlank()) {
                 MusicPlayerManager.onEngineError(PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND)
                 return@launch
