@@ -155,7 +155,7 @@ fun DetailScreen(
     }
     
     // Seasons known for this item
-    val availableSeasons = remember(currentItem.id) {
+    val availableSeasons = remember(media.id) {
         // A series inferred by the heuristic is marked isSeries before lookup, so the engine
         // treats it as a show even when the scraped flag is false. Kept when fetched details
         // replace the item, so the season fetch below still lands in it.
