@@ -45,7 +45,7 @@ object ComposableSingletonsAlbumDetailScreen {
      * is null because the "Play All" text already names the action.
      */
     internal val lambda_2: @Composable RowScope.() -> Unit =
-        @Composable { _: RowScope ->
+        @Composable {
             // Play All
             androidx.compose.material3.Icon(
                 imageVector = androidx.compose.material.icons.Icons.Default.PlayArrow,
@@ -62,7 +62,7 @@ object ComposableSingletonsAlbumDetailScreen {
      * Bold.
      */
     internal val lambda_3: @Composable RowScope.() -> Unit =
-        @Composable { _: RowScope ->
+        @Composable {
             // Shuffle
             androidx.compose.material3.Icon(
                 imageVector = androidx.compose.material.icons.Icons.Default.Shuffle,
