@@ -29,7 +29,7 @@ object ComposableSingletonsCineMusicDownloadsScreen {
 
     @kotlin.jvm.JvmField
     internal val lambda_1: @Composable RowScope.() -> Unit =
-        @Composable { _: RowScope ->
+        @Composable {
             Icon(Icons.Default.MusicNote, null, Modifier.size(18.dp))
             Spacer(Modifier.width(6.dp))
             Text("Discover & Download Songs", fontWeight = FontWeight.Bold)
@@ -40,7 +40,7 @@ object ComposableSingletonsCineMusicDownloadsScreen {
      */
     @kotlin.jvm.JvmField
     internal val lambda_2: @Composable RowScope.() -> Unit =
-        @Composable { _: RowScope ->
+        @Composable {
             Icon(Icons.Default.DeleteSweep, null, Modifier.size(16.dp))
             Spacer(Modifier.width(4.dp))
             Text("Clear All", fontSize = 11.sp, fontWeight = FontWeight.Bold)
@@ -80,7 +80,7 @@ object ComposableSingletonsCineMusicDownloadsScreen {
      */
     @kotlin.jvm.JvmField
     internal val lambda_5: @Composable LazyItemScope.() -> Unit =
-        @Composable { _: LazyItemScope ->
+        @Composable {
             Spacer(Modifier.height(100.dp))
         }
 
@@ -90,7 +90,7 @@ object ComposableSingletonsCineMusicDownloadsScreen {
      */
     @kotlin.jvm.JvmField
     internal val lambda_6: @Composable RowScope.() -> Unit =
-        @Composable { _: RowScope ->
+        @Composable {
             Text("Delete & Free Space", fontWeight = FontWeight.Bold)
         }
 }
