@@ -48,7 +48,7 @@ fun FloatingMusicMiniPlayer(
     val showAlbumSheet = remember { mutableStateOf(false) }
     // Fraction of the track played, e.g. 30000 ms of 120000 ms gives 0.25. A position beyond the
     // duration clamps to 1.
-    val progress = (currentPosition.toFloat() / duration).coerceIn(0f, 1f)
+    val progress = if (duration > 0) (currentPosition.toFloat() / duration).coerceIn(0f, 1f) else 0f
 
     // Vinyl spins one full turn every 10 seconds.
     // The rotation loops endlessly and does not stop when playback is paused.
