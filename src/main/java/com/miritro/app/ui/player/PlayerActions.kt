@@ -86,6 +86,7 @@ internal fun switchEpisode(
     val pick = ep.qualities.firstOrNull { it.quality == selectedQualityLabel.value } ?: ep.qualities.firstOrNull()
     val epUrl = pick?.streamUrl ?: ""
     if (isDirectPlayableMedia(epUrl)) {
+        isResolvingStream.value = false
         currentStreamUrl.value = epUrl
         return
     }
@@ -98,6 +99,7 @@ internal fun switchEpisode(
             MiritroEngine.resolveStreamUrlRace(from, searchTitle, ep.episodeNumber, seasonNumber, true,
                 selectedQualityLabel.value, mediaItem?.sourceSite ?: "")
         } catch (e: Exception) { "" }
+        if (currentSeasonNumber.intValue != seasonNumber || currentEpisodeNumber.intValue != ep.episodeNumber) return@launch
         if (resolved.startsWith("http") || resolved.startsWith("zip://")) {
             MiritroEngine.getCachedQualities(searchTitle).takeIf { it.isNotEmpty() }?.let { currentQualities.value = it }
             currentStreamUrl.value = resolved
