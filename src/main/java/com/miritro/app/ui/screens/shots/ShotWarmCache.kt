@@ -16,6 +16,7 @@ import com.miritro.app.cast.StreamUtils
 import com.miritro.app.models.Shot
 import playback.PlayerFactory
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -226,7 +227,7 @@ object ShotWarmCache {
             }
             WarmPlayer(shot.id, player)
         }.getOrElse {
-            withContext(Dispatchers.Main.immediate) { player.release() }
+            withContext(NonCancellable + Dispatchers.Main.immediate) { player.release() }
             null
         }
     }
