@@ -30,6 +30,7 @@ class ShotsViewModel : ViewModel() {
 
     private var initialized = false
     private var nextCursor: String? = null
+    private var loadGeneration = 0
     private val gson = Gson()
 
     companion object {
@@ -40,6 +41,7 @@ class ShotsViewModel : ViewModel() {
         // A refresh always requests the first page. The cursor is read now, before the coroutine
         // starts.
         val cursor = if (isRefresh) null else nextCursor
+        val generation = ++loadGeneration
         _uiState.update {
             if (isRefresh) it.copy(isLoading = true, error = null)
             else it.copy(isLoadingMore = true, error = null)
@@ -57,6 +59,7 @@ class ShotsViewModel : ViewModel() {
                 val body = response.body() ?: return@runCatching null
                 parseCatalogData(body)
             }.onSuccess { data ->
+                if (generation != loadGeneration) return@onSuccess
                 if (data == null) {
                     // Any error already in state is kept over the generic message.
                     _uiState.update { it.copy(isLoading = false, isLoadingMore = false, error = it.error ?: "Não foi possível carregar.") }
@@ -80,6 +83,7 @@ class ShotsViewModel : ViewModel() {
                     }
                 }
             }.onFailure { e ->
+                if (generation != loadGeneration) return@onFailure
                 val msg = ErrorMessages.throwableMessage(e)
                 _uiState.update { it.copy(isLoading = false, isLoadingMore = false, error = msg) }
             }
