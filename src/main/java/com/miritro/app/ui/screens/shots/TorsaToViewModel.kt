@@ -44,8 +44,10 @@ class TorsaToViewModel : ViewModel() {
                 // body gives null.
                 if (body?.success != false) body?.data else null
             }.onFailure { error ->
+                if (pendingSeriesId != seriesId) return@onFailure
                 _state.update { it.copy(isLoading = false, error = ErrorMessages.throwableMessage(error)) }
             }.onSuccess { data ->
+                if (pendingSeriesId != seriesId) return@onSuccess
                 if (data == null) {
                     _state.update { it.copy(isLoading = false, error = it.error ?: "Não foi possível carregar.") }
                     return@onSuccess
