@@ -48,8 +48,8 @@ fun InAppUpdateDialog(
     
     // Track if file is valid and ready to install
     val isApkDownloaded = remember(updateInfo.versionCode) {
-        // Checked once per versionCode. A file that fails validation is deleted as a side effect
-        // of this call.
+        // Checked once per versionCode. A parsed archive that fails validation is deleted as a
+        // side effect of this call.
         mutableStateOf(isValidTargetApk(context, targetApkFile, updateInfo.versionCode))
     }
     
@@ -201,7 +201,7 @@ private fun isValidTargetApk(context: Context, file: File, expectedVersionCode: 
         } else {
             // Only a parsed but mismatched archive is deleted. A parse exception returns false and
             // leaves the file in place.
-            file.delete() // clean up stale downloads
+            if (pi != null) file.delete() // clean up stale downloads
             false
         }
     } catch (e: Exception) {

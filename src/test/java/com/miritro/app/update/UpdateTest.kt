@@ -1,5 +1,6 @@
 package com.miritro.app.update
 
+import android.os.Environment
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -7,7 +8,9 @@ import com.miritro.app.MainActivity
 import com.miritro.app.StandIns
 import com.miritro.app.shown
 import com.miritro.app.waitForText
+import java.io.File
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,5 +61,15 @@ class UpdateTest {
         rule.onNodeWithText("Download APK").performClick()
         rule.waitForText("Downloading APK:", substring = true)
         rule.waitForText("Downloaded package is not a valid MiriTro update.", substring = true)
+    }
+
+    @Test
+    fun aDownloadStillBeingWrittenIsKeptWhenTheDialogShows() {
+        stubs.BackendUpdate.publish(126, "1.0.121", "Security fixes")
+        val partial = File(rule.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "MiriTro_v126.apk")
+        partial.writeBytes(ByteArray(3 * 1024 * 1024))
+        relaunch()
+        rule.onNodeWithText("1.0.121 (Latest)").assertExists()
+        assertTrue("a file that does not parse yet is not deleted", partial.exists())
     }
 }
