@@ -174,7 +174,7 @@ public final class NativeCatalog {
     static String ownRoute(String path) {
         String[] parts = path.split("/");
         String id = parts[3];
-        String action = path.startsWith("/catalog/") ? "title" : (path.endsWith("/seasons") ? "seasons" : "playback");
+        String action = path.endsWith("/seasons") ? "seasons" : (path.startsWith("/catalog/") ? "title" : "playback");
         return "/api/app/own/" + action + "/" + id;
     }
 }
