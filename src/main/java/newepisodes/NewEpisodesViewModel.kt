@@ -44,6 +44,8 @@ class NewEpisodesViewModel : ViewModel() {
     fun loadMore() {
         val snapshot = mutableState.value
         if (snapshot.isLoading || snapshot.isLoadingMore || !snapshot.hasMore || snapshot.needsLogin) return
+        // A refresh that keeps items visible is still in flight, so the next page waits for it.
+        if (loadJob?.isActive == true) return
         loadEpisodes(reset = false)
     }
 
