@@ -86,9 +86,9 @@ object Mp4Rewriter {
             if (size32 > 0x7FFFFFFFL) return null
             boxEnd = start + size32.toInt()
         }
-        // A box with no payload, or one that overruns its parent, yields null. This also
+        // A box shorter than its header, or one that overruns its parent, yields null. This also
         // guarantees every scan loop advances, and the loops stop at that point.
-        if (boxEnd <= start + headerSize || boxEnd > end) return null
+        if (boxEnd < start + headerSize || boxEnd > end) return null
         return Pair(start + headerSize, boxEnd)
     }
 
