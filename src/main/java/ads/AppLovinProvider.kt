@@ -109,6 +109,7 @@ internal class AppLovinProvider : AdProvider {
                     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {}
                 })
             }
+            bannerView.loadAd()
             // The view is handed over at once, before any ad loads. Load failures are only logged.
             onLoaded(bannerView)
         }
@@ -135,6 +136,7 @@ internal class AppLovinProvider : AdProvider {
                         val delayMillis = TimeUnit.SECONDS.toMillis(Math.pow(2.0, Math.min(6.0, provider.retryAttempts)).toLong())
                         provider.handler.postDelayed({
                             if (provider.interstitialAd != null) {
+                                provider.interstitialAd?.loadAd()
                             }
                         }, delayMillis)
                     }
@@ -149,6 +151,7 @@ internal class AppLovinProvider : AdProvider {
                         provider.pendingShowCallback?.invoke(AdResult.Dismissed)
                         provider.pendingShowCallback = null
                         if (provider.interstitialAd != null) {
+                            provider.interstitialAd?.loadAd()
                         }
                     }
 
@@ -158,12 +161,14 @@ internal class AppLovinProvider : AdProvider {
                         )
                         provider.pendingShowCallback = null
                         if (provider.interstitialAd != null) {
+                            provider.interstitialAd?.loadAd()
                         }
                     }
                 })
                 provider.interstitialAd = interstitialAd
             }
             if (provider.interstitialAd != null) {
+                provider.interstitialAd?.loadAd()
             }
         }
     }
@@ -200,6 +205,7 @@ internal class AppLovinProvider : AdProvider {
         }
         // Store callback so the interstitial listener can resolve it.
         pendingShowCallback = onResult
+        ad.showAd(activity)
     }
 
     override fun releaseView(view: View) {

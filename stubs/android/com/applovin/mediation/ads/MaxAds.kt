@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX ad objects (see com/applovin/mediation/Max.kt): no fill.
 package com.applovin.mediation.ads
 
+import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import com.applovin.mediation.MaxAdListener
@@ -19,5 +20,6 @@ class MaxInterstitialAd(private val adUnitId: String, context: Context) {
     fun setListener(listener: MaxAdListener) { this.listener = listener }
     fun loadAd() { listener?.onAdLoadFailed(adUnitId, MaxError(MaxError.NO_FILL, "No Fill")) }
     fun isReady(): Boolean = false
+    fun showAd(activity: Activity) {}
     fun destroy() { listener = null }
 }
