@@ -390,7 +390,7 @@ class CommunityViewModel : ViewModel() {
             pollQuestion.trim().length >= 3 &&
             pollOptions.count { it.trim().isNotBlank() } >= 2
         // Validation runs before any coroutine starts, so rejected input never sets isSending.
-        if (!TextLimiter.exceedsLimit(trimmedContent) && !hasPoll) {
+        if (TextLimiter.remainingChars(trimmedContent) > 0 && !hasPoll) {
             mutableState.update {
                 it.copy(isSending = false, message = "Escreva pelo menos 50 caracteres ou adicione uma enquete para publicar.")
             }
