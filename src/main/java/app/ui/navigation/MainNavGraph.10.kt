@@ -16,7 +16,6 @@ import j1.DisposableEffectScope
 import j1.LaunchedEffect
 import j1.MutableState
 import j1.State
-import java.net.URLDecoder
 import java.net.URLEncoder
 import od.AppState
 import app.ui.premium.PremiumScreen
@@ -318,11 +317,11 @@ object MainNavGraph {
             LaunchedEffect(Unit, ReleaseEntry(navController, null))
         } else {
             val bundle = entry.arguments
-            // A missing bundle or "email" argument falls back to "", which decodes to "", so the
-            // screen still composes with an empty address.
+            // A missing bundle or "email" argument falls back to "", so the screen still composes
+            // with an empty address. Navigation has already decoded the argument.
             val string = bundle?.getString("email") ?: ""
             resetPasswordScreen(
-                URLDecoder.decode(string, "UTF-8"),
+                string,
                 { returnToHomeFromReset(navController) },
                 { returnToHomeFromLogin(navController) }
             )
