@@ -240,7 +240,7 @@ object MovieboxEngine {
     internal fun cleanSearchQuery(query: String): String {
         return query
             .replace(Regex("^(?:Download|Watch)[\\s*~\\-:]*", RegexOption.IGNORE_CASE), "")
-            .replace(Regex("(?i)\\s*(?:season|s)\\s*\\d+.*"), "")
+            .replace(Regex("(?i)\\s*\\b(?:season|s)\\s*\\d+.*"), "")
             .replace(Regex(""), " ")
             .replace(Regex(""), " ")
             .trim()

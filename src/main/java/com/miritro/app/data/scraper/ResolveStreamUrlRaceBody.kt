@@ -109,7 +109,7 @@ internal suspend fun resolveStreamUrlRaceBody(
     try {
         // The first "season N" or "sN" match in the slug, e.g. "Show S02" gives 2, is used only
         // when seasonNum is 1 or less.
-        val seasonRegex = Pattern.compile("(?i)(?:season|s)\\s*0?(\\d+)").matcher(slug)
+        val seasonRegex = Pattern.compile("(?i)\\b(?:season|s)\\s*0?(\\d+)").matcher(slug)
         val detectedSeason = if (seasonNum <= 1) {
             if (seasonRegex.find()) seasonRegex.group(1)?.toIntOrNull() ?: seasonNum else seasonNum
         } else {

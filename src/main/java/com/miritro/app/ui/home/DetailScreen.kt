@@ -195,7 +195,7 @@ fun DetailScreen(
     val titleSeasonRegex = remember(title) {
         // Case-insensitive, and the first match wins, with one leading zero skipped. For example,
         // "Show S02E05" gives 2 and "Show Season 3" gives 3.
-        val titleSeasonPattern = Pattern.compile("(?i)(?:season|s)\\s*0?(\\d+)")
+        val titleSeasonPattern = Pattern.compile("(?i)\\b(?:season|s)\\s*0?(\\d+)")
         val titleSeasonMatcher = titleSeasonPattern.matcher(title)
         if (titleSeasonMatcher.find()) {
             titleSeasonMatcher.group(1)?.toIntOrNull()
