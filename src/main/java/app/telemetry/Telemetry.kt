@@ -73,7 +73,7 @@ object Telemetry {
         // recordEvent and the 20 s flush therefore run only after enabled, prefs and queue are
         // set.
         executor.execute { initStorage(application) }
-        executor.schedule({ runCatching { flush() } }, 20, TimeUnit.SECONDS)
+        executor.schedule({ runCatching { flush() } }, COLD_LAUNCH_DELAY_SECONDS, TimeUnit.SECONDS)
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
