@@ -28,6 +28,8 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import com.miritro.app.ui.theme.CinemaBorder
+import com.miritro.app.ui.theme.CinemaSurface
 import java.io.File
 
 @Composable
@@ -127,9 +129,9 @@ fun InAppUpdateDialog(
             modifier = Modifier
                 .fillMaxWidth(0.92f)
                 .heightIn(max = 580.dp)
-                .border(1.dp, Color(0xFF262634), RoundedCornerShape(20.dp)),
+                .border(1.dp, CinemaBorder, RoundedCornerShape(20.dp)),
             shape = RoundedCornerShape(20.dp),
-            colors = CardDefaults.cardColors(containerColor = Color(0xFF13131A))
+            colors = CardDefaults.cardColors(containerColor = CinemaSurface)
         ) {
             UpdateDialogContent(
                 updateInfo = updateInfo,

@@ -42,6 +42,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.miritro.app.ui.theme.CinemaBorder
+import com.miritro.app.ui.theme.CinemaCard
 import com.miritro.app.ui.theme.MiritroRed
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -116,8 +118,8 @@ class InAppUpdateDialogCardContent(
             Card(
                 modifier = Modifier.fillMaxWidth().weight(1f, fill = false),
                 shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = Color(0xFF181822)),
-                border = BorderStroke(1.dp, Color(0xFF262634))
+                colors = CardDefaults.cardColors(containerColor = CinemaCard),
+                border = BorderStroke(1.dp, CinemaBorder)
             ) {
                 UpdateCardDetails(updateInfo)
             }
@@ -129,7 +131,7 @@ class InAppUpdateDialogCardContent(
                     progress = { downloadProgress.floatValue },
                     modifier = Modifier.fillMaxWidth().height(8.dp),
                     color = MiritroRed,
-                    trackColor = Color(0xFF262634)
+                    trackColor = CinemaBorder
                 )
                 Spacer(modifier = Modifier.height(6.dp))
                 // Progress is a 0..1 fraction and is truncated, not rounded. For example, 0.456

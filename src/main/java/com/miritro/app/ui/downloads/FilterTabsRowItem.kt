@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.miritro.app.ui.theme.MiritroRed
 import com.miritro.app.ui.theme.TextPrimary
+import com.miritro.app.ui.theme.TextSecondary
 
 // Filter tabs item
 internal class FilterTabsRowItem(
@@ -53,7 +54,7 @@ internal class FilterTabsRowItem(
                                             if (selected) MiritroRed else Color(0xFF16161E), label = "pill_bg"
                                         )
                                         val txt by animateColorAsState(
-                                            if (selected) TextPrimary else Color(0xFF9E9EA8), label = "pill_text"
+                                            if (selected) TextPrimary else TextSecondary, label = "pill_text"
                                         )
                                         // Clip comes before background so the fill follows the
                                         // rounded corners. Clickable comes before padding, so taps

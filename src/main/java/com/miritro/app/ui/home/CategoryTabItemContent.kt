@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.miritro.app.ui.theme.MiritroRed
 
 /**
  * Draws one category tab. The selected index, the tab list and the callback are fixed per
@@ -50,7 +51,7 @@ internal class CategoryTabItemContent(
             // ── Background brush ─────────────────────────────────────────────────
             val bgBrush: Brush = if (selected) {
                 Brush.horizontalGradient(
-                    listOf(Color(0xFFE50914), Color(0xFFFF2A55))
+                    listOf(MiritroRed, Color(0xFFFF2A55))
                 )
             } else if (isLive) {
                 Brush.horizontalGradient(

@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.miritro.app.data.repository.UserRepository
+import com.miritro.app.ui.theme.AccentGold
 import com.miritro.app.ui.theme.MiritroRed
 
 /**
@@ -58,7 +59,7 @@ internal fun AnimatedVisibilityScope.CreatorPopupOverlay(
             colors = CardDefaults.cardColors(containerColor = Color(0xFF14121C)),
             border = BorderStroke(
                 1.2.dp,
-                Brush.horizontalGradient(listOf(MiritroRed, Color(0xFF9C27B0), Color(0xFFFFD700)))
+                Brush.horizontalGradient(listOf(MiritroRed, Color(0xFF9C27B0), AccentGold))
             )
         ) {
             // Content gets the same popup flag, so it can also close the popup.

@@ -51,6 +51,7 @@ import com.miritro.app.data.model.MediaItem
 import com.miritro.app.data.model.QualityOption
 import com.miritro.app.data.model.SeasonItem
 import com.miritro.app.ui.theme.AccentGold
+import com.miritro.app.ui.theme.CinemaBlack
 import com.miritro.app.ui.theme.CinemaSurface
 import com.miritro.app.ui.theme.CinemaSurfaceElevated
 import com.miritro.app.ui.theme.MiritroRed
@@ -69,7 +70,7 @@ internal fun DetailTopBar(onBack: () -> Unit, currentItem: MediaItem, isActually
             contentScale = ContentScale.Crop,
             modifier = Modifier.fillMaxSize()
         )
-        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0x66000000), Color(0xFF06070A)))))
+        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0x66000000), CinemaBlack))))
         IconButton(onClick = onBack, modifier = Modifier.padding(8.dp)) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
         }

@@ -67,7 +67,7 @@ private val homeTabs = listOf("Home", "Live TV", "Music")
 
 /** Genre chips: each opens Explore on the category of the same name. */
 private val homeGenres = listOf(
-    GenreItem("action", "Action", "💥", listOf(Color(0xFFE50914), Color(0xFF7A0010))),
+    GenreItem("action", "Action", "💥", listOf(MiritroRed, Color(0xFF7A0010))),
     GenreItem("comedy", "Comedy", "😂", listOf(Color(0xFFFFA000), Color(0xFF8A5A00))),
     GenreItem("crime", "Crime", "🕵", listOf(Color(0xFF455A64), Color(0xFF1C262B))),
     GenreItem("drama", "Drama", "🎭", listOf(Color(0xFF8E24AA), Color(0xFF3E0F4B))),

@@ -599,7 +599,7 @@ fun RealWatchHistoryCard(
             .fillMaxWidth()
             .padding(horizontal = 18.dp, vertical = 6.dp)
             .clip(RoundedCornerShape(14.dp))
-            .background(Color(0xFF13131A))
+            .background(CinemaSurface)
             .border(
                 0.7.dp,
                 if (selected) MiritroRed else Color(0xFF22222D),
@@ -683,7 +683,7 @@ fun RealWatchHistoryCard(
             // disagree.
             Text(
                 text = epString,
-                color = if (timeLeftMinutes <= 1 && item.totalDurationMs > 0L) Color(0xFF10B981) else Color(0xFF9E9EA8),
+                color = if (timeLeftMinutes <= 1 && item.totalDurationMs > 0L) Color(0xFF10B981) else TextSecondary,
                 fontSize = 11.5.sp,
                 fontWeight = FontWeight.Medium,
                 maxLines = 1
@@ -755,7 +755,7 @@ fun SavedWatchlistCard(
             .fillMaxWidth()
             .padding(horizontal = 18.dp, vertical = 6.dp)
             .clip(RoundedCornerShape(14.dp))
-            .background(Color(0xFF13131A))
+            .background(CinemaSurface)
             .border(0.7.dp, Color(0xFF22222D), RoundedCornerShape(14.dp))
             .clickable { onCardClick() }
             .padding(10.dp),
@@ -787,7 +787,7 @@ fun SavedWatchlistCard(
             Spacer(Modifier.height(2.dp))
             Text(
                 text = "${if (item.isSeries) "Web Series" else "Movie"} • ${item.year}",
-                color = Color(0xFF9E9EA8),
+                color = TextSecondary,
                 fontSize = 11.5.sp
             )
             Spacer(Modifier.height(4.dp))

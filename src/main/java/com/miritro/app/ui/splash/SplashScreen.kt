@@ -37,6 +37,8 @@ import androidx.compose.ui.unit.sp
 import com.miritro.app.R
 import com.miritro.app.data.scraper.fetchLiveHomeContent
 import com.miritro.app.data.scraper.syncDynamicScraperDomains
+import com.miritro.app.ui.theme.CinemaBlack
+import com.miritro.app.ui.theme.MiritroRed
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -82,7 +84,7 @@ fun SplashScreen(onFinish: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF06070A)),
+            .background(CinemaBlack),
         contentAlignment = Alignment.Center
     ) {
         // Layout based Box containing image at its 9:16 ratio (max fit)
@@ -150,7 +152,7 @@ fun SplashScreen(onFinish: () -> Unit) {
                                     Brush.horizontalGradient(
                                         listOf(
                                             Color(0xFFFF2B38),
-                                            Color(0xFFE50914)
+                                            MiritroRed
                                         )
                                     )
                                 )
