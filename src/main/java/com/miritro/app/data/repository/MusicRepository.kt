@@ -129,8 +129,7 @@ object MusicRepository {
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE, keySpec)
             val encryptedBytes = android.util.Base64.decode(encUrl, android.util.Base64.DEFAULT)
             val decryptedBytes = cipher.doFinal(encryptedBytes)
-            val decryptedUrl = String(decryptedBytes, Charsets.UTF_8).replace("_96.mp4", "_320.mp4")
-            return decryptedUrl
+            return String(decryptedBytes, Charsets.UTF_8).replace("_96.mp4", "_320.mp4")
         } catch (e: Exception) {
             android.util.Log.e("MusicRepository", "DES Decrypt Error: ${e.message}")
             return ""

@@ -520,8 +520,7 @@ object UserRepository {
 
     // Reduces a title to a bare key so different releases of the same content compare equal
     fun normalizeTitleForDedup(title: String): String {
-        val lower = title.lowercase(Locale.ROOT)
-        return lower
+        return title.lowercase(Locale.ROOT)
             .replace(Regex("^(?:download|watch)[\\s*~\\-:]*", RegexOption.IGNORE_CASE), "")
             .replace(Regex("\\b(season|s)\\s*\\d+.*", RegexOption.IGNORE_CASE), "")
             .replace(Regex("\\b(episode|ep)\\s*\\d+.*", RegexOption.IGNORE_CASE), "")
