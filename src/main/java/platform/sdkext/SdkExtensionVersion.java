@@ -20,7 +20,7 @@ public final class SdkExtensionVersion {
         }
 
         public final int getExtensionVersion() {
-            return SdkExtensions.getExtensionVersion(1000000);
+            return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
         }
     }
 
