@@ -206,7 +206,7 @@ object MovieboxEngine {
     }
 
     suspend fun fetchAudioVersions(title: String): List<MovieboxAudioVersion> = withContext(Dispatchers.IO) {
-        fetchAudioVersions2(title)
+        fetchAudioVersionsBody(title)
     }
 
     suspend fun resolveSpecificMovieboxAudioStream(

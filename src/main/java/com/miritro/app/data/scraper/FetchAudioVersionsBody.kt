@@ -6,7 +6,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 // Searches by the cleaned title and keeps one result per audio/language version whose base title matches.
-suspend fun fetchAudioVersions2(title: String): List<MovieboxAudioVersion> {
+suspend fun fetchAudioVersionsBody(title: String): List<MovieboxAudioVersion> {
     val cleanTitle = MovieboxEngine.cleanSearchQuery(title)
     if (cleanTitle.isBlank()) return emptyList()
     val cacheKey = cleanTitle.lowercase()
