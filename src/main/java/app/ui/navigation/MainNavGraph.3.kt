@@ -30,7 +30,6 @@ import app.ui.community.RalbeRoHowScreen
 import app.ui.community.RalbeRoRankingScreen
 import com.miritro.app.ui.screens.details.TrailerPipScreen
 import java.net.URLDecoder
-import java.net.URLEncoder
 
 @Composable
 private fun buildAuthContent(

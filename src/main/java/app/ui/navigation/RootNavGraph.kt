@@ -24,7 +24,6 @@ import app.auth.AuthService
 import ae.ForgotPasswordScreen
 import ae.ResetPasswordScreen
 import ae.VerifyEmailScreen
-import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
@@ -341,10 +340,9 @@ private fun encodeEmailArg(email: String): String {
 }
 
 private fun decodeEmailArg(encoded: String): String {
-    val decoded = encoded
     // Reverses encodeEmailArg. Navigation has already decoded the path argument, and "_" maps
     // back to an empty string.
-    return decoded.takeIf { it != "_" }.orEmpty()
+    return encoded.takeIf { it != "_" }.orEmpty()
 }
 
 /** Runs the startup up to three times, waiting briefly between failed attempts. */
