@@ -45,14 +45,14 @@ fun CineMusicDownloadsScreen(selectedSongForMenu: MutableState<SongItem?>, onDis
         AlertDialog(
             onDismissRequest = { showClearDialog.value = false },
             containerColor = Color(0xFF181A26),
-            title = { CineMusicDownloadsScreenLambda8() },
+            title = { ClearDownloadsDialogTitle() },
             confirmButton = {
                 TextButton(onClick = {
                     MusicDownloadManager.clearAllDownloads(context)
                     showClearDialog.value = false
                 }, content = ComposableSingletonsCineMusicDownloadsScreen.lambda_6)
             },
-            dismissButton = { TextButton(onClick = { showClearDialog.value = false }) { CineMusicHistoryScreenLambda7() } }
+            dismissButton = { TextButton(onClick = { showClearDialog.value = false }) { MusicHistoryCancelLabel() } }
         )
     }
 }

@@ -41,32 +41,32 @@ fun CineMusicHistoryScreen(selectedSongForMenu: MutableState<SongItem?>, onStart
     val showClearDialog = remember { mutableStateOf(false) }
 
     if (history.isEmpty()) {
-        MusicEmptyState("No listening history yet", onStartListening) { CineMusicHistoryScreenLambda1() }
+        MusicEmptyState("No listening history yet", onStartListening) { StartListeningButtonContent() }
         return
     }
     val items = history.toList()
     val itemContent = CineMusicHistoryItemContent(items, MusicPlayerManager.currentSong, context, history, selectedSongForMenu)
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         item {
-            MusicListHeader("LISTEN HISTORY (${items.size})", { showClearDialog.value = true }) { CineMusicHistoryScreenLambda2() }
+            MusicListHeader("LISTEN HISTORY (${items.size})", { showClearDialog.value = true }) { ClearHistoryButtonContent() }
         }
         items(items.size) { index -> itemContent.invoke(this, index) }
-        item { CineMusicHistoryScreenLambda5() }
+        item { ListEndSpacer() }
     }
 
     if (showClearDialog.value) {
         AlertDialog(
             onDismissRequest = { showClearDialog.value = false },
             containerColor = Color(0xFF181A26),
-            title = { CineMusicHistoryScreenLambda8() },
-            text = { CineMusicHistoryScreenLambda9() },
+            title = { ClearHistoryDialogTitle() },
+            text = { ClearHistoryDialogText() },
             confirmButton = {
                 TextButton(onClick = {
                     MusicPlayerManager.clearMusicHistory(context)
                     showClearDialog.value = false
-                }) { CineMusicHistoryScreenLambda6() }
+                }) { ClearAllLabel() }
             },
-            dismissButton = { TextButton(onClick = { showClearDialog.value = false }) { CineMusicHistoryScreenLambda7() } }
+            dismissButton = { TextButton(onClick = { showClearDialog.value = false }) { MusicHistoryCancelLabel() } }
         )
     }
 }

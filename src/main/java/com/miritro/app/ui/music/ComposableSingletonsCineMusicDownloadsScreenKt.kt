@@ -22,7 +22,7 @@ object `ComposableSingletons$CineMusicDownloadsScreenKt` {
 
     internal val lambda_6: @Composable RowScope.() -> Unit = { CineMusicDownloadsScreenLambda6() }
 
-    internal val lambda_7: @Composable RowScope.() -> Unit = { CineMusicDownloadsScreenLambda7() }
+    internal val lambda_7: @Composable RowScope.() -> Unit = { MusicDownloadsCancelLabel() }
 
-    internal val lambda_8: @Composable () -> Unit = { CineMusicDownloadsScreenLambda8() }
+    internal val lambda_8: @Composable () -> Unit = { ClearDownloadsDialogTitle() }
 }

@@ -5,8 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import com.miritro.app.ui.theme.textPrimary
 
+/**
+ * No receiver, so it can be invoked from any composable context.
+ */
 @Composable
-fun CineMusicHistoryScreenLambda8() {
-    // No receiver, so it can be called anywhere. The colour is pinned to textPrimary.
-    Text(text = "Clear Listen History?", color = textPrimary, fontWeight = FontWeight.Bold)
+fun ClearDownloadsDialogTitle() {
+    Text(text = "Clear All Downloads?", color = textPrimary, fontWeight = FontWeight.Bold)
 }

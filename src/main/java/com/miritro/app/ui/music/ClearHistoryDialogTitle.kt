@@ -5,10 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import com.miritro.app.ui.theme.textPrimary
 
-/**
- * No receiver, so it can be invoked from any composable context.
- */
 @Composable
-fun CineMusicDownloadsScreenLambda8() {
-    Text(text = "Clear All Downloads?", color = textPrimary, fontWeight = FontWeight.Bold)
+fun ClearHistoryDialogTitle() {
+    // No receiver, so it can be called anywhere. The colour is pinned to textPrimary.
+    Text(text = "Clear Listen History?", color = textPrimary, fontWeight = FontWeight.Bold)
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun RowScope.CineMusicHistoryScreenLambda2() {
+fun RowScope.ClearHistoryButtonContent() {
     // Null description because the "Clear History" text beside it carries the accessible label.
     Icon(imageVector = Icons.Default.DeleteSweep, contentDescription = null, modifier = Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(4.dp))

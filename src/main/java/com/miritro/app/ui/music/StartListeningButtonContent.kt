@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * icon after the label.
  */
 @Composable
-fun RowScope.CineMusicHistoryScreenLambda1() {
+fun RowScope.StartListeningButtonContent() {
     // Null description makes screen readers skip the icon, since the text already names the
     // action.
     Icon(imageVector = Icons.Default.PlayArrow, contentDescription = null, modifier = Modifier.size(18.dp))

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun LazyItemScope.CineMusicHistoryScreenLambda5() {
+fun LazyItemScope.ListEndSpacer() {
     // A blank 100.dp item. LazyItemScope restricts it to lazy list item content.
     Spacer(modifier = Modifier.height(100.dp))
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-fun RowScope.CineMusicHistoryScreenLambda6() {
+fun RowScope.ClearAllLabel() {
     // No colour is given, so the text takes the enclosing content colour.
     Text(text = "Clear All", fontWeight = FontWeight.Bold)
 }

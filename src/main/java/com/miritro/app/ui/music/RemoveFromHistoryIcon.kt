@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun CineMusicHistoryScreenLambda3() {
+fun RemoveFromHistoryIcon() {
     // Icon-only, so this description is the sole accessible label. The tint is a fixed ARGB
     // literal rather than a theme colour.
     Icon(imageVector = Icons.Default.Close, contentDescription = "Remove from history", modifier = Modifier.size(16.dp), tint = Color(2298478591L))

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.miritro.app.ui.theme.textSecondary
 
 @Composable
-fun RowScope.CineMusicHistoryScreenLambda7() {
+fun RowScope.MusicHistoryCancelLabel() {
     // The colour is pinned to textSecondary instead of following the enclosing content colour.
     Text(text = "Cancel", color = textSecondary)
 }

@@ -9,6 +9,6 @@ import com.miritro.app.ui.theme.textSecondary
  * RowScope receiver means this can only be called from Row-scoped content.
  */
 @Composable
-fun RowScope.CineMusicDownloadsScreenLambda7() {
+fun RowScope.MusicDownloadsCancelLabel() {
     Text(text = "Cancel", color = textSecondary)
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.miritro.app.ui.theme.textSecondary
 
 @Composable
-fun CineMusicHistoryScreenLambda4() {
+fun OptionsIcon() {
     // Icon-only, so "Options" is the only accessible label. The tint follows the theme's
     // textSecondary.
     Icon(imageVector = Icons.Default.MoreVert, contentDescription = "Options", modifier = Modifier.size(18.dp), tint = textSecondary)
