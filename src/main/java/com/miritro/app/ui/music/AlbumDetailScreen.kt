@@ -49,7 +49,7 @@ fun AlbumDetailScreen(album: AlbumItem, selectedSongForMenu: MutableState<SongIt
     val tracks = details.value.tracks
     LazyColumn(Modifier.fillMaxSize().background(Color(0xFF0A0B12)).padding(horizontal = 16.dp)) {
         item {
-            IconButton(onClick = onBack, content = ComposableSingletonsAlbumDetailScreen.lambda_1)
+            IconButton(onClick = onBack, content = ComposableSingletonsAlbumDetailScreen.backIcon)
             Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                 MiritroArtworkImage(album.artworkUrl, album.title, Modifier.size(180.dp), RoundedCornerShape(16.dp))
                 Spacer(Modifier.height(12.dp))
@@ -60,7 +60,7 @@ fun AlbumDetailScreen(album: AlbumItem, selectedSongForMenu: MutableState<SongIt
                     Button(
                         onClick = { tracks.firstOrNull()?.let { MusicPlayerManager.playSong(context, it, tracks) } },
                         colors = ButtonDefaults.buttonColors(containerColor = MiritroRed),
-                        content = ComposableSingletonsAlbumDetailScreen.lambda_2
+                        content = ComposableSingletonsAlbumDetailScreen.playAllButtonContent
                     )
                     OutlinedButton(
                         onClick = {
@@ -69,7 +69,7 @@ fun AlbumDetailScreen(album: AlbumItem, selectedSongForMenu: MutableState<SongIt
                                 MusicPlayerManager.playSong(context, tracks.random(), tracks)
                             }
                         },
-                        content = ComposableSingletonsAlbumDetailScreen.lambda_3
+                        content = ComposableSingletonsAlbumDetailScreen.shuffleButtonContent
                     )
                 }
                 Spacer(Modifier.height(12.dp))

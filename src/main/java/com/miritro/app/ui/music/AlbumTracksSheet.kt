@@ -40,7 +40,7 @@ fun AlbumTracksSheet(album: DynamicAlbum, onDismiss: () -> Unit, onTrackClick: (
                     Text(album.title, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                     Text(album.subtitle, color = textSecondary, fontSize = 12.sp)
                 }
-                IconButton(onClick = onDismiss, content = ComposableSingletonsAlbumTracksSheet.lambda_1)
+                IconButton(onClick = onDismiss, content = ComposableSingletonsAlbumTracksSheet.closeIcon)
             }
             Spacer(Modifier.height(10.dp))
             LazyColumn(Modifier.fillMaxWidth()) {

@@ -25,7 +25,7 @@ fun CineMusicDownloadsScreen(selectedSongForMenu: MutableState<SongItem?>, onDis
     val showClearDialog = remember { mutableStateOf(false) }
 
     if (downloads.isEmpty()) {
-        MusicEmptyState("No downloaded songs yet", onDiscover, ComposableSingletonsCineMusicDownloadsScreen.lambda_1)
+        MusicEmptyState("No downloaded songs yet", onDiscover, ComposableSingletonsCineMusicDownloadsScreen.discoverSongsButtonContent)
         return
     }
     val items = downloads.toList()
@@ -34,11 +34,11 @@ fun CineMusicDownloadsScreen(selectedSongForMenu: MutableState<SongItem?>, onDis
         item {
             MusicListHeader(
                 "OFFLINE SONGS (${items.size}) • ${MusicDownloadManager.formatStorageSize(MusicDownloadManager.getTotalStorageUsedBytes())}",
-                { showClearDialog.value = true }, ComposableSingletonsCineMusicDownloadsScreen.lambda_2
+                { showClearDialog.value = true }, ComposableSingletonsCineMusicDownloadsScreen.clearAllButtonContent
             )
         }
         items(items.size) { index -> itemContent.invoke(this, index) }
-        item(content = ComposableSingletonsCineMusicDownloadsScreen.lambda_5)
+        item(content = ComposableSingletonsCineMusicDownloadsScreen.listEndSpacer)
     }
 
     if (showClearDialog.value) {
@@ -50,7 +50,7 @@ fun CineMusicDownloadsScreen(selectedSongForMenu: MutableState<SongItem?>, onDis
                 TextButton(onClick = {
                     MusicDownloadManager.clearAllDownloads(context)
                     showClearDialog.value = false
-                }, content = ComposableSingletonsCineMusicDownloadsScreen.lambda_6)
+                }, content = ComposableSingletonsCineMusicDownloadsScreen.deleteAndFreeSpaceLabel)
             },
             dismissButton = { TextButton(onClick = { showClearDialog.value = false }) { MusicHistoryCancelLabel() } }
         )

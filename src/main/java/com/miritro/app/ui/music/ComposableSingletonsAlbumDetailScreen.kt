@@ -26,7 +26,7 @@ object ComposableSingletonsAlbumDetailScreen {
      * One instance is built once and reused by every composition. The block captures no state and
      * takes no parameters.
      */
-    internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
+    internal val backIcon: @Composable () -> Unit = composableLambdaInstance(
         -242971418,
         false,
         @Composable {
@@ -44,7 +44,7 @@ object ComposableSingletonsAlbumDetailScreen {
      * The RowScope receiver lays out the icon, gap and label side by side. The icon's description
      * is null because the "Play All" text already names the action.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit =
+    internal val playAllButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             // Play All
             androidx.compose.material3.Icon(
@@ -58,10 +58,10 @@ object ComposableSingletonsAlbumDetailScreen {
         }
 
     /**
-     * Same layout as lambda_2, but with an 18dp icon and a SemiBold label instead of 20dp and
+     * Same layout as playAllButtonContent, but with an 18dp icon and a SemiBold label instead of 20dp and
      * Bold.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit =
+    internal val shuffleButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             // Shuffle
             androidx.compose.material3.Icon(
@@ -78,7 +78,7 @@ object ComposableSingletonsAlbumDetailScreen {
      * Tinted with the theme's textSecondary rather than White like the other icons here. "Options"
      * is its only spoken label.
      */
-    internal val lambda_4: @Composable () -> Unit = composableLambdaInstance(
+    internal val optionsIcon: @Composable () -> Unit = composableLambdaInstance(
         -421833173,
         false,
         @Composable {

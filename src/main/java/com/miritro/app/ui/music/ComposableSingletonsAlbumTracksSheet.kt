@@ -14,7 +14,7 @@ object ComposableSingletonsAlbumTracksSheet {
     /**
      * One shared instance. The icon shows no text, so "Close" is what screen readers announce.
      */
-    internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
+    internal val closeIcon: @Composable () -> Unit = composableLambdaInstance(
         -1301144973,
         false,
         @Composable {

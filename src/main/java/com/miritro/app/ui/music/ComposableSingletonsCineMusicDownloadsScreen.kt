@@ -28,7 +28,7 @@ import com.miritro.app.ui.theme.textSecondary
 object ComposableSingletonsCineMusicDownloadsScreen {
 
     @kotlin.jvm.JvmField
-    internal val lambda_1: @Composable RowScope.() -> Unit =
+    internal val discoverSongsButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             Icon(Icons.Default.MusicNote, null, Modifier.size(18.dp))
             Spacer(Modifier.width(6.dp))
@@ -36,10 +36,10 @@ object ComposableSingletonsCineMusicDownloadsScreen {
         }
 
     /**
-     * A smaller variant of lambda_1, with a 16dp icon, 4dp gap and 11sp text.
+     * A smaller variant of discoverSongsButtonContent, with a 16dp icon, 4dp gap and 11sp text.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_2: @Composable RowScope.() -> Unit =
+    internal val clearAllButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             Icon(Icons.Default.DeleteSweep, null, Modifier.size(16.dp))
             Spacer(Modifier.width(4.dp))
@@ -47,7 +47,7 @@ object ComposableSingletonsCineMusicDownloadsScreen {
         }
 
     @kotlin.jvm.JvmField
-    internal val lambda_3: @Composable () -> Unit = composableLambdaInstance(
+    internal val deleteDownloadIcon: @Composable () -> Unit = composableLambdaInstance(
         -122696399,
         false,
         @Composable {
@@ -63,10 +63,10 @@ object ComposableSingletonsCineMusicDownloadsScreen {
     ) as @Composable () -> Unit
 
     /**
-     * Same icon, size, tint and description as lambda_4 in ComposableSingletonsAlbumDetailScreen.
+     * Same icon, size, tint and description as optionsIcon in ComposableSingletonsAlbumDetailScreen.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_4: @Composable () -> Unit = composableLambdaInstance(
+    internal val optionsIcon: @Composable () -> Unit = composableLambdaInstance(
         -823416639,
         false,
         @Composable {
@@ -79,7 +79,7 @@ object ComposableSingletonsCineMusicDownloadsScreen {
      * where it is placed.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_5: @Composable LazyItemScope.() -> Unit =
+    internal val listEndSpacer: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Spacer(Modifier.height(100.dp))
         }
@@ -89,7 +89,7 @@ object ComposableSingletonsCineMusicDownloadsScreen {
      * the action.
      */
     @kotlin.jvm.JvmField
-    internal val lambda_6: @Composable RowScope.() -> Unit =
+    internal val deleteAndFreeSpaceLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Delete & Free Space", fontWeight = FontWeight.Bold)
         }
