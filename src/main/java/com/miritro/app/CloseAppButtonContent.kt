@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Row content for the close button: a bold white 15sp label with no icon.
  */
-internal val ComposableSingletonsMainActivityKt1: @Composable RowScope.() -> Unit = {
+internal val CloseAppButtonContent: @Composable RowScope.() -> Unit = {
     Text(
         "Close App", color = Color.White,
         fontSize = 15.sp, fontWeight = FontWeight.Bold,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.miritro.app.update.AppUpdateManager
 import com.miritro.app.update.AppVersionInfo
 
-internal class MainActivityKtMiriTroApp15Lambda1(
+internal class UpdateDownloadAction(
     private val context: Context,
     private val progressCb: (Float) -> Unit,
     private val errorCb: (String) -> Unit,

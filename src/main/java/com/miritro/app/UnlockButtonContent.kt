@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * Row content for the unlock button: an 18dp lock icon, an 8dp gap, then a bold 15sp label. The
  * icon's content description is null, so accessibility services read only the label.
  */
-internal val ComposableSingletonsMainActivityKt2: @Composable RowScope.() -> Unit = {
+internal val UnlockButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         Icons.Filled.Lock, contentDescription = null,
         modifier = Modifier.size(18.dp),

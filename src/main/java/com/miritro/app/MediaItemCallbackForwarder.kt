@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function4
  * Holds one MediaItem, the activity and fourteen state holders, so a callback taking two strings
  * and two ints can forward everything to mainActivityLambda.
  */
-class MainActivityKtExternalSyntheticLambda79(
+class MediaItemCallbackForwarder(
     val item: MediaItem,
     val activity: MainActivity,
     val state0: MutableState<*>,
