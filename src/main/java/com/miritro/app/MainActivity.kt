@@ -797,17 +797,17 @@ fun MiriTroApp(activity: MainActivity) {
                         isPlayerMinimized = false
                         activeStreamUrl = ""
                         activeSeekPosition = 0L
-                        val m = selectedMedia
-                        val s = selectedSportMatch
-                        val l = selectedLiveTvChannel
+                        val media = selectedMedia
+                        val match = selectedSportMatch
+                        val channel = selectedLiveTvChannel
                         selectedSportMatch = null
                         selectedLiveTvChannel = null
                         activeLiveTvChannels = emptyList()
                         if (currentScreen == Screen.PLAYER) {
                             val targetScreen = when {
-                                l != null -> Screen.HOME
-                                s != null -> Screen.SPORTS
-                                m != null -> Screen.DETAIL
+                                channel != null -> Screen.HOME
+                                match != null -> Screen.SPORTS
+                                media != null -> Screen.DETAIL
                                 else -> previousScreen ?: Screen.HOME
                             }
                             currentScreen = targetScreen
