@@ -4,9 +4,9 @@ import org.jsoup.nodes.Element
 
 // Sorts stream entries by a score derived from their release text, highest score first.
 class StreamSortComparator<T>(private val is4kNorm: Boolean, private val isHevcPref: Boolean) : Comparator<T> {
-    override fun compare(o: T, o1: T): Int {
+    override fun compare(a: T, b: T): Int {
         // Any item that is not a jsoup Element throws ClassCastException.
-        val s1 = (o1 as Element).text().lowercase()
+        val s1 = (b as Element).text().lowercase()
         val score1 = when {
             // With isHevcPref false, every item scores 1, so all compare equal.
             !is4kNorm -> if (isHevcPref && (s1.contains("hevc") || s1.contains("x265") || s1.contains("10-bit") || s1.contains("10bit"))) 25 else 1
@@ -23,7 +23,7 @@ class StreamSortComparator<T>(private val is4kNorm: Boolean, private val isHevcP
             }
         }
         
-        val s2 = (o as Element).text().lowercase()
+        val s2 = (a as Element).text().lowercase()
         val score2 = when {
             !is4kNorm -> if (isHevcPref && (s2.contains("hevc") || s2.contains("x265") || s2.contains("10-bit") || s2.contains("10bit"))) 25 else 1
             else -> {
@@ -35,7 +35,7 @@ class StreamSortComparator<T>(private val is4kNorm: Boolean, private val isHevcP
                 s
             }
         }
-        // Arguments are swapped (o1 scored first), so a higher score sorts earlier.
+        // Arguments are swapped (b scored first), so a higher score sorts earlier.
         return score1.compareTo(score2)
     }
 }
