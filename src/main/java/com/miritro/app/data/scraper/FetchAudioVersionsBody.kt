@@ -63,24 +63,7 @@ suspend fun fetchAudioVersionsBody(title: String): List<MovieboxAudioVersion> {
             // A blank base title turns this filter off, so every non-trailer result is kept.
             if (baseTitle.isNotBlank() && itemBaseTitle != baseTitle) continue
 
-            val versionType = run {
-                val lower = showTitle.lowercase()
-                val lowerPath = path.lowercase()
-                // The first matching branch wins, so a title tagged both Hindi and Tamil counts as
-                // Hindi. Japanese, Korean and Spanish match anywhere in the path.
-                when {
-                    lower.contains("[hindi]")   || lowerPath.contains("-hindi-")     || lowerPath.endsWith("-hindi")     -> "🇮🇳 Hindi Dubbed"
-                    lower.contains("[tamil]")   || lowerPath.contains("-tamil-")     || lowerPath.endsWith("-tamil")     -> "🇮🇳 Tamil Dubbed"
-                    lower.contains("[telugu]")  || lowerPath.contains("-telugu-")    || lowerPath.endsWith("-telugu")    -> "🇮🇳 Telugu Dubbed"
-                    lower.contains("[bengali]") || lowerPath.contains("-bengali-")   || lowerPath.endsWith("-bengali")   -> "🇮🇳 Bengali Dubbed"
-                    lower.contains("[malayalam]") || lowerPath.contains("-malayalam-") || lowerPath.endsWith("-malayalam") -> "🇮🇳 Malayalam Dubbed"
-                    lower.contains("[kannada]") || lowerPath.contains("-kannada-")   || lowerPath.endsWith("-kannada")   -> "🇮🇳 Kannada Dubbed"
-                    lower.contains("[japanese]") || lowerPath.contains("japanese")                                        -> "🇯🇵 Japanese"
-                    lower.contains("[korean]")  || lowerPath.contains("korean")                                           -> "🇰🇷 Korean"
-                    lower.contains("[spanish]") || lowerPath.contains("spanish")                                          -> "🇪🇸 Spanish"
-                    else                                                                                                   -> "🌐 English (Original)"
-                }
-            }
+            val versionType = audioVersionType(showTitle, path)
             // Keeps only the first result of each version type, in server order.
             if (seenTypes.add(versionType)) {
                 results.add(MovieboxAudioVersion(versionType, subjectId, path, showTitle))
@@ -92,4 +75,24 @@ suspend fun fetchAudioVersionsBody(title: String): List<MovieboxAudioVersion> {
         return emptyList()
     }
     return results
+}
+
+/** The audio version a result's title and detail path name. */
+internal fun audioVersionType(title: String, path: String): String {
+    val lower = title.lowercase()
+    val lowerPath = path.lowercase()
+    // The first matching branch wins, so a title tagged both Hindi and Tamil counts as
+    // Hindi. Japanese, Korean and Spanish match anywhere in the path.
+    return when {
+        lower.contains("[hindi]")   || lowerPath.contains("-hindi-")     || lowerPath.endsWith("-hindi")     -> "🇮🇳 Hindi Dubbed"
+        lower.contains("[tamil]")   || lowerPath.contains("-tamil-")     || lowerPath.endsWith("-tamil")     -> "🇮🇳 Tamil Dubbed"
+        lower.contains("[telugu]")  || lowerPath.contains("-telugu-")    || lowerPath.endsWith("-telugu")    -> "🇮🇳 Telugu Dubbed"
+        lower.contains("[bengali]") || lowerPath.contains("-bengali-")   || lowerPath.endsWith("-bengali")   -> "🇮🇳 Bengali Dubbed"
+        lower.contains("[malayalam]") || lowerPath.contains("-malayalam-") || lowerPath.endsWith("-malayalam") -> "🇮🇳 Malayalam Dubbed"
+        lower.contains("[kannada]") || lowerPath.contains("-kannada-")   || lowerPath.endsWith("-kannada")   -> "🇮🇳 Kannada Dubbed"
+        lower.contains("[japanese]") || lowerPath.contains("japanese")                                        -> "🇯🇵 Japanese"
+        lower.contains("[korean]")  || lowerPath.contains("korean")                                           -> "🇰🇷 Korean"
+        lower.contains("[spanish]") || lowerPath.contains("spanish")                                          -> "🇪🇸 Spanish"
+        else                                                                                                   -> "🌐 English (Original)"
+    }
 }

@@ -150,21 +150,7 @@ suspend fun resolveMovieboxStream(
                 val rightSeason = Regex("(?i)(?:S|Season )0?$currentSeason(?!\\d)").containsMatchIn(resTitle) ||
                     inSeasonRange
                 
-                // The first match wins. Indian languages need a "[lang]" title tag or a
-                // hyphen-delimited slug word; Japanese, Korean and Spanish match anywhere in the
-                // path.
-                val audioLang = when {
-                    rt.contains("[hindi]") || dp.contains("-hindi-") || dp.endsWith("-hindi") -> "🇮🇳 Hindi Dubbed"
-                    rt.contains("[tamil]") || dp.contains("-tamil-") || dp.endsWith("-tamil") -> "🇮🇳 Tamil Dubbed"
-                    rt.contains("[telugu]") || dp.contains("-telugu-") || dp.endsWith("-telugu") -> "🇮🇳 Telugu Dubbed"
-                    rt.contains("[bengali]") || dp.contains("-bengali-") || dp.endsWith("-bengali") -> "🇮🇳 Bengali Dubbed"
-                    rt.contains("[malayalam]") || dp.contains("-malayalam-") || dp.endsWith("-malayalam") -> "🇮🇳 Malayalam Dubbed"
-                    rt.contains("[kannada]") || dp.contains("-kannada-") || dp.endsWith("-kannada") -> "🇮🇳 Kannada Dubbed"
-                    rt.contains("[japanese]") || dp.contains("japanese") -> "🇯🇵 Japanese"
-                    rt.contains("[korean]") || dp.contains("korean") -> "🇰🇷 Korean"
-                    rt.contains("[spanish]") || dp.contains("spanish") -> "🇪🇸 Spanish"
-                    else -> "🌐 English (Original)"
-                }
+                val audioLang = audioVersionType(resTitle, resDetPath)
                 
                 audioOptionsMap.add(MovieboxAudioVersion(audioLang, resSubId, resDetPath, resTitle))
                 
