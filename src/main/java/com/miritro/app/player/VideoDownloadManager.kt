@@ -144,10 +144,7 @@ object VideoDownloadManager {
         pausedIds.remove(item.id)
         val job = scope.launch {
             try {
-                // If external storage is unavailable, the app's internal files directory is used
-                // instead.
-                val downloadsDir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: context.filesDir
-                val targetFile = File(downloadsDir, "MiriTro_${item.id}.mp4")
+                val targetFile = partFile(context, item.id)
                 var currentStreamUrl = item.streamUrl
                 var totalSize = -1L
 
@@ -392,6 +389,13 @@ object VideoDownloadManager {
         }
     }
 
+    /**
+     * The file a download writes to until it completes. If external storage is unavailable, the
+     * app's internal files directory is used instead.
+     */
+    private fun partFile(context: Context, id: String) =
+        File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: context.filesDir, "MiriTro_$id.mp4")
+
     fun deleteDownload(id: String, context: Context) {
         // Marking the id first makes a running loop stop quietly instead of reporting a failure.
         pausedIds.add(id)
@@ -401,7 +405,7 @@ object VideoDownloadManager {
         val item = downloadsList.find { it.id == id }
         if (item != null) {
             try {
-                val targetFile = if (item.isCompleted) File(item.streamUrl) else File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: context.filesDir, "MiriTro_${item.id}.mp4")
+                val targetFile = if (item.isCompleted) File(item.streamUrl) else partFile(context, item.id)
                 if (targetFile.exists()) {
                     targetFile.delete()
                 }
