@@ -69,6 +69,15 @@ class DownloadsTest {
         click("Downloads")
     }
 
+    /** Monsoon Express downloading slowly, paused once some bytes are written. */
+    private fun pauseMonsoonExpressPartWay() {
+        stubs.DownloadHosts.bytesPerSecond = 1024 * 1024
+        downloadMonsoonExpress()
+        waitUntil { file().length() > 0 }
+        rule.onNodeWithContentDescription("Pause Download").performClick()
+        waitFor("Download Paused")
+    }
+
     private fun file() = File(rule.activity.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES), "MiriTro_${VideoDownloadManager.downloadsList.single().id}.mp4")
 
     @Test
@@ -90,11 +99,7 @@ class DownloadsTest {
 
     @Test
     fun pauseAndResumeContinueFromTheByteReached() {
-        stubs.DownloadHosts.bytesPerSecond = 1024 * 1024
-        downloadMonsoonExpress()
-        waitUntil { file().length() > 0 }
-        rule.onNodeWithContentDescription("Pause Download").performClick()
-        waitFor("Download Paused")
+        pauseMonsoonExpressPartWay()
         Thread.sleep(300)
         val reached = file().length()
         assertTrue(reached in 1 until stubs.DownloadHosts.FILE.size)
@@ -107,11 +112,7 @@ class DownloadsTest {
 
     @Test
     fun deletingAPausedDownloadRemovesItsPartialFile() {
-        stubs.DownloadHosts.bytesPerSecond = 1024 * 1024
-        downloadMonsoonExpress()
-        waitUntil { file().length() > 0 }
-        rule.onNodeWithContentDescription("Pause Download").performClick()
-        waitFor("Download Paused")
+        pauseMonsoonExpressPartWay()
         val partial = file()
         rule.onNodeWithContentDescription("More options").performClick()
         click("Delete")
