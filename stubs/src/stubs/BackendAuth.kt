@@ -1,5 +1,6 @@
 // Stand-in for the backend's accounts (UserRepository): log in, register, guest sync, the account
-// status the app polls, and the welcome-popup config on config.miritro.example.
+// status the app polls, the watch progress the player posts, and the welcome-popup config on
+// config.miritro.example.
 // Users live in stubs/data/auth.json; a session token names its user. The admin routes (BackendAdmin)
 // list, block and delete these same users.
 package stubs
@@ -19,10 +20,13 @@ object BackendAuth : Routes {
     private val tokens = mutableMapOf<String, String>() // token -> user id
     private var welcome = JSONObject()
 
+    /** Watch progress the app posted, each with the session token it came with. */
+    val history = mutableListOf<Pair<String?, JSONObject>>()
+
     @Synchronized
     override fun reset() {
         val data = JSONObject(File(StubServer.dataDir, "auth.json").readText())
-        users.clear(); tokens.clear()
+        users.clear(); tokens.clear(); history.clear()
         val list = data.getJSONArray("users")
         for (i in 0 until list.length()) {
             val u = list.getJSONObject(i)
@@ -75,6 +79,7 @@ object BackendAuth : Routes {
             "POST /api/auth/register" -> register(call)
             "POST /api/user/sync" -> sync(call)
             "GET /api/admin/users/status" -> status(call)
+            "POST /api/user/history" -> { history += call.bearer to JSONObject(call.body); call.json(200, """{"ok":true}""") }
             else -> return false
         }
         return true

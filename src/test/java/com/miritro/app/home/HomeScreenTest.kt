@@ -125,6 +125,8 @@ class HomeScreenTest {
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("WATCH NOW")
         UserRepository.getWatchHistory(rule.activity).single().run { assertTrue(id.endsWith("_s2e3") && streamUrl.endsWith("/Kite.Runners.S02E03.720p.WEB-DL.mkv")) }
+        // The progress also reaches the backend, under the session's token.
+        rule.waitUntil(10_000) { synchronized(stubs.BackendAuth) { stubs.BackendAuth.history.any { (token, item) -> token == UserRepository.currentUser.value?.token && item.getString("id").endsWith("_s2e3") } } }
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitFor("⏱ Continue Watching")
         waitFor("S2:E3", substring = true)

@@ -1,5 +1,6 @@
 package com.miritro.app.data.repository
 
+import com.miritro.app.update.AppUpdateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -11,9 +12,9 @@ suspend fun approveTvPairing(pairingToken: String): Result<Boolean> = withContex
     try {
         val payload = JSONObject().apply { put("pairing_token", pairingToken) }
         val req = Request.Builder()
-            .url("/api/auth/tv/approve")
+            .url("${AppUpdateManager.BACKEND_URL}/api/auth/tv/approve")
             .post(payload.toString().toRequestBody("application/json".toMediaType()))
-            .addHeader("Authorization", "Bearer ")
+            .addHeader("Authorization", "Bearer ${UserRepository.currentUser.value?.token}")
             .build()
 
         val response = UserRepository.client.newCall(req).execute()

@@ -1,15 +1,16 @@
 package com.miritro.app.data.repository
 
 import android.content.Context
+import com.miritro.app.update.AppUpdateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONObject
 
-suspend fun checkTvPairingStatus(context: Context): Result<UserSession?> = withContext(Dispatchers.IO) {
+suspend fun checkTvPairingStatus(context: Context, pairingToken: String): Result<UserSession?> = withContext(Dispatchers.IO) {
     try {
         val req = Request.Builder()
-            .url("/api/auth/tv/status/")
+            .url("${AppUpdateManager.BACKEND_URL}/api/auth/tv/status/$pairingToken")
             .get()
             .build()
 

@@ -1,5 +1,6 @@
 package com.miritro.app.data.repository
 
+import com.miritro.app.update.AppUpdateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -10,7 +11,7 @@ import org.json.JSONObject
 suspend fun generateTvPairing(): Result<TvPairingData> = withContext(Dispatchers.IO) {
     try {
         val req = Request.Builder()
-            .url("/api/auth/tv/generate")
+            .url("${AppUpdateManager.BACKEND_URL}/api/auth/tv/generate")
             .post("{}".toRequestBody("application/json".toMediaType()))
             .build()
 

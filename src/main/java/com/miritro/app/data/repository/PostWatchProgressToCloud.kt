@@ -1,6 +1,7 @@
 package com.miritro.app.data.repository
 
 import com.miritro.app.data.model.WatchHistoryItem
+import com.miritro.app.update.AppUpdateManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,9 +32,9 @@ fun UserRepository.postWatchProgressToCloud(item: WatchHistoryItem) {
                 .toRequestBody("application/json".toMediaType())
 
             val request = Request.Builder()
-                .url("/api/user/history")
+                .url("${AppUpdateManager.BACKEND_URL}/api/user/history")
                 .post(requestBody)
-                .addHeader("Authorization", "Bearer ")
+                .addHeader("Authorization", "Bearer ${currentUser.value?.token}")
                 .build()
 
             client.newCall(request).execute()

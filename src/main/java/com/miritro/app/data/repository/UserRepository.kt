@@ -149,7 +149,7 @@ object UserRepository {
 
     suspend fun checkTvPairingStatus(context: Context, pairingToken: String): Result<UserSession> = withContext(Dispatchers.IO) {
         try {
-            val request = Request.Builder().url("${AppConfig.currentBackendUrl}/api/auth/qr-status").get().build()
+            val request = Request.Builder().url("${AppConfig.currentBackendUrl}/api/auth/qr-status?pairingToken=$pairingToken").get().build()
             val response = client.newCall(request).execute()
             val body = response.body?.string() ?: ""
             if (response.isSuccessful) {
@@ -637,9 +637,9 @@ object UserRepository {
         if (currentUser.value?.token == null) return
         try {
             val request = Request.Builder()
-                .url("/api/user/history")
+                .url("${AppConfig.currentBackendUrl}/api/user/history")
                 .get()
-                .addHeader("Authorization", "Bearer ")
+                .addHeader("Authorization", "Bearer ${currentUser.value?.token}")
                 .build()
             val response = client.newCall(request).execute()
             val bodyString = response.body?.string() ?: "[]"
@@ -692,9 +692,9 @@ object UserRepository {
                     put("lastWatchedTimestamp", item.lastWatchedTimestamp)
                 }
                 val request = Request.Builder()
-                    .url("/api/user/history")
+                    .url("${AppConfig.currentBackendUrl}/api/user/history")
                     .post(json.toString().toRequestBody("application/json".toMediaTypeOrNull()))
-                    .addHeader("Authorization", "Bearer ")
+                    .addHeader("Authorization", "Bearer ${currentUser.value?.token}")
                     .build()
                 client.newCall(request).execute().close()
             } catch (e: Exception) {
