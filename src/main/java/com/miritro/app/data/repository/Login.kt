@@ -1,6 +1,7 @@
 package com.miritro.app.data.repository
 
 import android.content.Context
+import com.miritro.app.BuildConfig
 import com.miritro.app.update.AppUpdateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,9 +12,9 @@ import org.json.JSONObject
 
 suspend fun login(email: String, pass: String, context: Context): Result<UserSession> = withContext(Dispatchers.IO) {
         val trimmedEmail = email.trim()
-        val endpoints = listOf(
+        val endpoints = listOfNotNull(
             "${AppUpdateManager.BACKEND_URL}/api/auth/login",
-            "http://10.0.2.2:8080/api/auth/login" // Android emulator bridge
+            "http://10.0.2.2:8080/api/auth/login".takeIf { BuildConfig.DEBUG } // Android emulator bridge, debug builds only
         )
 
         val payload = JSONObject().apply {

@@ -1,6 +1,7 @@
 package com.miritro.app.data.repository
 
 import android.content.Context
+import com.miritro.app.BuildConfig
 import com.miritro.app.update.AppUpdateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ suspend fun UserRepository.signup(
 ): Result<UserSession> = withContext(Dispatchers.IO) {
     val baseUrls = mutableListOf<String>()
     baseUrls.add(AppUpdateManager.BACKEND_URL)
-    baseUrls.add("http://10.0.2.2:8080")
+    if (BuildConfig.DEBUG) baseUrls.add("http://10.0.2.2:8080") // Android emulator bridge, debug builds only
 
     val payload = JSONObject().apply {
         put("email", email.trim())
