@@ -48,6 +48,8 @@ class ChatViewModel : ViewModel() {
         _state.update {
             it.copy(
                 loading = true,
+                // The previous conversation's messages are dropped, so none of them show in this one.
+                messages = emptyList(),
                 socialReady = user?.isSocialReady == true,
                 currentUser = user,
                 myId = user?.id
@@ -178,8 +180,21 @@ class ChatViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Inactive closes the live socket; active opens it again for the chosen conversation and
+     * reloads the messages missed meanwhile.
+     */
     fun setConnectionActive(active: Boolean) {
-        chatSocket?.sendTyping(active)
+        if (!active) {
+            chatSocket?.disconnect()
+            chatSocket = null
+            return
+        }
+        val convId = conversationId ?: return
+        if (chatSocket == null && _state.value.socialReady) {
+            refreshMessages(silent = true)
+            openChatSocket(convId)
+        }
     }
 
     fun sendMessage(text: String, onFailed: (String) -> Unit) {

@@ -252,7 +252,7 @@ internal object WebcastManager {
         // Without a tmdbId, or if reading the store fails, the new episode starts at 0.
         val key = if (tmdbId != null) PlaybackKeys.seriesKey(tmdbId, episode.seasonNumber, episode.episodeNumber) else null
         val resume = if (key != null) {
-            runCatching { PlaybackPositionStore(context).getDuration(key) }.getOrDefault(0L)
+            runCatching { PlaybackPositionStore(context).getPosition(key) }.getOrDefault(0L)
         } else 0L
         val nextSession = req.copy(
             url = episode.url,

@@ -24,6 +24,7 @@ class PostViewModel(
         get() = state
     private var postId: String = ""
     private var loadJob: Job? = null
+    private var loadMoreJob: Job? = null
     /**
      * Ids whose view has already been sent, so reloads and sort changes don't send it again.
      */
@@ -142,22 +143,28 @@ class PostViewModel(
             }
         }
 
-        // Cancels any earlier load so an older response, such as one for a previous sort, cannot
-        // overwrite this one.
+        // Cancels any earlier load or page so an older response, such as one for a previous sort,
+        // cannot overwrite or join this one.
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         loadJob = viewModelScope.launch {
             state.update {
                 // The same post only shows the replies spinner and keeps message. A new post shows
-                // full loading and clears message.
+                // full loading, clears message and drops the previous post's replies and paging.
                 if (isSamePost) {
                     it.copy(
                         isRefreshingReplies = true,
+                        isLoadingMore = false,
                         sort = sort,
                         repliesError = null
                     )
                 } else {
                     it.copy(
                         isLoading = true,
+                        isLoadingMore = false,
+                        replies = emptyList(),
+                        currentPage = 1,
+                        hasMore = false,
                         sort = sort,
                         repliesError = null,
                         message = null
@@ -198,8 +205,8 @@ class PostViewModel(
                         )
                     }
                 } else {
-                    // Replies failed but the post loaded, so the existing replies stay and only
-                    // repliesError is set.
+                    // Replies failed but the post loaded, so only repliesError is set: the same post
+                    // keeps its replies, a new post has none.
                     state.update {
                         it.copy(
                             post = post,
@@ -235,10 +242,10 @@ class PostViewModel(
     fun loadMoreReplies() {
         val current = state.value
         // Prevents overlapping page loads, and paging while the first page is being replaced.
-        if (postId.isBlank() || current.isLoadingMore || !current.hasMore || current.isRefreshingReplies) return
+        if (postId.isBlank() || current.isLoading || current.isLoadingMore || !current.hasMore || current.isRefreshingReplies) return
         val nextPage = current.currentPage + 1
 
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             state.update { it.copy(isLoadingMore = true, message = null) }
 
             try {

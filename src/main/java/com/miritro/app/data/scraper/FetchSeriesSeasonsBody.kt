@@ -16,6 +16,9 @@ internal suspend fun MovieboxEngine.fetchSeriesSeasonsBody(title: String, knownD
         val token = ensureToken()
         val allSeasons = mutableListOf<SeasonItem>()
         val fetchedSeasonNumbers = mutableSetOf<Int>()
+        // A season mark is "Season 2", "S2" or "s 2" as a word, and what follows it.
+        val seasonSuffix = Regex("(?i)\\s*\\b(?:season|s)\\s*\\d+.*")
+        val showName = title.replace(seasonSuffix, "").trim()
         
         return try {
             // A known detail path and subject ID are used first; search results can add further seasons.
@@ -66,12 +69,11 @@ internal suspend fun MovieboxEngine.fetchSeriesSeasonsBody(title: String, knownD
                 for (item in listFound) {
                     val subjectType = item.optInt("subjectType", 0)
                     val titleStr = item.optString("title", "")
-                    // The loop stops at the first match, so result order decides. The " S" test
-                    // also matches many titles that are not seasons.
+                    // The loop stops at the first match, so result order decides.
                     if (subjectType == 2) {
                         bestItem = item; break
                     }
-                    if (titleStr.contains("Season", true) || titleStr.contains(" S", true)) {
+                    if (titleStr.contains("Season", true) || seasonSuffix.containsMatchIn(titleStr)) {
                         bestItem = item; break
                     }
                 }
@@ -94,9 +96,10 @@ internal suspend fun MovieboxEngine.fetchSeriesSeasonsBody(title: String, knownD
                 val path = item.optString("detailPath", "")
                 val type = item.optInt("subjectType", 0)
                 val titleStr = item.optString("title", "")
-                // Paths already queued are skipped, so the main subject is never fetched twice.
-                if (path.isNotEmpty() && !resolvedData.any { it.first == path }) {
-                    if (type == 2 || titleStr.contains("Season", true) || titleStr.contains(" S", true)) {
+                // Paths already queued are skipped, so the main subject is never fetched twice. Only
+                // the requested show's subjects count: the same title once its season mark is cut.
+                if (path.isNotEmpty() && !resolvedData.any { it.first == path } && titleStr.replace(seasonSuffix, "").trim().equals(showName, true)) {
+                    if (type == 2 || titleStr.contains("Season", true) || seasonSuffix.containsMatchIn(titleStr)) {
                         resolvedData.add(Pair(path, id))
                     }
                 }

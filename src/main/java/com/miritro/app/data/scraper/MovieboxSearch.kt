@@ -63,9 +63,11 @@ suspend fun movieboxSearch(query: String): List<MediaItem> {
                 continue
             }
 
-            // OTT results are kept only for OTT queries, and the other way round
-            val query2 = cleanQuery.contains("ott", ignoreCase = true) || (query.contains("ott", ignoreCase = true))
-            val titleHasOtt = title.contains("ott", ignoreCase = true) || detailPath.contains("ott", ignoreCase = true)
+            // OTT results are kept only for OTT queries, and the other way round; "ott" counts as a
+            // word, not inside one ("Scott")
+            val ottWord = Regex("\\bott\\b", RegexOption.IGNORE_CASE)
+            val query2 = ottWord.containsMatchIn(cleanQuery) || ottWord.containsMatchIn(query)
+            val titleHasOtt = ottWord.containsMatchIn(title) || ottWord.containsMatchIn(detailPath)
             if (query2 != titleHasOtt) continue
 
             val isSeries = obj.optInt("subjectType", 0) == 2 || title.contains("Season", ignoreCase = true)

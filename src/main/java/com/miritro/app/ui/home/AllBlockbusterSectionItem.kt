@@ -27,7 +27,7 @@ private class AllBlockbusterSectionItem(
         val onClick = remember(onNavigateExploreWithFilter) {
             { onNavigateExploreWithFilter("Movies", "🎬 All Blockbuster Movies") }
         }
-        SectionHeaderRow(title = "🎬 All Blockbuster Movies", onClick = onClick)
+        SectionHeaderRow(title = "🎬 All Blockbuster Movies", onViewAllClick = onClick)
         Spacer(modifier = Modifier.height(12.dp))
         TrendingNowRow(items = popularMovies, onMediaSelected = onMediaSelected)
     }

@@ -20,11 +20,11 @@ class AnimeMoviesItem(private val onNavigateExploreWithFilter: (String, String) 
         // edit both strings together.
         SectionHeaderRow(
             title = "\uD83C\uDF8C Popular Anime & Global Animation",
-            onSeeMoreClick = {
+            onViewAllClick = {
                 onNavigateExploreWithFilter("Animation", "\uD83C\uDF8C Popular Anime & Global Animation")
             }
         )
         Spacer(Modifier.height(12.dp))
-        TrendingNowRow(list = animeMovies, onMediaSelected = onMediaSelected)
+        TrendingNowRow(items = animeMovies, onMediaSelected = onMediaSelected)
     }
 }

@@ -27,7 +27,7 @@ private class BollywoodSectionItem(
         val onClick = remember(onNavigateExploreWithFilter) {
             { onNavigateExploreWithFilter("Bollywood", "🇮🇳 Trending Bollywood Movies") }
         }
-        SectionHeaderRow(title = "🇮🇳 Trending Bollywood Movies", onClick = onClick)
+        SectionHeaderRow(title = "🇮🇳 Trending Bollywood Movies", onViewAllClick = onClick)
         Spacer(modifier = Modifier.height(12.dp))
         TrendingNowRow(items = bollywoodMovies, onMediaSelected = onMediaSelected)
     }

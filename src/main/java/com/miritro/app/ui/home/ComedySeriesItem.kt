@@ -20,11 +20,11 @@ class ComedySeriesItem(private val onNavigateExploreWithFilter: (String, String)
         // strings together.
         SectionHeaderRow(
             title = "\uD83D\uDE02 Comedy & Sitcom Series",
-            onSeeMoreClick = {
+            onViewAllClick = {
                 onNavigateExploreWithFilter("Comedy", "\uD83D\uDE02 Comedy & Sitcom Series")
             }
         )
         Spacer(Modifier.height(12.dp))
-        TrendingNowRow(list = comedySeries, onMediaSelected = onMediaSelected)
+        TrendingNowRow(items = comedySeries, onMediaSelected = onMediaSelected)
     }
 }

@@ -20,11 +20,11 @@ class SciFiSeriesItem(private val onNavigateExploreWithFilter: (String, String) 
         // strings together.
         SectionHeaderRow(
             title = "\uD83D\uDE80 Sci-Fi & Supernatural Series",
-            onSeeMoreClick = {
+            onViewAllClick = {
                 onNavigateExploreWithFilter("Sci-Fi", "\uD83D\uDE80 Sci-Fi & Supernatural Series")
             }
         )
         Spacer(Modifier.height(12.dp))
-        TrendingNowRow(list = scifiSeries, onMediaSelected = onMediaSelected)
+        TrendingNowRow(items = scifiSeries, onMediaSelected = onMediaSelected)
     }
 }

@@ -27,7 +27,7 @@ private class TrendingHollywoodSectionItem(
         val onClick = remember(onNavigateExploreWithFilter) {
             { onNavigateExploreWithFilter("Hollywood", "🌍 Trending Hollywood Hits") }
         }
-        SectionHeaderRow(title = "🌍 Trending Hollywood Hits", onClick = onClick)
+        SectionHeaderRow(title = "🌍 Trending Hollywood Hits", onViewAllClick = onClick)
         Spacer(modifier = Modifier.height(12.dp))
         TrendingNowRow(items = hollywoodMovies, onMediaSelected = onMediaSelected)
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -16,10 +17,7 @@ class DeleteConfirmButton(
     private val isSelectionMode: MutableState<Boolean>,
     private val showDeleteConfirmDialog: MutableState<Boolean>,
 ) : Function2<Composer, Int, Unit> {
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+    private val content: @Composable () -> Unit = {
         Button(
             {
                 // The IDs are copied before the list is cleared below; with the calls swapped, an
@@ -37,5 +35,13 @@ class DeleteConfirmButton(
                 ),
             content = { Text("Delete") },
         )
+    }
+
+    override fun invoke(
+        composer: Composer,
+        changed: Int,
+    ) {
+        @Suppress("UNCHECKED_CAST")
+        (content as Function2<Composer, Int, Unit>).invoke(composer, changed)
     }
 }

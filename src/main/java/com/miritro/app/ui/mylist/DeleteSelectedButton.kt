@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
@@ -23,11 +24,7 @@ class DeleteSelectedButton(
     private val selectedIds: SnapshotStateList<String>,
 ) :
     Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: AnimatedVisibilityScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+    private val content: @Composable AnimatedVisibilityScope.() -> Unit = {
         val colors = ButtonDefaults.buttonColors(containerColor = MiritroRed)
         // Used both as corner radius and horizontal padding
         val spacing = 24
@@ -53,5 +50,14 @@ class DeleteSelectedButton(
             // keeps the count live.
             DeleteSelectedContent(selectedIds).invoke(this, currentComposer, 0)
         }
+    }
+
+    override fun invoke(
+        scope: AnimatedVisibilityScope,
+        composer: Composer,
+        changed: Int,
+    ) {
+        @Suppress("UNCHECKED_CAST")
+        (content as Function3<AnimatedVisibilityScope, Composer, Int, Unit>).invoke(scope, composer, changed)
     }
 }

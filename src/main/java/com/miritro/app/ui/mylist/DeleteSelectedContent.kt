@@ -7,6 +7,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
@@ -22,11 +23,7 @@ import androidx.compose.ui.unit.sp
 class DeleteSelectedContent(
     private val selectedIds: SnapshotStateList<String>,
 ) : Function3<RowScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: RowScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+    private val content: @Composable RowScope.() -> Unit = {
         // Decorative icon with a null description; the text beside it names the action.
         Icon(
             Icons.Default.Delete,
@@ -40,5 +37,14 @@ class DeleteSelectedContent(
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
         )
+    }
+
+    override fun invoke(
+        scope: RowScope,
+        composer: Composer,
+        changed: Int,
+    ) {
+        @Suppress("UNCHECKED_CAST")
+        (content as Function3<RowScope, Composer, Int, Unit>).invoke(scope, composer, changed)
     }
 }

@@ -111,6 +111,19 @@ class DetailsViewModel : ViewModel() {
         }
     }
 
+    private suspend fun fetchSeries(id: String): Series? {
+        return try {
+            val response = SingleFlightGroup.getInstance().singleFlight("catalog/series/$id") {
+                ApiClient.apiService.getSeriesDetails(id)
+            }
+            if (response.isSuccessful) response.body()?.data else null
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     private suspend fun fetchSeriesSeasons(id: String): List<Season>? {
         return try {
             val response = SingleFlightGroup.getInstance().singleFlight("playback/series/$id/seasons") {
@@ -236,6 +249,11 @@ class DetailsViewModel : ViewModel() {
     ): Boolean = coroutineScope {
         // Set before the fetch, so the screen switches to series mode even if the fetch fails.
         _contentType.value = "series"
+        // The series itself names the screen and the social shelf; a full load also brings its
+        // related series, as fetchMovieDetails does for a movie.
+        val series = fetchSeries(seriesId)
+        _seriesDetails.value = series
+        if (fullDetails && series != null) launch { loadRelatedSeries(series) }
         val seasons = fetchSeriesSeasons(seriesId) ?: return@coroutineScope false
         _seasons.value = seasons
         // An empty season list counts as a failed load.

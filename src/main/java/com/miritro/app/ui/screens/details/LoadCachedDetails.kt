@@ -17,7 +17,7 @@ internal class LoadCachedDetails(
             // collect returns only when the flow completes, so this call suspends for as long as
             // the observation runs.
             ContentCacheRepository
-                .observeFavorites(contentId)
+                .observeSeriesDetail(contentId)
                 .collect(SeriesCacheCollector(model))
         } else {
             ContentCacheRepository
