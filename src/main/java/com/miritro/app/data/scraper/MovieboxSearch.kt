@@ -47,6 +47,8 @@ suspend fun movieboxSearch(query: String): List<MediaItem> {
         val results = data.optJSONArray("items") ?: data.optJSONArray("list") ?: return emptyList()
 
         val items = mutableListOf<MediaItem>()
+        // "ott" counts as a word, not inside one ("Scott")
+        val ottWord = Regex("\\bott\\b", RegexOption.IGNORE_CASE)
         for (i in 0 until results.length()) {
             val obj = results.getJSONObject(i)
             val title = obj.optString("title", "").trim()
@@ -63,9 +65,7 @@ suspend fun movieboxSearch(query: String): List<MediaItem> {
                 continue
             }
 
-            // OTT results are kept only for OTT queries, and the other way round; "ott" counts as a
-            // word, not inside one ("Scott")
-            val ottWord = Regex("\\bott\\b", RegexOption.IGNORE_CASE)
+            // OTT results are kept only for OTT queries, and the other way round
             val query2 = ottWord.containsMatchIn(cleanQuery) || ottWord.containsMatchIn(query)
             val titleHasOtt = ottWord.containsMatchIn(title) || ottWord.containsMatchIn(detailPath)
             if (query2 != titleHasOtt) continue
