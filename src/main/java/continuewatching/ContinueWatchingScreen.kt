@@ -27,7 +27,7 @@ import components.AppHeader
 import components.ContinueWatchingRow
 import playback.ContinueWatchingItem
 import playback.PlaybackCache
-import data.PlaybackItem
+import playback.PlayerSession
 import app.icons.StrokeIcons
 import theme.contentColorValue
 import theme.progressColorValue
@@ -35,7 +35,7 @@ import theme.themeBackground
 
 @Composable
 fun ContinueWatchingScreen(
-  onPlayClick: (PlaybackItem) -> Unit,
+  onPlayClick: (PlayerSession) -> Unit,
   onProfileClick: () -> Unit,
   onSearchClick: () -> Unit,
   bottomPadding: Dp = 80.dp,
@@ -89,7 +89,7 @@ fun ContinueWatchingScreen(
 private fun LazyListScope.populateLazyList(
   items: List<ContinueWatchingItem>,
   onDetailClick: ((String, String) -> Unit)?,
-  onPlayClick: (PlaybackItem) -> Unit,
+  onPlayClick: (PlayerSession) -> Unit,
 ) {
   // Stays the caller's list unless a duplicate turns up, so the usual case copies nothing.
   var renderItems = items

@@ -3,7 +3,7 @@ package app.player
 import androidx.compose.runtime.MutableIntState
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 
-private class DiscontinuityCounter(
+internal class DiscontinuityCounter(
     private val counter: MutableIntState,
 ) : AnalyticsListener {
     // Accumulates the number of dropped video frames.

@@ -90,7 +90,7 @@ public final class SocialPanelScaffoldComposables {
             l6_2.d(rowUpdater, nodeSetters.a());
             l6_2.f(rowUpdater, modifierMaterialize, nodeSetters.e());
             w3_2 rowScope = w3_2.a;
-            SocialPanelScaffoldKt.socialSkeletonBlock(y3_2.p(modifier, y3.h_2.g(40)), n0.g_2.f(), composer, 6, 0);
+            SocialPanelScaffoldKtKt.SocialSkeletonBlock(y3_2.p(modifier, y3.h_2.g(40)), n0.g_2.f(), composer, 6, 0);
             b4_2.a(y3_2.u(modifier, y3.h_2.g(blockSize)), composer, 6);
             // Weight 1 lets the text column take whatever width the avatar, spacer and trailing
             // bar leave.
@@ -117,12 +117,12 @@ public final class SocialPanelScaffoldComposables {
             l6_2.f(columnUpdater, modifierMaterialize2, nodeSetters.e());
             i0_2 columnScope = i0_2.a;
             // The bars span 50% and 32% of the column width, at heights 12 and 10, spaced 6 apart.
-            SocialPanelScaffoldKt.socialSkeletonBlock(y3_2.i(y3_2.g(modifier, 0.5F), y3.h_2.g(blockSize)), null, composer, 6, 2);
-            SocialPanelScaffoldKt.socialSkeletonBlock(y3_2.i(y3_2.g(modifier, 0.32F), y3.h_2.g(10)), null, composer, 6, 2);
+            SocialPanelScaffoldKtKt.SocialSkeletonBlock(y3_2.i(y3_2.g(modifier, 0.5F), y3.h_2.g(blockSize)), null, composer, 6, 2);
+            SocialPanelScaffoldKtKt.SocialSkeletonBlock(y3_2.i(y3_2.g(modifier, 0.32F), y3.h_2.g(10)), null, composer, 6, 2);
             // Ends the text column. Anything emitted after this belongs to the row, so the
             // trailing 72 by 30 bar must come after this call.
             composer.z();
-            SocialPanelScaffoldKt.socialSkeletonBlock(y3_2.i(y3_2.u(modifier, y3.h_2.g(72)), y3.h_2.g(30)), null, composer, 6, 2);
+            SocialPanelScaffoldKtKt.SocialSkeletonBlock(y3_2.i(y3_2.u(modifier, y3.h_2.g(72)), y3.h_2.g(30)), null, composer, 6, 2);
             // Ends the row. Two end calls must match the two node setups above, innermost first.
             composer.z();
             if (t_2.k()) {

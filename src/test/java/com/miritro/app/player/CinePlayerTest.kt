@@ -13,6 +13,10 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.semantics.getOrNull
@@ -69,7 +73,7 @@ class CinePlayerTest {
     }
 
     @Test
-    fun watchNowPlaysTheResolvedStream_theQualityMenuSwitches_backCloses() {
+    fun watchNowPlaysTheResolvedStream_theQualityMenuSwitches_aRightSideDragRaisesTheVolume_backCloses() {
         openDetail("Monsoon Express")
         click("WATCH NOW")
         waitReady()
@@ -81,6 +85,11 @@ class CinePlayerTest {
         click(if (other == "720p") "720p HD" else "1080p FHD")
         waitUntil { playing()!!.startsWith("https://pub-miritro.r2.dev/Monsoon.Express.2025.Hindi.$other.") }
         waitReady()
+        // A slow upward drag on the right half raises the volume, though each event moves less than a step.
+        val audio = rule.activity.getSystemService(android.media.AudioManager::class.java)!!
+        val volume = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC)
+        rule.onRoot().performTouchInput { swipe(Offset(width * 0.85f, height * 0.65f), Offset(width * 0.85f, height * 0.35f), 2_000) }
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > volume)
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("WATCH NOW")
         assertEquals(null, rule.playerView())
